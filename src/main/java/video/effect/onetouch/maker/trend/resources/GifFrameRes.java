@@ -1,0 +1,37 @@
+package video.effect.onetouch.maker.trend.resources;
+
+import android.graphics.Bitmap;
+
+import mobi.alriro.lib.b.e;
+import mobi.alriro.lib.resource.c_2;
+import mobi.alriro.lib.resource.d;
+
+public class GifFrameRes extends c_2 {
+	private String framePath;
+
+	public String getFramePath() {
+		return framePath;
+	}
+
+	public void setFramePath(String framePath) {
+		this.framePath = framePath;
+	}
+
+	@Override
+	public Bitmap getIconBitmap() {
+		// Returns null when there is neither a file name nor an icon id; -1 marks an unset id.
+		if (iconFileName == null && iconID == -1) {
+			return null;
+		}
+		// RES decodes by iconID and ASSERT by iconFileName; any other icon type gives null.
+		if (iconType == d.a_2.RES) {
+			return e.b(getResources(), iconID);
+		} else if (iconType == d.a_2.ASSERT) {
+			return e.a(getResources(), iconFileName, 2);
+		} else {
+			return null;
+		}
+
+	}
+
+}

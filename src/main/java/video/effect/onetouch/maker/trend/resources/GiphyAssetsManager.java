@@ -1,0 +1,231 @@
+package video.effect.onetouch.maker.trend.resources;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import mobi.alriro.ffplayerlib.resource.f;
+import mobi.alriro.ffplayerlib.resource.g;
+import mobi.alriro.ffplayerlib.resource.n;
+import mobi.alriro.ffplayerlib.resource.o;
+import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.d;
+import mobi.alriro.lib.sysutillib.b_2;
+
+import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
+import video.effect.onetouch.maker.trend.utils.GifSwap;
+
+/**
+ * 图贴资源管理器
+ */
+public class GiphyAssetsManager implements a_2 {
+    //上下文对象
+    private Context mContext;
+    //存储资源列表
+    private List<n> resList;
+
+    /**
+     * 资源管理器构造函数
+     *
+     * @param context  上下文对象
+     * @param typeEnum 资源类型
+     */
+    public GiphyAssetsManager(Context context, StickerTypeEnum typeEnum) {
+        // The context is stored even when typeEnum is null. In that case resList stays null, and
+        // the list methods below cannot be used.
+        this.mContext = context;
+        if (typeEnum == null) {
+            return;
+        }
+        resList = new ArrayList<n>();
+        // Only GIPHY reads files from storage; any other type leaves the list empty.
+        if (typeEnum == StickerTypeEnum.GIPHY) {
+            initListFromNative();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return resList.size();
+    }
+
+    /**
+     * 下标越界时返回第一个资源
+     */
+    @Override
+    public d getRes(int index) {
+        // A negative index still reaches resList.get and throws. On an empty list the fallback
+        // get(0) throws too.
+        if (index < resList.size()) {
+            return resList.get(index);
+        } else {
+            return resList.get(0);
+        }
+    }
+
+    public boolean isRes(String pathName) {
+        return false;
+    }
+
+    public d getRes(String pathName) {
+        d res = null;
+        int size = resList.size();
+        for (int i = 0; i < size; i++) {
+            res = resList.get(i);
+            // Exact, case-sensitive match on the item name, which for stored files is the bare
+            // file name, not the "giphy_" key. The first match wins.
+            if (res.getName().compareTo(pathName) == 0) {
+                return res;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 从本地目录加载 GIF 资源
+     */
+    private void initListFromNative() {
+        mobi.alriro.lib.e.a_2.a(mContext.getPackageName());
+        String yoppath = Environment.getExternalStorageDirectory().toString() + "/youpai/gif";
+        File file = new File(yoppath);
+        if (file.isDirectory()) {
+            File[] files = file.listFiles();
+            // listFiles returns null when the directory cannot be read.
+            if (files == null) {
+                return;
+            }
+            // One sixth of b_2.b(mContext), rounded; for example, 1080 gives 180.
+            int iconSize = Math.round(b_2.b(mContext) / 6.0F);
+            for (int i = 0; i < files.length; i++) {
+                File imageFile = files[i];
+                // Files of zero length are deleted instead of listed.
+                if (imageFile != null && imageFile.length() != 0) {
+                    String filepath = imageFile.getAbsolutePath();
+                    String filename = filepath.substring(filepath.lastIndexOf("/") + 1);
+                    // Takes the text between the first "_" and the first "."; for example,
+                    // "g_12345.gif" gives "12345". With no "_", it starts at index 0.
+                    String keyid = filename.substring(filename.indexOf("_") + 1,
+                            filename.indexOf("."));
+                    long gkey;
+                    try {
+                        gkey = Long.valueOf(keyid);
+                    } catch (Exception e) {
+                        gkey = System.currentTimeMillis();
+                    }
+                    // The absolute path serves as both the icon file name and the frame path.
+                    resList.add(initResItem(mContext, "giphy_" + filename, filename,
+                            filepath, filepath, iconSize));
+                } else {
+                    imageFile.delete();
+                }
+            }
+        }
+    }
+
+    /**
+     * 初始化资源项目属性
+     */
+    private n initResItem(Context context, String recKey, String Name, String IconFileName,
+                            String FramePath, int iconsize) {
+
+        n item = null;
+        // Tests the whole path, so a directory name containing "webp" also selects o. Everything
+        // else becomes f with a CACHE icon.
+        if (FramePath.contains("webp")) {
+            item = new o();
+            ((o) item).setContext(context);
+            ((o) item).setName(Name);
+
+            ((o) item).b(recKey);
+            ((o) item).a(FramePath);
+
+            ((o) item).setIconType(d.a_2.ASSERT);
+            ((o) item).setIconFileName(IconFileName);
+            ((o) item).a(iconsize);
+        } else {
+            item = new f();
+            ((f) item).setContext(context);
+            ((f) item).setName(Name);
+
+            ((f) item).b(recKey);
+            ((f) item).a(FramePath);
+
+            ((f) item).setIconType(d.a_2.CACHE);
+            ((f) item).setIconFileName(IconFileName);
+            ((f) item).a(iconsize);
+        }
+        return item;
+    }
+
+    /**
+     * 将 GifSwap 中的第一个资源添加到列表开头
+     */
+    public void addRes() {
+        // Only the first entry of GifSwap.resList is taken. Inserting at 0 shifts every existing
+        // index up by one.
+        if (GifSwap.resList == null || GifSwap.resList.size() <= 0) {
+            return;
+        }
+        n res = GifSwap.resList.get(0);
+        if (res != null) {
+            resList.add(0, res);
+            Log.d("getRes: ", resList.size() + "y");
+        }
+    }
+
+    /**
+     * 删除资源
+     */
+    public void removeRes(int index) {
+        Log.d("removeRes: ", "" + resList.size());
+        Log.d("removeRes: ", "" + index);
+        // Indices past the end are ignored, but a negative index throws at get.
+        if (index >= resList.size()) {
+            return;
+        }
+        n res = resList.get(index);
+
+        // The icon file name is the absolute path for items read from storage, so this deletes the
+        // stored file.
+        File file = new File(res.getIconFileName());
+        if (file.exists()) {
+            file.delete();
+        }
+
+        // 最后通知图库更新
+        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        // The scan broadcast is sent even when no file existed, so the media store drops any entry
+        // for that path.
+        scannerIntent.setData(Uri.fromFile(file));
+        mContext.sendBroadcast(scannerIntent);
+
+        // Removed last, because the item was needed above to find its file.
+        resList.remove(index);
+    }
+
+    /**
+     * Sorts by a() in descending order, so larger values come first; for example, 5 comes before
+     * 3.
+     */
+    private class SortComparator implements Comparator<g> {
+        @Override
+        public int compare(g lhs, g rhs) {
+            long lvalue = lhs.a();
+            long rvalue = rhs.a();
+            if (lvalue > rvalue) {
+                return -1;
+            } else if (lvalue < rvalue) {
+                return 1;
+            } else {
+                return 0;
+            }
+        }
+    }
+}
