@@ -50,8 +50,8 @@ public class FfmpegVideoRecorder extends RecorderBase {
         project.prepare();
         // The encode loop starts with index 0, so this bitmap is reused until the image index
         // first changes.
-        sourceFrame = project.getImageClip(0).getBitmap();
-        frameRate = project.getFrameTime();
+        sourceFrame = project.getClip(0).getBitmap();
+        frameRate = project.getFrameDuration();
         totalDuration = project.getDuration();
         VideoInfo videoInfo = project.getVideoInfo();
         float ar = project.getAspectRatio();
@@ -69,7 +69,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
         // RGB_565 frames use two bytes per pixel
         pixelBuffer = new byte[frameWidth * frameHeight * 2];
 
-        frameRecorder = new FFmpegFrameRecorder(project.getOutputPath(), frameWidth, frameHeight);
+        frameRecorder = new FFmpegFrameRecorder(project.getSavePath(), frameWidth, frameHeight);
 
         // Audio messages are produced only when this clears frameOnly.
         if (project.getAudioCount() > 0) {
@@ -172,7 +172,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
 
                 if (segIdx != index) {
                     index = segIdx;
-                    sourceFrame = project.getImageClip(index).getBitmap();
+                    sourceFrame = project.getClip(index).getBitmap();
                 }
 
                 CodingMessage message = null;
@@ -192,7 +192,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
 
                 i++;
 
-                project.getFrameTime();
+                project.getFrameDuration();
 
                 currentTime += frameRate;
 
@@ -274,10 +274,10 @@ public class FfmpegVideoRecorder extends RecorderBase {
      * causes no seek.
      */
     public void updateSegment(long sec) {
-        if (project.getTimelineTracks() != null) {
+        if (project.getMusicTracks() != null) {
             boolean found = false;
             long refTime = Math.round(sec);
-            for (TimelineTrack track : project.getTimelineTracks()) {
+            for (TimelineTrack track : project.getMusicTracks()) {
                 if (track.contains(refTime)) {
                     long time = refTime - track.getStartTime();
                     long currentTime = 0;
@@ -297,7 +297,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
 
                                 if (clipTiming.getSampleRate() != -1) {
                                     secondsPerFrame = clipTiming.getFrameSize() / clipTiming.getSampleRate();
-                                    secondsPerFrame /= 1000;
+                                    secondsPerFrame *= 1000;
                                 }
                             }
                             break;
@@ -363,7 +363,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
         }
 
         if (project.getAudioCount() > 0) {
-            for (TimelineTrack track : project.getTimelineTracks()) {
+            for (TimelineTrack track : project.getMusicTracks()) {
                 if (track.getSegments() != null && track.getSegments().size() > 0) {
                     // Only the first segment of each track is rewound to 0.
                     track.getSegments().get(0).getClipTiming().seekTo(0);
@@ -374,7 +374,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
         // If running is already false, stop() was called and the partial output file is deleted.
         // Otherwise recording finished and the listener is told.
         if(!running){
-            String mp4Path= project.getOutputPath();
+            String mp4Path= project.getSavePath();
             File file = new File(mp4Path);
             if(file.exists()){
                 file.delete();

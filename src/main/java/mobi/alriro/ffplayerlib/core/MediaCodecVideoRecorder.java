@@ -54,8 +54,8 @@ public class MediaCodecVideoRecorder extends RecorderBase {
     private void initEncoder() {
         paint = new Paint();
         project.prepare();
-        sourceFrame = project.getImageClip(0).getBitmap();
-        frameRate = project.getFrameTime();
+        sourceFrame = project.getClip(0).getBitmap();
+        frameRate = project.getFrameDuration();
         // With a frame time of 40, this gives round(25.0) = 25.
         frameIntervalMs = (int) Math.round(1000 / frameRate);
         totalDuration = project.getDuration();
@@ -110,7 +110,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
                     // The encoder is prepared on the queue thread before any frame is drawn. On
                     // failure, onError is posted after 300 ms and the encode thread is never
                     // started.
-                    if (!encoder.prepare(project.getOutputPath())) {
+                    if (!encoder.prepare(project.getSavePath())) {
                         encoder.release();
                         Log.i("MyData", "recorder  onError");
                         handler.postDelayed(new Runnable() {
@@ -215,7 +215,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
 
                 if (index != segIdx) {
                     index = segIdx;
-                    sourceFrame = project.getImageClip(index).getBitmap();
+                    sourceFrame = project.getClip(index).getBitmap();
                 }
 
                 drawFrame(sourceFrame, i);
@@ -310,10 +310,10 @@ public class MediaCodecVideoRecorder extends RecorderBase {
      * the segment changes.
      */
     public void updateSegment(long sec) {
-        if (project.getTimelineTracks() != null) {
+        if (project.getMusicTracks() != null) {
             boolean found = false;
             long refTime = Math.round(sec);
-            for (TimelineTrack track : project.getTimelineTracks()) {
+            for (TimelineTrack track : project.getMusicTracks()) {
                 if (track.contains(refTime)) {
                     long time = refTime - track.getStartTime();
                     long currentTime = 0;
@@ -333,7 +333,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
 
                                 if (clipTiming.getSampleRate() != -1) {
                                     secondsPerSample = clipTiming.getFrameSize() / clipTiming.getSampleRate();
-                                    secondsPerSample /= 1000;
+                                    secondsPerSample *= 1000;
                                 }
                             }
                             break;
@@ -394,7 +394,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
         }
 
         if (project.getAudioCount() > 0) {
-            for (TimelineTrack track : project.getTimelineTracks()) {
+            for (TimelineTrack track : project.getMusicTracks()) {
                 if (track.getSegments() != null && track.getSegments().size() > 0) {
                     track.getSegments().get(0).getClipTiming().seekTo(0);
                 }
@@ -404,7 +404,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
         // running == false here means stop() was called, so the partial file is deleted. Otherwise
         // the listener gets stop().
         if(!running){
-            String mp4Path= project.getOutputPath();
+            String mp4Path= project.getSavePath();
             File file = new File(mp4Path);
             if(file.exists()){
                 file.delete();

@@ -30,15 +30,15 @@ import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.ImageClip;
-import mobi.alriro.ffplayerlib.player.PlayerListener;
-import mobi.alriro.ffplayerlib.resource.BgResource;
+import mobi.alriro.ffplayerlib.player.VideoPlayListener;
+import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.bitmap.AsyncBitmapCrop;
 import mobi.alriro.lib.bitmap.OnBitmapCropListener;
 import mobi.alriro.lib.bitmap.multi.AsyncMultiBitmapCrop;
-import mobi.alriro.lib.cache.BitmapStore;
-import mobi.alriro.lib.rate.dialog.ConfirmDialog;
-import mobi.alriro.lib.resource.Resource;
+import mobi.alriro.lib.cache.BitmapCache;
+import mobi.alriro.lib.rate.dialog.ExitDialog;
+import mobi.alriro.lib.resource.BaseRes;
 import mobi.alriro.lib.sysutillib.DisplayUtil;
 
 import video.effect.onetouch.maker.trend.R;
@@ -103,7 +103,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
 
     private ImageView playImage;
 
-    private static BgResource curRes;
+    private static BackgroundRes curRes;
 
     private RecyclerView recyclerView;
 
@@ -273,7 +273,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
         if (!isPicActivity){
             imageUris = new ArrayList<Uri>();
 
-            curRes = (BgResource) BgImageManager.getInstance(this).getRes(0);
+            curRes = (BackgroundRes) BgImageManager.getInstance(this).getRes(0);
         }
 
         ArrayList<String> uris = intent.getStringArrayListExtra("uris");
@@ -377,8 +377,8 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     recyclerView.scrollToPosition(pos);
 
                     videoProject.removeClip(pos);
-                    totalTimeTxt.setText(formatterTime(videoProject.getTotalDuration()));
-                    seekView.setTotalTime(Math.round(videoProject.getTotalDuration()));
+                    totalTimeTxt.setText(formatterTime(videoProject.getDuration()));
+                    seekView.setTotalTime(Math.round(videoProject.getDuration()));
                     if (pos == 0){
                         picPlayView.updateBitmap();
                     }
@@ -684,8 +684,8 @@ public class CropPicActivity extends FragmentActivityTemplate {
 
                     videoProject.insertClip(pos+1, clip);
 
-                    totalTimeTxt.setText(formatterTime(videoProject.getTotalDuration()));
-                    seekView.setTotalTime(Math.round(videoProject.getTotalDuration()));
+                    totalTimeTxt.setText(formatterTime(videoProject.getDuration()));
+                    seekView.setTotalTime(Math.round(videoProject.getDuration()));
 
                     onClickItem(pos);
 
@@ -799,25 +799,25 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     case R.id.btn_canvas_ori:
                         pause();
                         curScale = videoProject.getClip(0).getAspectRatio();
-                        videoProject.setScale(curScale);
+                        videoProject.setAspectRatio(curScale);
                         picPlayView.setViewScale(curScale);
                         break;
                     case R.id.btn_canvas_11:
                         pause();
                         curScale = 1;
-                        videoProject.setScale(curScale);
+                        videoProject.setAspectRatio(curScale);
                         picPlayView.setViewScale(curScale);
                         break;
                     case R.id.btn_canvas_45:
                         pause();
                         curScale = 4f/5f;
-                        videoProject.setScale(curScale);
+                        videoProject.setAspectRatio(curScale);
                         picPlayView.setViewScale(curScale);
                         break;
                     case R.id.btn_canvas_169:
                         pause();
                         curScale = 16f/9f;
-                        videoProject.setScale(curScale);
+                        videoProject.setAspectRatio(curScale);
                         picPlayView.setViewScale(curScale);
                         break;
                 }
@@ -857,9 +857,9 @@ public class CropPicActivity extends FragmentActivityTemplate {
         bgBottomView.setOnItemClickListener(new CropPicBgBottomView.OnItemClickListener() {
 
             @Override
-            public void itemClick(Resource res) {
+            public void itemClick(BaseRes res) {
                 pause();
-                curRes = (BgResource) res;
+                curRes = (BackgroundRes) res;
                 picPlayView.changeBackground(curRes);
             }
         });
@@ -949,8 +949,8 @@ public class CropPicActivity extends FragmentActivityTemplate {
             }
         }
 
-        totalTimeTxt.setText(formatterTime(videoProject.getTotalDuration()));
-        seekView.setTotalTime(Math.round(videoProject.getTotalDuration()));
+        totalTimeTxt.setText(formatterTime(videoProject.getDuration()));
+        seekView.setTotalTime(Math.round(videoProject.getDuration()));
 
         if (picPlayView != null) {
             picPlayView.playBack();
@@ -982,7 +982,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                         picPlayView.setViewScale(curScale);
 
                         if (curRes != null) picPlayView.changeBackground(curRes);
-                        totalTimeTxt.setText(formatterTime(videoProject.getTotalDuration()));
+                        totalTimeTxt.setText(formatterTime(videoProject.getDuration()));
                         dismissProcessDialog();
                     }
                 }, 300);
@@ -1026,7 +1026,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     return;
                 }
 
-                if(videoProject.getClipCount() == 0){
+                if(videoProject.getPartCount() == 0){
                     return;
                 }
 
@@ -1041,7 +1041,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                totalTimeTxt.setText(formatterTime(videoProject.getTotalDuration()));
+                                totalTimeTxt.setText(formatterTime(videoProject.getDuration()));
                                 dismissProcessDialog();
                             }
                         }, 70);
@@ -1076,7 +1076,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                             bitmap = view.getResult(clip.getBitmap());
                             if (bitmap != null){
                                 String str = String.valueOf(bitmap.hashCode());
-                                BitmapStore.put(str,bitmap);
+                                BitmapCache.putBitmap(str,bitmap);
                                 sendBmpNameList.add(str);
                             }
                         }
@@ -1097,7 +1097,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
 
         // The project is set to loop, and its frame interval is set to 50, the same value
         // onClickItem adds to the start of a clip.
-        videoProject.setRepeat(true);
+        videoProject.setLooping(true);
         videoProject.setFrameInterval(50);
 
         // The clip list must be non-empty. An empty project, or a missing play view, finishes the
@@ -1118,11 +1118,11 @@ public class CropPicActivity extends FragmentActivityTemplate {
                 return;
             }
 
-            videoProject.setScale(curScale);
+            videoProject.setAspectRatio(curScale);
             picPlayView.setVideoProject(videoProject);
 
 
-            picPlayView.setVideoPlayListener(new PlayerListener() {
+            picPlayView.setVideoPlayListener(new VideoPlayListener() {
 
                 @Override
                 public void playTime(final long position, String timeStr) {
@@ -1163,7 +1163,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                 }
             });
 
-            seekView.setTotalTime(Math.round(videoProject.getTotalDuration()));
+            seekView.setTotalTime(Math.round(videoProject.getDuration()));
             pause();
         }
     }
@@ -1210,7 +1210,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
 
                 if (bitmap != null) {
                     String str = String.valueOf(bitmap.hashCode());
-                    BitmapStore.put(str, bitmap);
+                    BitmapCache.putBitmap(str, bitmap);
 
                     // Freshly loaded pictures always start at 2000 ms, matching the default of
                     // allDurTime.
@@ -1332,14 +1332,14 @@ public class CropPicActivity extends FragmentActivityTemplate {
                                     recyclerView.scrollToPosition(imageUris.size());
 
                                     String str = String.valueOf(bitmap.hashCode());
-                                    BitmapStore.put(str, bitmap);
+                                    BitmapCache.putBitmap(str, bitmap);
 
                                     ImageClip clip = new ImageClip(null, allDurTime);
                                     clip.setSource(str, (float)bitmap.getWidth() / bitmap.getHeight());
                                     videoProject.addClip(clip);
 
-                                    totalTimeTxt.setText(formatterTime(videoProject.getTotalDuration()));
-                                    seekView.setTotalTime(Math.round(videoProject.getTotalDuration()));
+                                    totalTimeTxt.setText(formatterTime(videoProject.getDuration()));
+                                    seekView.setTotalTime(Math.round(videoProject.getDuration()));
 
                                     if (picPlayView != null) {
                                         picPlayView.playBack();
@@ -1391,7 +1391,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
     }
 
     protected void dialogCancel() {
-        final ConfirmDialog dialog = new ConfirmDialog(this);
+        final ExitDialog dialog = new ExitDialog(this);
         dialog.show();
         dialog.setMessage(R.string.dialog_message, RightVideoApplication.TextFont);
         dialog.setPositiveButton(R.string.dialog_ok,
@@ -1442,7 +1442,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
         // the same step.
         if (!isIntentToPicActivity){
             curScale=1;
-            curRes = (BgResource) BgImageManager.getInstance(this).getRes(0);
+            curRes = (BackgroundRes) BgImageManager.getInstance(this).getRes(0);
 
             CropPicScaleBottomView.selectedPos = 2;
             CropPicBgBottomView.resetPos();
@@ -1502,7 +1502,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     c.recycle();
                     String path = c.getPath();
                     if (path != null) {
-                        BitmapStore.remove(path);
+                        BitmapCache.removeBitmap(path);
                     }
                 }
             }

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import mobi.alriro.ffplayerlib.resource.GifRes;
+import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.lib.resource.BaseRes;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
@@ -59,7 +59,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
     private SearchGiphyAdapter adapter;
     private File file;
     private String dir;
-    private List<GifRes> list = new ArrayList<>();
+    private List<GifStickerRes> list = new ArrayList<>();
     private TextView tv_meme;
     private TextView tv_stk;
     private EditText et_entry;
@@ -88,6 +88,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_giphy);
+        adapter = new SearchGiphyAdapter(this);
         findView();
         initRefreshLayout();
         checkNetWork();
@@ -254,6 +255,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                     public void onStarted() {
                         holder.btn_download.setVisibility(View.GONE);
                         holder.progress_bar.setVisibility(View.VISIBLE);
+                        customProgress = holder.progress_bar;
                     }
 
                     @Override
@@ -301,7 +303,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                 }
 
                 String absolutePath = file.getAbsolutePath();
-                GifRes gifItemInfo = new GifRes();
+                GifStickerRes gifItemInfo = new GifStickerRes();
                 gifItemInfo.setContext(getApplicationContext());
                 gifItemInfo.setName(position+".gif");
                 gifItemInfo.setGifName("giphy_"+position+".gif");

@@ -19,6 +19,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.app.AppUtil;
+import mobi.alriro.lib.bitmap.BitmapRecycleUtil;
 import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.lib.instagram.InstagramChecker;
 import mobi.alriro.lib.packages.PackageNames;
@@ -73,7 +74,7 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
 			// check runtime permissions for 6.0+
 			setupPermissions();
 		}
-        VideoProject.logListener = new mobi.alriro.lib.activity.CustomLogListener() {
+        VideoProject.analytics = new mobi.alriro.lib.activity.CustomLogListener() {
             @Override
             public void logCustom(final String classname, final String msg, final String level) {
             }
@@ -200,8 +201,8 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
 	protected void onStop() {
 		super.onStop();
 		try {
-			BitmapUtil.recycleImageView(homeImage);
-			BitmapUtil.recycleImageView(topAdImage);
+			BitmapRecycleUtil.recycleImageView(homeImage);
+			BitmapRecycleUtil.recycleImageView(topAdImage);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

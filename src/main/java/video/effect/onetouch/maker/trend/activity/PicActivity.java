@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -51,7 +51,7 @@ import mobi.alriro.ffplayerlib.core.VideoInfo;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
-import mobi.alriro.ffplayerlib.resource.BaseSticker;
+import mobi.alriro.ffplayerlib.resource.BitmapSticker;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.FrameSequenceSticker;
 import mobi.alriro.ffplayerlib.resource.FrameSequenceStickerRes;
@@ -65,12 +65,12 @@ import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.RoseAnimPart;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
-import mobi.alriro.lib.ad.AdBanner;
-import mobi.alriro.lib.ad.AdFactory;
-import mobi.alriro.lib.bitmap.BitmapCache;
-import mobi.alriro.lib.filter.gpu.GpuFilterType;
+import mobi.alriro.lib.ad.AdManager;
+import mobi.alriro.lib.ad.AdmobBannerAd;
+import mobi.alriro.lib.cache.BitmapCache;
+import mobi.alriro.lib.filter.gpu.FilterType;
 import mobi.alriro.lib.rate.dialog.ExitDialog;
-import mobi.alriro.lib.resource.Resource;
+import mobi.alriro.lib.resource.BaseRes;
 import mobi.alriro.lib.sysutillib.AdUtil;
 import mobi.alriro.lib.sysutillib.ScreenUtil;
 
@@ -298,7 +298,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 videoProject = new VideoProject();
                 loadPicPart();
                 if (videoProject == null) return;
-                if (videoProject.getClipCount() == 0) return;
+                if (videoProject.getPartCount() == 0) return;
                 videoProject.prepare();
                 // handler was created on the main thread, so initPlayer runs there rather than on
                 // this loader thread. The progress dialog is dismissed 70 ms after the player is
@@ -328,7 +328,7 @@ public class PicActivity extends FragmentActivityTemplate {
             return;
         }
         for (int i = 0; i < partTimeList.size(); i++) {
-            Bitmap bitmap = BitmapCache.loadBitmap(bmpNameList.get(i));
+            Bitmap bitmap = BitmapCache.getBitmap(bmpNameList.get(i));
             ImageClip imageClip = new ImageClip(null, partTimeList.get(i));
             // Aspect ratio falls back to 1 when the bitmap is not in the cache. For example, 1080
             // × 1920 gives 0.5625.
@@ -342,13 +342,13 @@ public class PicActivity extends FragmentActivityTemplate {
     }
 
     /**
-     * Builds the player from the shared project. Clip 0's video info sets the project format, so
-     * at least one clip is required. The player always ends paused.
+     * Builds the player from the shared project, which needs at least one clip. The player always
+     * ends paused.
      */
     private void initPlayer() {
         if (videoProject == null) return;
         videoProject.setLooping(true);
-        videoProject.setPlaybackSpeed(50.0);
+        videoProject.setFrameInterval(50.0);
         synchronized (videoProject) {
             if (videoProject == null) {
                 finish();
@@ -359,12 +359,12 @@ public class PicActivity extends FragmentActivityTemplate {
                 finish();
                 return;
             }
-            if (videoProject.getImageClips().size() <= 0) {
+            if (videoProject.getClips().size() <= 0) {
                 finish();
                 return;
             }
 
-            videoProject.setVideoInfo(videoProject.getClipAt(0).getVideoInfo());
+            videoProject.setVideoInfo(videoProject.getVideoInfo());
             picPlayView.setVideoProject(videoProject);
             picPlayView.setVideoPlayListener(new VideoPlayListener() {
                 @Override
@@ -509,30 +509,30 @@ public class PicActivity extends FragmentActivityTemplate {
                     } else {
                         delTouchAnimListView();
                     }
-                    a_2.c().a(new k("photo click").a("bottom", "touch"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "touch"));
                 } else if (view.getId() == R.id.btn_sticker) {
                     addStickerSeletView();
-                    a_2.c().a(new k("photo click").a("bottom", "sticker"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "sticker"));
                 } else if (view.getId() == R.id.btn_effect) {
                     if (filterEffectView == null) {
                         addFilterView();
                     } else {
                         delFilterView();
                     }
-                    a_2.c().a(new k("photo click").a("bottom", "effect"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "effect"));
                 } else if (view.getId() == R.id.btn_frame) {
                     if (frameListView == null) {
                         addFrameListView();
                     } else {
                         delFrameListView();
                     }
-                    a_2.c().a(new k("photo click").a("bottom", "frame"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "frame"));
                 } else if (view.getId() == R.id.btn_music) {
                     addMusicBar();
-                    a_2.c().a(new k("photo click").a("bottom", "music"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "music"));
                 } else if (view.getId() == R.id.btn_text) {
                     addTextView(null);
-                    a_2.c().a(new k("photo click").a("bottom", "text"));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("bottom", "text"));
                 }
             }
         });
@@ -642,12 +642,12 @@ public class PicActivity extends FragmentActivityTemplate {
 
             @Override
             public void onClickNum(String s) {
-                a_2.c().a(new k("Text click").a("bottom", s));
+                Answers.getInstance().logCustom(new CustomEvent("Text click").putCustomAttribute("bottom", s));
             }
 
             @Override
             public void onClickAnimt(String name) {
-                a_2.c().a(new k("Text click").a("textAnim", name));
+                Answers.getInstance().logCustom(new CustomEvent("Text click").putCustomAttribute("textAnim", name));
             }
 
         });
@@ -723,7 +723,7 @@ public class PicActivity extends FragmentActivityTemplate {
                         frameStartTime = playNowTime;
                     }
 
-                    Resource res = mananger.getRes(position);
+                    BaseRes res = mananger.getRes(position);
                     if (res instanceof GifFrameRes) {
                         GifFrameRes frameRes = (GifFrameRes) res;
                         newPart = picPlayView.createFramePart(frameRes, frameStartTime, Long.MAX_VALUE);
@@ -737,7 +737,7 @@ public class PicActivity extends FragmentActivityTemplate {
                         videoProject.addPart(part);
                         isTouchAnim = true;
                     }
-                    a_2.c().a(new k("photo click").a("frame", res.getName()));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("frame", res.getName()));
                     Log.i("MyData", "frame itemLongClick");
                 }
             }
@@ -787,7 +787,7 @@ public class PicActivity extends FragmentActivityTemplate {
         });
         // The seek bar shows and selects only the parts of the open panel. Closing a panel passes
         // null.
-        videoSeekView.setPartList(videoProject.getFrameParts());
+        videoSeekView.setPartList(videoProject.getParts());
         if (videoSeekView.getSeletDelPart() != null) {
             delButton.setVisibility(View.VISIBLE);
         }
@@ -827,7 +827,7 @@ public class PicActivity extends FragmentActivityTemplate {
             @Override
             public void itemLongClick(int position) {
                 FilterRes res = (FilterRes) mananger.getRes(position);
-                GpuFilterType filterType = res.getFilterType();
+                FilterType filterType = res.getFilterType();
                 // Same 100 ms rules as the frame bar: recording needs 100 ms left, starts snap to
                 // 0 and releases snap to the end.
                 if (videoProject.getDuration() - playNowTime >= 100) {
@@ -841,7 +841,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     } else {
                         filterStartTime = playNowTime;
                     }
-                    a_2.c().a(new k("photo click").a("filter", res.getName()));
+                    Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("filter", res.getName()));
                     picPlayView.createFilterPart(filterType, filterStartTime, Long.MAX_VALUE);
                 }
             }
@@ -866,7 +866,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     pause();
                     // After the filter part is closed, the live filter handler is reset so later
                     // playback is not treated as recording.
-                    picPlayView.setFilterPartHandlerType(GpuFilterType.MAGOVIDEO_NONE);
+                    picPlayView.setFilterPartHandlerType(FilterType.MAGOVIDEO_NONE);
                 }
             }
         });
@@ -881,7 +881,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     videoSeekView.invalidate();
                     // The preview filter is reset after a filter part is removed, so the deleted
                     // filter does not stay on screen.
-                    picPlayView.setVideoFilter(GpuFilterType.NOFILTER);
+                    picPlayView.setVideoFilter(FilterType.NOFILTER);
                     if (videoSeekView.getSeletDelPart() == null) {
                         delButton.setVisibility(View.GONE);
                     }
@@ -931,11 +931,11 @@ public class PicActivity extends FragmentActivityTemplate {
         touchAnimListView = new TouchAnimListView(this);
         touchAnimListView.setClickListener(new OnClickResListener() {
             @Override
-            public void onClick(Resource res) {
+            public void onClick(BaseRes res) {
                 TouchAnimRes animRes = (TouchAnimRes) res;
                 Class c = animRes.getaClass();
                 picPlayView.setTouchAnim(c);
-                a_2.c().a(new k("photo click").a("touch2", res.getName()));
+                Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("touch2", res.getName()));
                 pause();
             }
         });
@@ -999,7 +999,7 @@ public class PicActivity extends FragmentActivityTemplate {
 
         stickerSelectView.setStickerOnClickListener(new StickerSelectGridFragment.OnStickerIconItemClickListener() {
             @Override
-            public void onTemplateIconItemClick(Resource res) {
+            public void onTemplateIconItemClick(BaseRes res) {
                 StickerRes stickerRes = (StickerRes) res;
                 final VideoSticker videoSticker = addVideoSticker(stickerRes);
                 // The picker and the sticker editor share bottomLayout2, so the picker is cleared
@@ -1011,7 +1011,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 stickerSelectView = null;
                 isShowRedit = true;
                 addEditStickerView(videoSticker);
-                a_2.c().a(new k("main").a("sticker group", stickerRes.getGroupName()));
+                Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("sticker group", stickerRes.getGroupName()));
             }
 
             @Override
@@ -1145,7 +1145,7 @@ public class PicActivity extends FragmentActivityTemplate {
         VideoSticker thisSticker = null;
 
         if (stickerRes instanceof ImageStickerRes) {
-            BaseSticker baseSticker = new BaseSticker(this);
+            BitmapSticker baseSticker = new BitmapSticker(this);
             baseSticker.setShowBorder(true);
             int defaultTime = 3000;
             // Image stickers last 3000 ms by default, cut short at the project end. With a 10000
@@ -1159,7 +1159,7 @@ public class PicActivity extends FragmentActivityTemplate {
             int height = (int) picPlayView.getShowHeight();
             baseSticker.setCanvasWidth(width);
             baseSticker.setCanvasHeight(height);
-            float targetWidth = stickerRes.getTargetWidth();
+            float targetWidth = stickerRes.getSize();
             int targetHeight = Math.round((float) bitmap.getHeight() / bitmap.getWidth() * targetWidth);
 
             float scale = targetWidth / bitmap.getWidth();
@@ -1184,7 +1184,7 @@ public class PicActivity extends FragmentActivityTemplate {
             GifStickerRes gifStickerRes = (GifStickerRes) stickerRes;
             GifDrawable gifFromAssets = null;
             try {
-                if (gifStickerRes.getIconType() == Resource.IconType.CACHE) {
+                if (gifStickerRes.getIconType() == BaseRes.LocationType.CACHE) {
                     gifFromAssets = new GifDrawable(gifStickerRes.getPath());
                 } else {
                     gifFromAssets = new GifDrawable(this.getResources().getAssets(), gifStickerRes.getPath());
@@ -1207,17 +1207,17 @@ public class PicActivity extends FragmentActivityTemplate {
             long addTime = (endTime - nowTime) >= startTime ? startTime : endTime - nowTime;
             gifSticker.setStartTime(nowTime);
             gifSticker.setEndTime(nowTime + addTime);
-            gifSticker.setFrameDuration(videoProject.getFrameDuration());
+            gifSticker.setFrameInterval(videoProject.getFrameDuration());
             int width = (int) picPlayView.getShowWidth();
             int height = (int) picPlayView.getShowHeight();
             gifSticker.setCanvasWidth(width);
             gifSticker.setCanvasHeight(height);
-            int targetWidth = gifStickerRes.getTargetWidth();
+            int targetWidth = gifStickerRes.getSize();
             float scale = 1;
             float dra = 1;
             Bitmap mBitmap;
             if (gifFromAssets != null) {
-                mBitmap = gifFromAssets.a(0);
+                mBitmap = gifFromAssets.seekToFrameAndGet(0);
             } else {
                 mBitmap = null;
             }
@@ -1258,12 +1258,12 @@ public class PicActivity extends FragmentActivityTemplate {
             long addTime = (endTime - nowTime) >= startTime ? startTime : endTime - nowTime;
             frameSequenceSticker.setStartTime(nowTime);
             frameSequenceSticker.setEndTime(nowTime + addTime);
-            frameSequenceSticker.setFrameDuration(videoProject.getFrameDuration());
+            frameSequenceSticker.setFrameInterval(videoProject.getFrameDuration());
             int width = (int) picPlayView.getShowWidth();
             int height = (int) picPlayView.getShowHeight();
             frameSequenceSticker.setCanvasWidth(width);
             frameSequenceSticker.setCanvasHeight(height);
-            int targetWidth = gifStickerRes.getTargetWidth();
+            int targetWidth = gifStickerRes.getSize();
             FrameSequenceHolder holder = frameSequenceSticker.getFrameSequenceHolder();
             float scale = 1;
             // Without a holder the sticker keeps scale 1.
@@ -1397,8 +1397,8 @@ public class PicActivity extends FragmentActivityTemplate {
             public void onMusic(MusicRes res) {
                 // "None" removes all music and releases the clip timing of each track's first
                 // segment. Then the music volume is set to 1 and the video volume to 0.
-                if ("None".equals(res.getMusicName())) {
-                    if (videoProject.getMusicCount() > 0) {
+                if ("None".equals(res.getName())) {
+                    if (videoProject.getAudioCount() > 0) {
                         for (TimelineTrack track : videoProject.getMusicTracks()) {
                             ((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
                         }
@@ -1407,7 +1407,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     videoProject.setMusicVolume(1.0f);
                     videoProject.setVideoVolume(0);
                     musicView.setShowVolumeProgress();
-                } else if ("My Music".equals(res.getMusicName())) {
+                } else if ("My Music".equals(res.getName())) {
                     Intent intent = new Intent(PicActivity.this, LibraryActivity.class);
                     // The library screen gets the project duration under VIDEO_TIME.
                     intent.putExtra(VIDEO_TIME, videoProject.getDuration());
@@ -1416,7 +1416,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     PicActivity.this.addMusic(res);
                 }
 
-                a_2.c().a(new k("photo click").a("music", res.getMusicName()));
+                Answers.getInstance().logCustom(new CustomEvent("photo click").putCustomAttribute("music", res.getName()));
             }
         });
         pause();
@@ -1444,18 +1444,18 @@ public class PicActivity extends FragmentActivityTemplate {
                 if (videoProject == null) {
                     return;
                 }
-                if (videoProject.getMusicCount() > 0) {
+                if (videoProject.getAudioCount() > 0) {
                     for (TimelineTrack track : videoProject.getMusicTracks()) {
                         ((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
                     }
                     videoProject.getMusicTracks().clear();
                 }
                 ClipTiming ct = new ClipTiming();
-                ct.setPath(musicRes.getMusicPath());
-                TimelineSegment ts = new TimelineSegment(ct, musicRes.getStartTime(), musicRes.getEndTime());
+                ct.setPath(musicRes.getPath());
+                TimelineSegment ts = new TimelineSegment(ct, musicRes.getStart(), musicRes.getDuration());
                 TimelineTrack track = new TimelineTrack(ts, 0, videoProject.getDuration());
                 track.setMusicRes(musicRes);
-                videoProject.addTimelineTrack(track);
+                videoProject.addMusicTrack(track);
                 picPlayView.playBack();
                 play();
 
@@ -1525,12 +1525,12 @@ public class PicActivity extends FragmentActivityTemplate {
         if (!isReleaseRes) return;
         MusicListAdapter.selectPos = 0;
         if (videoProject == null) return;
-        for (ImageClip clip : videoProject.getImageClips()) {
+        for (ImageClip clip : videoProject.getClips()) {
             if (clip != null) {
                 clip.recycle();
             }
         }
-        videoProject.getImageClips().clear();
+        videoProject.getClips().clear();
         // Several track items can share one playback state. Duplicates are dropped so each state
         // is released once.
         List<PlaybackState> playbackStates = new ArrayList<>();
@@ -1543,7 +1543,7 @@ public class PicActivity extends FragmentActivityTemplate {
             playbackState.release();
         }
         videoProject.getTrackItems().clear();
-        if (videoProject.getMusicCount() > 0) {
+        if (videoProject.getAudioCount() > 0) {
             for (TimelineTrack track : videoProject.getMusicTracks()) {
                 // Only tracks that still have a segment release their first segment's clip timing.
                 if (track.getSegments() != null && track.getSegments().size() > 0) {
@@ -1569,15 +1569,15 @@ public class PicActivity extends FragmentActivityTemplate {
             }
             videoProject.getTouchAnimParts().clear();
         }
-        if(videoProject.getFrameParts()!=null){
-            if(videoProject.getFrameParts().size()>0){
-                for (TimelinePart part : videoProject.getFrameParts()){
+        if(videoProject.getParts()!=null){
+            if(videoProject.getParts().size()>0){
+                for (TimelinePart part : videoProject.getParts()){
                     if(part instanceof FramePart){
                         ((FramePart) part).release();
                     }
                 }
             }
-            videoProject.getFrameParts().clear();
+            videoProject.getParts().clear();
         }
         videoProject = null;
     }
@@ -1681,8 +1681,8 @@ public class PicActivity extends FragmentActivityTemplate {
             try {
                 FrameLayout adView = (FrameLayout) findViewById(R.id.ad_view);
                 adView.setVisibility(View.VISIBLE);
-                AdBanner ad = (AdBanner) AdFactory.getAd();
-                ad.loadBanner(this, adView, "YOUR_ADMOB_AD_UNIT_ID");
+                AdmobBannerAd ad = (AdmobBannerAd) AdManager.getBannerAd();
+                ad.loadAd(this, adView, "YOUR_ADMOB_AD_UNIT_ID");
                 ad.getAdView().setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -1767,7 +1767,7 @@ public class PicActivity extends FragmentActivityTemplate {
             long endTime = animTextSticker.getAnimText().getStartAnimDuration();
             long runDuration = 30;
             if ((animTextSticker.getEndTime() - startTime) < endTime) {
-                endTime = animTextSticker.getEndTime() - 10;
+                endTime = animTextSticker.getEndTime() - startTime - 10;
             }
             if (picPlayView != null) {
                 picPlayView.setPreviewAnimText(animTextSticker);

@@ -53,13 +53,14 @@ import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.ad.AdManager;
 import mobi.alriro.lib.ad.AdmobBannerAd;
 import mobi.alriro.lib.apps.SocialApps;
+import mobi.alriro.lib.bitmap.BitmapRecycleUtil;
 import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.lib.filter.gpu.FilterType;
 import mobi.alriro.lib.instatextview.textview.InstaTextSetup;
 import mobi.alriro.lib.rate.dialog.ExitDialog;
 import mobi.alriro.lib.share.ShareHelper;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
-import mobi.alriro.lib.sysutillib.SysInfoUtil;
+import mobi.alriro.lib.sysutillib.AdUtil;
 
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.application.RightVideoApplication;
@@ -221,7 +222,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 
 				if (track.getMediaType() == 0) {
 					track.getDuration();
-					track.getMediaSource().getPath();
+					track.getPlaybackState().getPath();
 				}
 
 			}
@@ -460,7 +461,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 	private void loadNativeAd() {
 		// The asset image is a placeholder shown until an ad loads; both load callbacks hide it.
 		adPreview.setVisibility(View.VISIBLE);
-		Bitmap bitmap = BitmapUtil.getImageFromAssets(getResources(), SysConfig.isChina ? "ad/img_share_ad_bg_zh.jpg" : "ad/img_share_ad_bg.jpg");
+		Bitmap bitmap = BitmapUtil.getImageFromAsset(getResources(), SysConfig.isChina ? "ad/img_share_ad_bg_zh.jpg" : "ad/img_share_ad_bg.jpg");
 		adPreview.setImageBitmap(bitmap);
 	}
 
@@ -488,7 +489,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BitmapUtil.recycleImageView(adPreview);
+		BitmapRecycleUtil.recycleImageView(adPreview);
 		recorder = null;
 	}
 
@@ -668,14 +669,14 @@ public class ShareActivity extends FragmentActivityTemplate {
 	private void loadAdmobNormalAd() {
 		// With ads removed or no network, no banner is requested and the placeholder image stays
 		// visible.
-		if (SysInfoUtil.isAdRemoved(ShareActivity.this)) {
+		if (AdUtil.isAdRemoved(ShareActivity.this)) {
 			return;
 		} else {
-			if (!SysInfoUtil.isNetworkConnected(ShareActivity.this)) {
+			if (!AdUtil.isNetworkAvailable(ShareActivity.this)) {
 				return;
 			}
 
-			if (SysInfoUtil.isAdRemoved(ShareActivity.this)) {
+			if (AdUtil.isAdRemoved(ShareActivity.this)) {
 				return;
 			}
 		}

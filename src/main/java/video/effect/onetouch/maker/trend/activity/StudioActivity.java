@@ -33,10 +33,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.ffplayerlib.core.y;
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
-import mobi.alriro.lib.sysutillib.b_2;
-import mobi.alriro.lib.sysutillib.c_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
+import mobi.alriro.lib.sysutillib.AdUtil;
 
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.application.RightVideoApplication;
@@ -48,7 +48,7 @@ public class StudioActivity extends FragmentActivityTemplate {
     private TextView noFileText;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
-    private List<y> infoList;
+    private List<VideoItemInfo> infoList;
     private StudioAdapter studioAdapter;
     private StudioInfoProvider studioInfoProvider;
     /**
@@ -75,11 +75,11 @@ public class StudioActivity extends FragmentActivityTemplate {
             studioAdapter = new StudioAdapter(StudioActivity.this,objectList);
             studioAdapter.setListener(new StudioAdapter.StudioAdapterListener() {
                 @Override
-                public void onPlayBtnClick(y info) {
-                    if(info.f()) {
+                public void onPlayBtnClick(VideoItemInfo info) {
+                    if(info.isAvailable()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         if (info != null) {
-                            File imageFile = new File(info.b());
+                            File imageFile = new File(info.getPath());
                             try{
                                 Uri imageUri = FileProvider.getUriForFile(StudioActivity.this, getPackageName(), imageFile);
                                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -97,7 +97,7 @@ public class StudioActivity extends FragmentActivityTemplate {
                 }
 
                 @Override
-                public void onDelBtnClick(y info, int pos) {
+                public void onDelBtnClick(VideoItemInfo info, int pos) {
                     // An out-of-range position or a null info does nothing. The provider entry is
                     // deleted before the list is changed, in every branch.
                     if(objectList.size() > pos && info != null) {
@@ -108,7 +108,7 @@ public class StudioActivity extends FragmentActivityTemplate {
                         // With [A, ad], both are removed and the empty text is shown.
                         if (pos == 0) {
                             if (objectList.size() > 1) {
-                                if (objectList.get(1) instanceof y) {
+                                if (objectList.get(1) instanceof VideoItemInfo) {
                                     objectList.remove(pos);
                                 } else {
                                     if(objectList.size()>2) {
@@ -136,9 +136,9 @@ public class StudioActivity extends FragmentActivityTemplate {
                 }
 
                 @Override
-                public void onShareBtnClick(y info) {
+                public void onShareBtnClick(VideoItemInfo info) {
                     try{
-                        File imageFile = new File(info.b());
+                        File imageFile = new File(info.getPath());
                         Uri imageUri = FileProvider.getUriForFile(StudioActivity.this, getPackageName(), imageFile);
 
                         Intent share = new Intent(Intent.ACTION_SEND);
@@ -169,7 +169,7 @@ public class StudioActivity extends FragmentActivityTemplate {
 
         // Tile edge for the ad views: (b_2.b(this) - b_2.a(this,30)) / 2. If these return 1080 and
         // 90, iconSize is 495.
-        iconSize = (b_2.b(this) - b_2.a(this,30))/2;
+        iconSize = (ScreenInfoUtil.getScreenWidth(this) - ScreenInfoUtil.dip2px(this,30))/2;
 
         noFileText = (TextView) findViewById(R.id.studio_no_file_text);
         findViewById(R.id.studio_back_btn).setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class StudioActivity extends FragmentActivityTemplate {
         recyclerView.setLayoutManager(layoutManager);
         // Spacing uses the same b_2.a call as the tile size above; the span count must match the
         // layout manager's 2.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, b_2.a(this,10)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenInfoUtil.dip2px(this,10)));
 
         studioInfoProvider = new StudioInfoProvider(this);
         // The list is read off the main thread. The UI is touched only through handler.post, which
@@ -203,12 +203,12 @@ public class StudioActivity extends FragmentActivityTemplate {
         super.onDestroy();
         // Only runs when the adapter was built, that is when the list had items.
         if(studioAdapter != null) {
-            mobi.alriro.ffplayerlib.b.b_2.a().b();
+            mobi.alriro.ffplayerlib.bitmap.VideoIconLoader.getInstance().release();
         }
     }
 
     private void callShowAd(){
-        if(infoList != null && infoList.size() > 0  && c_2.b(this)){
+        if(infoList != null && infoList.size() > 0  && AdUtil.isNetworkAvailable(this)){
             if(SysConfig.isChina) {
                 loadAdmobNormalAd();
             }else{
@@ -291,7 +291,7 @@ public class StudioActivity extends FragmentActivityTemplate {
     private void loadAdmobNormalAd(){
         // Checked again here because the Facebook error path calls this without going through
         // callShowAd.
-        if(!c_2.b(this) || c_2.a(this)){
+        if(!AdUtil.isNetworkAvailable(this) || AdUtil.isAdRemoved(this)){
             return;
         }
         try {

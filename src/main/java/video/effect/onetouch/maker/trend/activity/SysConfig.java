@@ -1,6 +1,6 @@
 package video.effect.onetouch.maker.trend.activity;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.application.RightVideoApplication;
 
@@ -32,16 +32,16 @@ public class SysConfig {
      * below choose it.
      */
     public static int getImageQuality(){
-        int screenWidth = b_2.b(RightVideoApplication.context);
+        int screenWidth = ScreenInfoUtil.getScreenWidth(RightVideoApplication.context);
         int imageQuality = 640;
         if(screenWidth <= 960){
             imageQuality = 720;
-        }else if (b_2.b(RightVideoApplication.context) > 720){
-            if(b_2.b(RightVideoApplication.context) <= 640){
+        }else if (ScreenInfoUtil.getScreenWidth(RightVideoApplication.context) > 720){
+            if(ScreenInfoUtil.getScreenWidth(RightVideoApplication.context) <= 640){
                 imageQuality = 540;
-            }else if(b_2.b(RightVideoApplication.context) <= 540){
+            }else if(ScreenInfoUtil.getScreenWidth(RightVideoApplication.context) <= 540){
                 imageQuality = 480;
-            }else if(b_2.b(RightVideoApplication.context) <= 540){
+            }else if(ScreenInfoUtil.getScreenWidth(RightVideoApplication.context) <= 540){
                 imageQuality = 320;
             }else{
                 imageQuality = 800;
@@ -53,6 +53,6 @@ public class SysConfig {
      * True when b_2.b gives 480 or less.
      */
     public static boolean isMinScreen(){
-        return (b_2.b(RightVideoApplication.context) <= 480);
+        return (ScreenInfoUtil.getScreenWidth(RightVideoApplication.context) <= 480);
     }
 }

@@ -236,7 +236,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
                 // Converts a seek-bar time, which counts from the trim start, into a frame number.
                 // For example, with 40 ms frames, a playTime of 1000 and a videoTrimStart of 2000
                 // give 25 + 50 = frame 75.
-                int time= (int) ((int) (playTime/videoPart.getPlaybackState().getFrameDuration())+videoTrimStart/videoPart.getPlaybackState().getFrameDuration());
+                int time= (int) ((int) (playTime/videoPart.getPlaybackState().getFrameInterval())+videoTrimStart/videoPart.getPlaybackState().getFrameInterval());
                 playView.setPreviewFrameNumber(time);
                 pause();
             }
@@ -266,13 +266,13 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         // 4000 ms.
         float part= (float) nowMove/previewAdapter.getShowPartWidth();
 
-        float time=part*videoPart.getFrameCount();
+        float time=part*videoPart.getFrameLength();
         // Clamps to the last frame index (count - 1), so scrolling to the far end never points
         // past the video.
-        if(time>=videoPart.getFrameCount()){
-            time=videoPart.getFrameCount()-1;
+        if(time>=videoPart.getFrameLength()){
+            time=videoPart.getFrameLength()-1;
         }
-        long timeFrame= Math.round(time*videoPart.getPlaybackState().getFrameDuration());
+        long timeFrame= Math.round(time*videoPart.getPlaybackState().getFrameInterval());
 
         // Both ends shift by the same scroll offset, so the selected length trimEnd - trimStart
         // stays fixed while the strip scrolls.
@@ -281,14 +281,14 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
 
         // trimTime holds whichever handle was dragged last, so the preview shows that edge.
         // nowFrameNumber is taken before the offset for earlier parts is added.
-        time+= (float) (trimTime/videoPart.getPlaybackState().getFrameDuration());
+        time+= (float) (trimTime/videoPart.getPlaybackState().getFrameInterval());
         nowFrameNumber= (int) (time);
         // Offset by the frames of the parts placed before the current one
-        for(TrackItem item:videoProject.getVideoParts()){
+        for(TrackItem item:videoProject.getTrackItems()){
             if(item==videoPart){
                 break;
             }
-            time+=item.getFrameCount();
+            time+=item.getFrameLength();
         }
 
         // The player is addressed by a frame index across the whole project, not by one within
@@ -407,7 +407,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         // Several parts can share one PlaybackState. Only distinct ones are collected, so each is
         // released once.
         List<PlaybackState> lines = new ArrayList<>();
-        for (TrackItem item : videoProject.getVideoParts()) {
+        for (TrackItem item : videoProject.getTrackItems()) {
             if (lines.indexOf(item.getPlaybackState()) < 0) {
                 lines.add(item.getPlaybackState());
             }
@@ -415,15 +415,15 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         for (PlaybackState ml : lines) {
             ml.release();
         }
-        videoProject.getVideoParts().clear();
-        if(videoProject.getTrackCount()>0){
-            for (TimelineTrack track : videoProject.getTracks()) {
+        videoProject.getTrackItems().clear();
+        if(videoProject.getAudioCount()>0){
+            for (TimelineTrack track : videoProject.getMusicTracks()) {
                 // Only the source of the first segment of each track is destroyed.
                 if (track.getSegments() != null && track.getSegments().size() > 0) {
-                    ((TimelineSegment) track.getSegments().get(0)).getSource().destroy();
+                    ((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
                 }
             }
-            videoProject.getTracks().clear();
+            videoProject.getMusicTracks().clear();
         }
         if(videoProject.getResources()!=null) {
             if (videoProject.getResources().size() > 0) {
@@ -431,7 +431,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
                     res.release();
                 }
             }
-            videoProject.getTracks().clear();
+            videoProject.getMusicTracks().clear();
         }
         // Cleared so no later screen can reach a released project.
         videoProject = null;
@@ -609,7 +609,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
 
         // Only the first part drives the thumbnails, ruler and trim handles.
         videoPart = videoProject.getVideoPart(0);
-        previewAdapter=new PreviewAdapter(this,videoPart,videoPart.getPlaybackState().getPreviewData());
+        previewAdapter=new PreviewAdapter(this,videoPart,videoPart.getPlaybackState().getPath());
         tickView.setTotalTime((long) videoPart.getDuration());
 
         // Thumbnails are sized so that 7 fill one screen width, with 7 more for every full minute
@@ -734,11 +734,11 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         secondaryMenu.addView(bgBottomView);
         bgBottomView.setOnItemClickListener(new CropPicBgBottomView.OnItemClickListener() {
             @Override
-            public void itemClick(mobi.alriro.lib.resource.ResourceItem bm) {
+            public void itemClick(mobi.alriro.lib.resource.BaseRes bm) {
                 pause();
                 float scale=videoProject.getAspectRatio();
                 boolean sameScale=false;
-                for(TrackItem videoItem:videoProject.getVideoParts()){
+                for(TrackItem videoItem:videoProject.getTrackItems()){
                     // sameScale becomes true as soon as any part's ratio differs from the
                     // project's. Only when every part matches is the project forced to 1:1.
                     if(scale!=videoItem.getPlaybackState().getAspectRatio()){
@@ -803,7 +803,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         showProcessDialog();
         // The temp folder sits under external storage in a folder named after the package.
         // Existing files in it are cleared before the output is written.
-        String folderurl = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ PathNameUtil.toFolderName(mobi.alriro.ffplayerlib.player.PlayerContextHolder.context.getPackageName());
+        String folderurl = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ PathNameUtil.toFolderName(mobi.alriro.ffplayerlib.player.PlayerContext.context.getPackageName());
         String outputurl = folderurl;
         outputurl = outputurl  +"/"+ "tmp";
         File folder = new File(outputurl);

@@ -21,8 +21,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import mobi.alriro.ffplayerlib.core.TimelineSegment;
 import mobi.alriro.ffplayerlib.core.TimelineTrack;
 import mobi.alriro.ffplayerlib.core.TrackItem;
 import mobi.alriro.ffplayerlib.core.VideoInfo;
-import mobi.alriro.ffplayerlib.core.VideoPart;
+import mobi.alriro.ffplayerlib.core.TimelinePart;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
@@ -53,7 +53,7 @@ import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.ffplayerlib.resource.ImageStickerRes;
 import mobi.alriro.ffplayerlib.resource.MediaSource;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
-import mobi.alriro.ffplayerlib.resource.Sticker;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.resource.StickerLocation;
 import mobi.alriro.ffplayerlib.resource.StickerRes;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
@@ -62,7 +62,7 @@ import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.filter.gpu.FilterType;
 import mobi.alriro.lib.rate.RateListener;
 import mobi.alriro.lib.rate.RateUtil;
-import mobi.alriro.lib.rate.dialog.RateDialog;
+import mobi.alriro.lib.rate.dialog.ExitDialog;
 import mobi.alriro.lib.resource.BaseRes;
 import mobi.alriro.lib.sysutillib.PrefsUtil;
 import mobi.alriro.lib.sysutillib.ScreenUtil;
@@ -212,7 +212,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				finish();
 				return;
 			}
-			if (videoProject.trackCount() == 0) {
+			if (videoProject.getVideoPartCount() == 0) {
 				return;
 			}
 			// Takes the video info and media source from the trim screen's project, so this
@@ -320,7 +320,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				}
 
 				@Override
-				public void selectSticker(Sticker sticker) {
+				public void selectSticker(VideoSticker sticker) {
 					// Selecting a sticker closes any open styling or editor view before opening a
 					// fresh editor.
 					if (animTextStyleView != null) {
@@ -352,7 +352,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 					if (videoProject != null) {
 						// Time is turned into a frame number with track 0's frame interval and
 						// then truncated: 1000 / 33.33 gives frame 30.
-						double frame = currentPlayTime / videoProject.getTrack(0).getPlaybackState().getFrameInterval();
+						double frame = currentPlayTime / videoProject.getVideoPart(0).getPlaybackState().getFrameInterval();
 						int currentPlayFrame = (int) frame;
 						playView.setPreviewFrameNumber(currentPlayFrame);
 					}
@@ -386,12 +386,12 @@ public class VideoActivity extends FragmentActivityTemplate {
 					} else {
 						delTouchAnimListView();
 					}
-					a_2.c().a(new k("video click").a("bottom", "touch"));
+					Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "touch"));
 					return;
 				}
 				if (v.getId() == R.id.btn_sticker) {
 					addStickerSeletView();
-					a_2.c().a(new k("video click").a("bottom", "sticker"));
+					Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "sticker"));
 					return;
 				}
 
@@ -401,7 +401,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 					} else {
 						delFilterView();
 					}
-					a_2.c().a(new k("video click").a("bottom", "effect"));
+					Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "effect"));
 					return;
 				}
 				if (v.getId() == R.id.btn_frame) {
@@ -410,17 +410,17 @@ public class VideoActivity extends FragmentActivityTemplate {
 					} else {
 						delFrameListView();
 					}
-					a_2.c().a(new k("video click").a("bottom", "frame"));
+					Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "frame"));
 					return;
 				}
 				if (v.getId() == R.id.btn_music) {
 					addMusicBar();
-					a_2.c().a(new k("video click").a("bottom", "music"));
+					Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "music"));
 					return;
 				}
 				if (v.getId() == R.id.btn_text) {
 					addTextView(null);
-					a_2.c().a(new k("video click").a("bottom", "text"));
+					Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("bottom", "text"));
 					return;
 				}
 			}
@@ -475,11 +475,11 @@ public class VideoActivity extends FragmentActivityTemplate {
 		// lengths of every track before it. With tracks of 4000 and 5000 and a time of 1200 in the
 		// second, the start is 5200. If the current part is not found, all track lengths are
 		// added.
-		for (TrackItem item : videoProject.getTracks()) {
+		for (TrackItem item : videoProject.getTrackItems()) {
 			if (item == playView.getNowPart()) {
 				break;
 			} else {
-				startTime += item.getLength();
+				startTime += item.getDuration();
 			}
 		}
 		long endTime = 0;
@@ -505,10 +505,10 @@ public class VideoActivity extends FragmentActivityTemplate {
 		Matrix matrix = new Matrix();
 		matrix.setScale(si, si);
 		StickerLocation stickerLocation1 = new StickerLocation();
-		stickerLocation1.a = startTime;
-		stickerLocation1.c = true;
+		stickerLocation1.time = startTime;
+		stickerLocation1.active = true;
 		animSticker.addTouchPoint(x, y, playNowTime);
-		stickerLocation1.b = matrix;
+		stickerLocation1.matrix = matrix;
 		animSticker.setOriMatrix(new Matrix(matrix));
 		animSticker.addStickerLocat(stickerLocation1);
 		playView.addVideoSticker(animSticker);
@@ -554,12 +554,12 @@ public class VideoActivity extends FragmentActivityTemplate {
 
 			@Override
 			public void onClickNum(String name) {
-				a_2.c().a(new k("Text click").a("bottom", name));
+				Answers.getInstance().logCustom(new CustomEvent("Text click").putCustomAttribute("bottom", name));
 			}
 
 			@Override
 			public void onClickAnimt(String name) {
-				a_2.c().a(new k("Text click").a("textAnim", name));
+				Answers.getInstance().logCustom(new CustomEvent("Text click").putCustomAttribute("textAnim", name));
 			}
 		});
 		bottomlayout2.addView(animTextStyleView);
@@ -670,12 +670,12 @@ public class VideoActivity extends FragmentActivityTemplate {
 					TouchAnimRes frameRes =(TouchAnimRes) res;
 					Class c = frameRes.getaClass();
 					AbsTouchAnimPart animPart = playView.startFrameAnim(c);
-					VideoPart addPart = (VideoPart) animPart;
+					TimelinePart addPart = (TimelinePart) animPart;
 					videoProject.addPart(addPart);
 					isTouchAnim = true;
 				}
 				
-				a_2.c().a(new k("video click").a("frame", res.getName()));
+				Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("frame", res.getName()));
 			}
 		});
 		bottomLayout.addView(frameListView);
@@ -683,7 +683,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
 			@Override
 			public void onClick(View v) {
-				VideoPart part = videoSeekView.getSeletDelPart();
+				TimelinePart part = videoSeekView.getSeletDelPart();
 				// Touch animation parts added by the frame bar also sit in the touch animation
 				// list, so they are removed from both.
 				videoProject.removePart(part);
@@ -776,7 +776,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				} else {
 					startTime = playNowTime;
 				}
-				a_2.c().a(new k("video click").a("filter", res.getName()));
+				Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("filter", res.getName()));
 				if (playView != null) {
 					// The filter part stays open-ended until itemUp sets its end time.
 					playView.createFilterPart(filterType, startTime, Long.MAX_VALUE);
@@ -788,7 +788,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
 			@Override
 			public void onClick(View v) {
-				VideoPart part = videoSeekView.getSeletDelPart();
+				TimelinePart part = videoSeekView.getSeletDelPart();
 				// Only filter parts can be deleted from this bar. Afterwards the display filter is
 				// reset to none.
 				if (part instanceof FilterPart) {
@@ -854,7 +854,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				TouchAnimRes touchAnimRes = (TouchAnimRes) res;
 				Class animClass = touchAnimRes.getaClass();
 				playView.setTouchAnim(animClass);
-				a_2.c().a(new k("video click").a("touch2", res.getName()));
+				Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("touch2", res.getName()));
 				pause();
 			}
 		});
@@ -870,7 +870,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
 			@Override
 			public void onClick(View v) {
-				VideoPart part = videoSeekView.getSeletDelPart();
+				TimelinePart part = videoSeekView.getSeletDelPart();
 				if (part instanceof AbsTouchAnimPart) {
 					videoProject.removeTouchAnimPart((AbsTouchAnimPart) part);
 					// A touch part may also have been added to the general parts by the frame bar,
@@ -926,7 +926,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 			@Override
 			public void onTemplateIconItemClick(BaseRes res) {
 				StickerRes stickerRes = (StickerRes) res;
-				Sticker sticker = addVideoSticker(stickerRes);
+				VideoSticker sticker = addVideoSticker(stickerRes);
 				bottomlayout2.removeAllViews();
 				if (stickerSelectView != null) {
 					stickerSelectView.dispose();
@@ -934,7 +934,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				stickerSelectView = null;
 				isShowRedit = true;
 				addEditStickerView(sticker);
-				a_2.c().a(new k("main").a("sticker group", stickerRes.getGroupName()));
+				Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("sticker group", stickerRes.getGroupName()));
 			}
 
 			@Override
@@ -992,7 +992,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 	private StickerLongTouchWarnView longTouchWarnView;
 	private boolean isShowRedit = false;
 
-	private void addEditStickerView(final Sticker videoSticker) {
+	private void addEditStickerView(final VideoSticker videoSticker) {
 		showLongTouchWarn(LONG_TOUCH_STICKER_KEY, LONG_TOUCH_STICKER_CODE);
 		shareButton.setVisibility(View.VISIBLE);
 		bottomlayout2.setVisibility(View.VISIBLE);
@@ -1025,7 +1025,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 			@Override
 			public void onPlaySeek(long currentPlayTime) {
 				if (videoProject != null) {
-					double frame = currentPlayTime / videoProject.getTrack(0).getPlaybackState().getFrameInterval();
+					double frame = currentPlayTime / videoProject.getVideoPart(0).getPlaybackState().getFrameInterval();
 					int currentPlayFrame = (int) frame;
 					playView.setPreviewFrameNumber(currentPlayFrame);
 					pause();
@@ -1033,14 +1033,14 @@ public class VideoActivity extends FragmentActivityTemplate {
 			}
 
 			@Override
-			public void cancelAddSticker(Sticker sticker) {
+			public void cancelAddSticker(VideoSticker sticker) {
 				playView.delVideoSticker(sticker);
 				delEditStickerView();
 				playView.invalidate();
 			}
 
 			@Override
-			public void reTextEdit(Sticker sticker) {
+			public void reTextEdit(VideoSticker sticker) {
 				delEditStickerView();
 				addAnimTextStyleView((AnimTextSticker) sticker);
 			}
@@ -1065,8 +1065,8 @@ public class VideoActivity extends FragmentActivityTemplate {
 	/**
 	 * Returns null for any resource type not handled below.
 	 */
-	public Sticker addVideoSticker(StickerRes res) {
-		Sticker addSticker = null;
+	public VideoSticker addVideoSticker(StickerRes res) {
+		VideoSticker addSticker = null;
 		long startTime = playNowTime;
 		long endTime = 0;
 		long videoDurtion = videoProject.getDuration();
@@ -1093,13 +1093,13 @@ public class VideoActivity extends FragmentActivityTemplate {
 			float x = w / 2f;
 			float y = h / 2f;
 			StickerLocation stickerLocation1 = new StickerLocation();
-			stickerLocation1.c = true;
-			stickerLocation1.a = startTime;
+			stickerLocation1.active = true;
+			stickerLocation1.time = startTime;
 			Matrix matrix = new Matrix();
 			matrix.setScale(si, si);
 			matrix.postTranslate(x, y);
 			bitmapSticker.addTouchPoint(x, y, playNowTime);
-			stickerLocation1.b = matrix;
+			stickerLocation1.matrix = matrix;
 			bitmapSticker.setOriMatrix(new Matrix(matrix));
 			bitmapSticker.addStickerLocat(stickerLocation1);
 			playView.addVideoSticker(bitmapSticker);
@@ -1128,7 +1128,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 			if (item == null) {
 				return gifSticker;
 			}
-			long animDuration = gifSticker.getDuration();
+			long animDuration = gifSticker.getAnimDuration();
 			// Any animation shorter than 3000 is stretched to about 3000, so a 800 GIF is shown
 			// for 3000. A duration of 0 gives 0 * Infinity = NaN, which casts to 0.
 			if(animDuration < 3000){
@@ -1150,7 +1150,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 			int swp = gifStickerRes.getSize();
 			Bitmap bmp = null;
 			if (gifDrawable != null) {
-				bmp = gifDrawable.a(0);
+				bmp = gifDrawable.seekToFrameAndGet(0);
 			}
 			float scaleWidth = 1;
 			float scaleHeight = 1;
@@ -1166,12 +1166,12 @@ public class VideoActivity extends FragmentActivityTemplate {
 			}
 			int shp = Math.round(swp / scaleWidth);
 			StickerLocation stickerLocation1 = new StickerLocation();
-			stickerLocation1.a = startTime;
-			stickerLocation1.c = true;
+			stickerLocation1.time = startTime;
+			stickerLocation1.active = true;
 			Matrix matrix = new Matrix();
 			gifSticker.addTouchPoint(w / 2f, h / 2f, playNowTime);
 			matrix.setScale(scaleHeight, scaleHeight);
-			stickerLocation1.b = matrix;
+			stickerLocation1.matrix = matrix;
 			gifSticker.setOriMatrix(new Matrix(matrix));
 			gifSticker.addStickerLocat(stickerLocation1);
 			playView.addVideoSticker(gifSticker);
@@ -1185,7 +1185,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 			if (item == null) {
 				return sticker;
 			}
-			long animDuration = sticker.getDuration();
+			long animDuration = sticker.getAnimDuration();
 			if(animDuration < 3000){
 				animDuration = (long) (animDuration*(3000.0/animDuration));
 			}
@@ -1205,19 +1205,19 @@ public class VideoActivity extends FragmentActivityTemplate {
 			sticker.setCanvasHeight(h);
 			int swp = frameSequenceStickerRes.getSize();
 			float si = 1f;
-			FrameSequenceHolder stickerFrameHolder = sticker.getFrameHolder();
+			FrameSequenceHolder stickerFrameHolder = sticker.getFrameSequenceHolder();
 			// Without a frame holder the sticker keeps a scale of 1.
 			if (stickerFrameHolder != null) {
 				si = (float) swp / stickerFrameHolder.getWidth();
 			}
 			int shp = Math.round(swp / 1.0f);
 			StickerLocation stickerLocation1 = new StickerLocation();
-			stickerLocation1.a = startTime;
-			stickerLocation1.c = true;
+			stickerLocation1.time = startTime;
+			stickerLocation1.active = true;
 			Matrix matrix = new Matrix();
 			sticker.addTouchPoint(w / 2f, h / 2f, playNowTime);
 			matrix.setScale(si, si);
-			stickerLocation1.b = matrix;
+			stickerLocation1.matrix = matrix;
 			sticker.setOriMatrix(new Matrix(matrix));
 			sticker.addStickerLocat(stickerLocation1);
 			playView.addVideoSticker(sticker);
@@ -1248,9 +1248,9 @@ public class VideoActivity extends FragmentActivityTemplate {
 				// "None" releases the first segment's clip on every music track, drops the tracks,
 				// and restores full video sound with the music muted.
 				if ("None".equals(res.getName())) {
-					if (videoProject.getMusicTrackCount() > 0) {
+					if (videoProject.getAudioCount() > 0) {
 						for (TimelineTrack track : videoProject.getMusicTracks()) {
-							((TimelineSegment) track.getSegments().get(0)).getClip().release();
+							((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
 						}
 						videoProject.getMusicTracks().clear();
 					}
@@ -1264,7 +1264,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				} else {
 					addMusic(res);
 				}
-				a_2.c().a(new k("video click").a("music", res.getName()));
+				Answers.getInstance().logCustom(new CustomEvent("video click").putCustomAttribute("music", res.getName()));
 			}
 		});
 		musicView.addOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1283,7 +1283,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				int viewPos = seekBar.getProgress();
 				float videoVolume = 1;
 				float musicVolume = 1;
-				if (videoProject.getMusicTrackCount() > 0) {
+				if (videoProject.getAudioCount() > 0) {
 					// With music, positions 0 to 49 scale the video volume from 0 to 0.98 while
 					// the music stays at 1. Position 50 keeps both at 1. Positions 51 to 100 lower
 					// the music: 75 gives (50 - 25) / 50 = 0.5, and 100 gives 0.
@@ -1329,10 +1329,10 @@ public class VideoActivity extends FragmentActivityTemplate {
 				}
 				// Existing music tracks are released and replaced, and the current volume mix is
 				// kept. Only the first track added switches the audio to music only.
-				if (videoProject.getMusicTrackCount() > 0) {
+				if (videoProject.getAudioCount() > 0) {
 					for (TimelineTrack track : videoProject.getMusicTracks()) {
 						if (track.getSegments() != null && track.getSegments().size() > 0) {
-							((TimelineSegment) track.getSegments().get(0)).getClip().release();
+							((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
 						}
 					}
 					videoProject.getMusicTracks().clear();
@@ -1346,7 +1346,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				}
 				ClipTiming clip = new ClipTiming();
 
-				clip.setSource(res.getPath());// 文件路径
+				clip.setPath(res.getPath());// 文件路径
 
 				TimelineSegment segment = new TimelineSegment(clip, res.getStart(), res.getDuration());// 前面表示clip中的开始时间和持续时间
 				// The music track spans the whole project. The segment's start and duration select
@@ -1486,7 +1486,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				if (stickerSelectView != null) {
 					stickerSelectView.addDataDiySticker();
 					if (StickerSwap.resList != null && StickerSwap.resList.size() > 0) {
-						Sticker sticker = addVideoSticker(StickerSwap.resList.get(0));
+						VideoSticker sticker = addVideoSticker(StickerSwap.resList.get(0));
 						delStickerSeletView();
 						if (sticker != null) {
 							isShowRedit = true;
@@ -1510,7 +1510,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 		if (stickerSelectView != null) {
 			stickerSelectView.addDataGiphySticker();
 			if (GifSwap.resList != null && GifSwap.resList.size() > 0) {
-				Sticker sticker = addVideoSticker(GifSwap.resList.get(0));
+				VideoSticker sticker = addVideoSticker(GifSwap.resList.get(0));
 				delStickerSeletView();
 				if (sticker != null) {
 					isShowRedit = true;
@@ -1561,7 +1561,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 					return;
 				}
 				// With no tracks the player is not set up.
-				if (videoProject.trackCount() == 0) {
+				if (videoProject.getVideoPartCount() == 0) {
 					return;
 				}
 				handler.post(new Runnable() {
@@ -1590,12 +1590,12 @@ public class VideoActivity extends FragmentActivityTemplate {
 			finish();
 			return;
 		}
-		if (TrimVideoActivity.videoProject.trackCount() < 1) {
+		if (TrimVideoActivity.videoProject.getVideoPartCount() < 1) {
 			finish();
 			return;
 		}
 
-		TrackItem nowTrack = TrimVideoActivity.videoProject.getTrack(0);
+		TrackItem nowTrack = TrimVideoActivity.videoProject.getVideoPart(0);
 		if (videoProject == null) {
 			videoProject = new VideoProject();
 		}
@@ -1615,7 +1615,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 		track.setVolume(nowTrack.getVolume());
 		track.setFadeIn(nowTrack.getFadeIn());
 		track.setFadeOut(nowTrack.getFadeOut());
-		videoProject.addTrack(track);
+		videoProject.addVideoPart(track);
 	}
 
 	public void play() {
@@ -1684,7 +1684,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 		// (indexOf relies on equals) and released once.
 		List<PlaybackState > playbackStateList = new ArrayList<PlaybackState>();
 
-		for (TrackItem track : videoProject.getTracks()) {
+		for (TrackItem track : videoProject.getTrackItems()) {
 			if(playbackStateList.indexOf(track.getPlaybackState())<0)
 				playbackStateList.add( track.getPlaybackState());
 
@@ -1694,18 +1694,18 @@ public class VideoActivity extends FragmentActivityTemplate {
 			playbackState.release();
 		}
 
-        videoProject.getTracks().clear();
-        if (videoProject.getMusicTrackCount() > 0) {
+        videoProject.getTrackItems().clear();
+        if (videoProject.getAudioCount() > 0) {
 			for (TimelineTrack track : videoProject.getMusicTracks()) {
 				if (track.getSegments() != null && track.getSegments().size() > 0) {
-					((TimelineSegment) track.getSegments().get(0)).getClip().release();
+					((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
 				}
 			}
 			videoProject.getMusicTracks().clear();
 		}
         if(videoProject.getStickers() !=null){
         	if (videoProject.getStickers().size() > 0) {
-        		for (Sticker sticker : videoProject.getStickers()) {
+        		for (VideoSticker sticker : videoProject.getStickers()) {
 					sticker.release();
 				}
 			}
@@ -1721,7 +1721,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 		}
 		if (videoProject.getParts() != null) {
 			if (videoProject.getParts().size() > 0) {
-				for (VideoPart part : videoProject.getParts()) {
+				for (TimelinePart part : videoProject.getParts()) {
 					if (part instanceof FramePart) {
 						((FramePart) part).release();
 					}
@@ -1774,7 +1774,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 	}
 
 	protected void dialogCancel() {
-		RateDialog dialog = new RateDialog(this);
+		ExitDialog dialog = new ExitDialog(this);
 		dialog.show();
 		dialog.setMessage(R.string.dialog_message, RightVideoApplication.TextFont);
 		dialog.setPositiveButton(R.string.dialog_ok, RightVideoApplication.TextFont, new View.OnClickListener() {//确定

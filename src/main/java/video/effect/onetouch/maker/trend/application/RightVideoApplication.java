@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 
 import org.xutils.x;
 
+import mobi.alriro.ffplayerlib.player.PlayerContext;
+
 public class RightVideoApplication extends Application {
     public static Context context;
     public static Typeface TextFont = Typeface.DEFAULT;
@@ -16,6 +18,7 @@ public class RightVideoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        PlayerContext.context = this;
         x.Ext.init(this);
         int width = PhoneWidth();
         isLowPhone = width < 480;

@@ -13,7 +13,7 @@ import mobi.alriro.ffplayerlib.frame.MosaicFramePart;
 import mobi.alriro.ffplayerlib.frame.MotherLoveFramePart;
 import mobi.alriro.ffplayerlib.frame.PurpleHeartFramePart;
 import mobi.alriro.lib.resource.b.a_2;
-import mobi.alriro.lib.resource.d;
+import mobi.alriro.lib.resource.BaseRes;
 
 /**
  * 边框资源列表管理器
@@ -23,7 +23,7 @@ public class FrameItemMananger implements a_2 {
     /**
      * Singleton list of frame items, indexed by position in the order they are added.
      */
-    private List<d> resList;
+    private List<BaseRes> resList;
 
     private static FrameItemMananger itemManager;
 
@@ -82,7 +82,7 @@ public class FrameItemMananger implements a_2 {
         item.setName(name);
         item.setaClass(aClass);
         item.setIconFileName(IconFileName);
-        item.setIconType(d.a_2.ASSERT);
+        item.setIconType(BaseRes.LocationType.ASSERT);
         return item;
     }
 
@@ -93,7 +93,7 @@ public class FrameItemMananger implements a_2 {
         GifFrameRes item = new GifFrameRes();
         item.setContext(context);
         item.setName(name);
-        item.setIconType(d.a_2.ASSERT);
+        item.setIconType(BaseRes.LocationType.ASSERT);
         item.setIconFileName(ConFileName);
         item.setFramePath(FramePath);
         return item;
@@ -105,7 +105,7 @@ public class FrameItemMananger implements a_2 {
     }
 
     @Override
-    public d getRes(int index) {
+    public BaseRes getRes(int index) {
         return resList.get(index);
     }
 
@@ -113,7 +113,7 @@ public class FrameItemMananger implements a_2 {
         return false;
     }
 
-    public d getRes(String pathName) {
+    public BaseRes getRes(String pathName) {
         return null;
     }
 }

@@ -3,8 +3,9 @@ package video.effect.onetouch.maker.trend.resources;
 import android.graphics.Bitmap;
 
 import mobi.alriro.lib.b.e;
+import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.lib.resource.c_2;
-import mobi.alriro.lib.resource.d;
+import mobi.alriro.lib.resource.BaseRes;
 
 public class GifFrameRes extends c_2 {
 	private String framePath;
@@ -24,10 +25,10 @@ public class GifFrameRes extends c_2 {
 			return null;
 		}
 		// RES decodes by iconID and ASSERT by iconFileName; any other icon type gives null.
-		if (iconType == d.a_2.RES) {
+		if (iconType == BaseRes.LocationType.RES) {
 			return e.b(getResources(), iconID);
-		} else if (iconType == d.a_2.ASSERT) {
-			return e.a(getResources(), iconFileName, 2);
+		} else if (iconType == BaseRes.LocationType.ASSERT) {
+			return BitmapUtil.getImageFromAsset(getResources(), iconFileName, 2);
 		} else {
 			return null;
 		}

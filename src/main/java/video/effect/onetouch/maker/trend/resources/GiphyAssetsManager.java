@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import mobi.alriro.ffplayerlib.resource.f;
-import mobi.alriro.ffplayerlib.resource.g;
-import mobi.alriro.ffplayerlib.resource.n;
-import mobi.alriro.ffplayerlib.resource.o;
+import mobi.alriro.ffplayerlib.resource.FrameSequenceStickerRes;
+import mobi.alriro.ffplayerlib.resource.GifStickerRes;
+import mobi.alriro.ffplayerlib.resource.ImageStickerRes;
+import mobi.alriro.ffplayerlib.resource.StickerRes;
 import mobi.alriro.lib.resource.b.a_2;
-import mobi.alriro.lib.resource.d;
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.resource.BaseRes;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
 import video.effect.onetouch.maker.trend.utils.GifSwap;
@@ -29,7 +29,7 @@ public class GiphyAssetsManager implements a_2 {
     //上下文对象
     private Context mContext;
     //存储资源列表
-    private List<n> resList;
+    private List<StickerRes> resList;
 
     /**
      * 资源管理器构造函数
@@ -44,7 +44,7 @@ public class GiphyAssetsManager implements a_2 {
         if (typeEnum == null) {
             return;
         }
-        resList = new ArrayList<n>();
+        resList = new ArrayList<StickerRes>();
         // Only GIPHY reads files from storage; any other type leaves the list empty.
         if (typeEnum == StickerTypeEnum.GIPHY) {
             initListFromNative();
@@ -60,7 +60,7 @@ public class GiphyAssetsManager implements a_2 {
      * 下标越界时返回第一个资源
      */
     @Override
-    public d getRes(int index) {
+    public BaseRes getRes(int index) {
         // A negative index still reaches resList.get and throws. On an empty list the fallback
         // get(0) throws too.
         if (index < resList.size()) {
@@ -74,8 +74,8 @@ public class GiphyAssetsManager implements a_2 {
         return false;
     }
 
-    public d getRes(String pathName) {
-        d res = null;
+    public BaseRes getRes(String pathName) {
+        BaseRes res = null;
         int size = resList.size();
         for (int i = 0; i < size; i++) {
             res = resList.get(i);
@@ -92,7 +92,7 @@ public class GiphyAssetsManager implements a_2 {
      * 从本地目录加载 GIF 资源
      */
     private void initListFromNative() {
-        mobi.alriro.lib.e.a_2.a(mContext.getPackageName());
+        mobi.alriro.lib.pathutil.PathNameUtil.toFolderName(mContext.getPackageName());
         String yoppath = Environment.getExternalStorageDirectory().toString() + "/youpai/gif";
         File file = new File(yoppath);
         if (file.isDirectory()) {
@@ -102,7 +102,7 @@ public class GiphyAssetsManager implements a_2 {
                 return;
             }
             // One sixth of b_2.b(mContext), rounded; for example, 1080 gives 180.
-            int iconSize = Math.round(b_2.b(mContext) / 6.0F);
+            int iconSize = Math.round(ScreenInfoUtil.getScreenWidth(mContext) / 6.0F);
             for (int i = 0; i < files.length; i++) {
                 File imageFile = files[i];
                 // Files of zero length are deleted instead of listed.
@@ -132,34 +132,34 @@ public class GiphyAssetsManager implements a_2 {
     /**
      * 初始化资源项目属性
      */
-    private n initResItem(Context context, String recKey, String Name, String IconFileName,
+    private StickerRes initResItem(Context context, String recKey, String Name, String IconFileName,
                             String FramePath, int iconsize) {
 
-        n item = null;
-        // Tests the whole path, so a directory name containing "webp" also selects o. Everything
-        // else becomes f with a CACHE icon.
+        StickerRes item = null;
+        // Tests the whole path, so a directory name containing "webp" also selects FrameSequenceStickerRes. Everything
+        // else becomes GifStickerRes with a CACHE icon.
         if (FramePath.contains("webp")) {
-            item = new o();
-            ((o) item).setContext(context);
-            ((o) item).setName(Name);
+            item = new FrameSequenceStickerRes();
+            ((FrameSequenceStickerRes) item).setContext(context);
+            ((FrameSequenceStickerRes) item).setName(Name);
 
-            ((o) item).b(recKey);
-            ((o) item).a(FramePath);
+            ((FrameSequenceStickerRes) item).setGifName(recKey);
+            ((FrameSequenceStickerRes) item).setGifPath(FramePath);
 
-            ((o) item).setIconType(d.a_2.ASSERT);
-            ((o) item).setIconFileName(IconFileName);
-            ((o) item).a(iconsize);
+            ((FrameSequenceStickerRes) item).setIconType(BaseRes.LocationType.ASSERT);
+            ((FrameSequenceStickerRes) item).setIconFileName(IconFileName);
+            ((FrameSequenceStickerRes) item).setItemSize(iconsize);
         } else {
-            item = new f();
-            ((f) item).setContext(context);
-            ((f) item).setName(Name);
+            item = new GifStickerRes();
+            ((GifStickerRes) item).setContext(context);
+            ((GifStickerRes) item).setName(Name);
 
-            ((f) item).b(recKey);
-            ((f) item).a(FramePath);
+            ((GifStickerRes) item).setGifName(recKey);
+            ((GifStickerRes) item).setGifPath(FramePath);
 
-            ((f) item).setIconType(d.a_2.CACHE);
-            ((f) item).setIconFileName(IconFileName);
-            ((f) item).a(iconsize);
+            ((GifStickerRes) item).setIconType(BaseRes.LocationType.CACHE);
+            ((GifStickerRes) item).setIconFileName(IconFileName);
+            ((GifStickerRes) item).setItemSize(iconsize);
         }
         return item;
     }
@@ -173,7 +173,7 @@ public class GiphyAssetsManager implements a_2 {
         if (GifSwap.resList == null || GifSwap.resList.size() <= 0) {
             return;
         }
-        n res = GifSwap.resList.get(0);
+        StickerRes res = GifSwap.resList.get(0);
         if (res != null) {
             resList.add(0, res);
             Log.d("getRes: ", resList.size() + "y");
@@ -190,7 +190,7 @@ public class GiphyAssetsManager implements a_2 {
         if (index >= resList.size()) {
             return;
         }
-        n res = resList.get(index);
+        StickerRes res = resList.get(index);
 
         // The icon file name is the absolute path for items read from storage, so this deletes the
         // stored file.
@@ -214,9 +214,9 @@ public class GiphyAssetsManager implements a_2 {
      * Sorts by a() in descending order, so larger values come first; for example, 5 comes before
      * 3.
      */
-    private class SortComparator implements Comparator<g> {
+    private class SortComparator implements Comparator<ImageStickerRes> {
         @Override
-        public int compare(g lhs, g rhs) {
+        public int compare(ImageStickerRes lhs, ImageStickerRes rhs) {
             long lvalue = lhs.a();
             long rvalue = rhs.a();
             if (lvalue > rvalue) {

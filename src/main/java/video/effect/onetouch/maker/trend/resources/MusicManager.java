@@ -7,7 +7,7 @@ import java.util.List;
 
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.lib.resource.b.a_2;
-import mobi.alriro.lib.resource.d;
+import mobi.alriro.lib.resource.BaseRes;
 
 import video.effect.onetouch.maker.trend.activity.HomeActivity;
 
@@ -69,12 +69,12 @@ public class MusicManager implements a_2 {
 	private MusicRes initItem(String name,String path,String localPath,String IconFileName,int time){
 		MusicRes item = new MusicRes();
 		item.setContext(context);
-		item.b(name);
+		item.setName(name);
 		item.d(path);
 		item.a(localPath);
 		item.c(time);
 		item.setIconFileName(IconFileName);
-		item.setIconType(d.a_2.ASSERT);
+		item.setIconType(BaseRes.LocationType.ASSERT);
 		return item;
 	}
 
@@ -84,7 +84,7 @@ public class MusicManager implements a_2 {
 	}
 
 	@Override
-	public d getRes(int index) {
+	public BaseRes getRes(int index) {
 		return resList.get(index);
 	}
 
@@ -92,7 +92,7 @@ public class MusicManager implements a_2 {
 		return false;
 	}
 
-	public d getRes(String pathName) {
+	public BaseRes getRes(String pathName) {
 		return null;
 	}
 

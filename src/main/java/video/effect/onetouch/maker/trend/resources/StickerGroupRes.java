@@ -2,15 +2,15 @@ package video.effect.onetouch.maker.trend.resources;
 
 import android.graphics.Bitmap;
 
-import mobi.alriro.lib.b.e;
-import mobi.alriro.lib.resource.d;
+import mobi.alriro.lib.bitmap.BitmapUtil;
+import mobi.alriro.lib.resource.BaseRes;
 
 import video.effect.onetouch.maker.trend.application.RightVideoApplication;
 
 /**
  * 贴纸分组资源
  */
-public class StickerGroupRes extends d {
+public class StickerGroupRes extends BaseRes {
     private VideoStickerManager stickerManager;
 
     public VideoStickerManager getStickerManager() {
@@ -28,9 +28,9 @@ public class StickerGroupRes extends d {
     @Override
     public Bitmap getIconBitmap() {
         if (RightVideoApplication.isMediumPhone) {
-            return e.a(getResources(), iconFileName, 2);
+            return BitmapUtil.getImageFromAsset(getResources(), iconFileName, 2);
         } else {
-            return e.a(getResources(), iconFileName);
+            return BitmapUtil.getImageFromAsset(getResources(), iconFileName);
         }
     }
 }

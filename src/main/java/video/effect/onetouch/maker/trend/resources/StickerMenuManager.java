@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.lib.resource.b.a_2;
-import mobi.alriro.lib.resource.d;
+import mobi.alriro.lib.resource.BaseRes;
 
 import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
 
@@ -58,7 +58,7 @@ public class StickerMenuManager implements a_2 {
         StickerGroupRes res = new StickerGroupRes();
         res.setContext(context);
         res.setName(name);
-        res.setIconType(d.a_2.ASSERT);
+        res.setIconType(BaseRes.LocationType.ASSERT);
         res.setIconFileName(fileName);
         // A new manager is made for each group, and typeEnum decides which stickers it holds.
         res.setStickerManager(new VideoStickerManager(context, typeEnum));
@@ -71,7 +71,7 @@ public class StickerMenuManager implements a_2 {
     }
 
     @Override
-    public d getRes(int index) {
+    public BaseRes getRes(int index) {
         return groupResList.get(index);
     }
 
@@ -83,7 +83,7 @@ public class StickerMenuManager implements a_2 {
         return false;
     }
 
-    public d getRes(String pathName) {
+    public BaseRes getRes(String pathName) {
         return null;
     }
 }

@@ -31,14 +31,14 @@ import mobi.alriro.ffplayerlib.touchsticker.RoseAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.StarAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.TickerTapeAnimPart;
 import mobi.alriro.lib.resource.b.a_2;
-import mobi.alriro.lib.resource.d;
+import mobi.alriro.lib.resource.BaseRes;
 
 /**
  * Lists the touch animations in a fixed order. A position in resList is the index that getCount
  * and getRes(int) work with.
  */
 public class TouchAnimManager implements a_2 {
-    private List<d> resList = new ArrayList<>();
+    private List<BaseRes> resList = new ArrayList<>();
     private static TouchAnimManager instance;
     /**
      * Only the context from the first call is kept. Later calls return the existing instance and
@@ -86,13 +86,13 @@ public class TouchAnimManager implements a_2 {
      * Builds one entry from a name, an icon path under the assets folder and an animation class,
      * all tied to the stored context. Every entry gets the same d.a_2.ASSERT icon type.
      */
-    private d initAssetItem(String name, String  iconFileName, Class  aClass){
+    private BaseRes initAssetItem(String name, String  iconFileName, Class  aClass){
         TouchAnimRes res = new TouchAnimRes();
         res.setContext(context);
         res.setName(name);
         res.setaClass(aClass);
         res.setIconFileName(iconFileName);
-        res.setIconType(d.a_2.ASSERT);
+        res.setIconType(BaseRes.LocationType.ASSERT);
         return res;
     }
 
@@ -101,7 +101,7 @@ public class TouchAnimManager implements a_2 {
         return resList.size();
     }
 
-    public d getRes(String name) {
+    public BaseRes getRes(String name) {
         return null;
     }
 
@@ -110,7 +110,7 @@ public class TouchAnimManager implements a_2 {
      * IndexOutOfBoundsException.
      */
     @Override
-    public d getRes(int positoin) {
+    public BaseRes getRes(int positoin) {
         return resList.get(positoin);
     }
 

@@ -2,12 +2,12 @@ package video.effect.onetouch.maker.trend.resources;
 
 import android.graphics.Bitmap;
 
-import mobi.alriro.lib.b.e;
-import mobi.alriro.lib.resource.d;
+import mobi.alriro.lib.bitmap.BitmapUtil;
+import mobi.alriro.lib.resource.BaseRes;
 
 import video.effect.onetouch.maker.trend.application.RightVideoApplication;
 
-public class TouchAnimRes extends d {
+public class TouchAnimRes extends BaseRes {
     private Class aClass;
 
     public void setaClass(Class aClass) {
@@ -24,10 +24,10 @@ public class TouchAnimRes extends d {
     @Override
     public Bitmap getIconBitmap() {
         if(RightVideoApplication.isMediumPhone){
-            return e.a(getResources(), iconFileName,2);
+            return BitmapUtil.getImageFromAsset(getResources(), iconFileName,2);
         }
 
-        return e.a(getResources(), iconFileName);
+        return BitmapUtil.getImageFromAsset(getResources(), iconFileName);
     }
 
 }

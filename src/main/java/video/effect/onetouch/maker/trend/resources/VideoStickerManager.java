@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.ffplayerlib.resource.f;
-import mobi.alriro.ffplayerlib.resource.g;
-import mobi.alriro.ffplayerlib.resource.n;
-import mobi.alriro.ffplayerlib.resource.o;
+import mobi.alriro.ffplayerlib.resource.FrameSequenceStickerRes;
+import mobi.alriro.ffplayerlib.resource.GifStickerRes;
+import mobi.alriro.ffplayerlib.resource.ImageStickerRes;
+import mobi.alriro.ffplayerlib.resource.StickerRes;
 import mobi.alriro.lib.resource.b.a_2;
-import mobi.alriro.lib.resource.d;
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.resource.BaseRes;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
 
@@ -21,7 +21,7 @@ import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
  * changes the list afterwards.
  */
 public class VideoStickerManager implements a_2 {
-    private List<n> stickerResList;
+    private List<StickerRes> stickerResList;
     private Context context;
     private StickerTypeEnum type;
 
@@ -38,11 +38,11 @@ public class VideoStickerManager implements a_2 {
         } else if (type == StickerTypeEnum.GIFEMOJI) {
             loadGifSticker("emoji_gif", "gif_emoji");
         } else if (type == StickerTypeEnum.GIFLIGHT) {
-            loadGifSticker("light_gif", "gif_light", Math.round(b_2.b(context) / 3.0F));
+            loadGifSticker("light_gif", "gif_light", Math.round(ScreenInfoUtil.getScreenWidth(context) / 3.0F));
         } else if (type == StickerTypeEnum.GIFTHUGLIFE) {
-            loadGifSticker("thug_life_gif", "gif_thug_life", Math.round(b_2.b(context) / 3.0F));
+            loadGifSticker("thug_life_gif", "gif_thug_life", Math.round(ScreenInfoUtil.getScreenWidth(context) / 3.0F));
         } else if (type == StickerTypeEnum.FIRE) {
-            loadImageSticker("fire", Math.round(b_2.b(context) / 3.0F));
+            loadImageSticker("fire", Math.round(ScreenInfoUtil.getScreenWidth(context) / 3.0F));
         } else if (type == StickerTypeEnum.GIFCMOJI) {
             loadGifSticker("cmoji_gif", "gif_cmoji");
         } else if (type == StickerTypeEnum.GIFLOVEDAY) {
@@ -79,7 +79,7 @@ public class VideoStickerManager implements a_2 {
     }
 
     private void loadImageSticker(String folder) {
-        loadImageSticker(folder, Math.round(b_2.b(context) / 6.0F));
+        loadImageSticker(folder, Math.round(ScreenInfoUtil.getScreenWidth(context) / 6.0F));
     }
 
     /**
@@ -101,7 +101,7 @@ public class VideoStickerManager implements a_2 {
     }
 
     private void loadGifSticker(String folderName, String genericName) {
-        loadGifSticker(folderName, genericName, Math.round(b_2.b(context) / 6.0F));
+        loadGifSticker(folderName, genericName, Math.round(ScreenInfoUtil.getScreenWidth(context) / 6.0F));
     }
 
     /**
@@ -130,28 +130,28 @@ public class VideoStickerManager implements a_2 {
         }
     }
 
-    private n initResItem(Context context, String group, String name, String iconFileName, String fileName,int size) {
+    private StickerRes initResItem(Context context, String group, String name, String iconFileName, String fileName,int size) {
         // This matches "webp" anywhere in the path, not only in the extension. Both branches set
         // the same fields.
         if (fileName.contains("webp")) {
-            o item = new o();
+            FrameSequenceStickerRes item = new FrameSequenceStickerRes();
             item.setContext(context);
             item.setName(name);
-            item.b(group);
-            item.a(fileName);
-            item.setIconType(d.a_2.ASSERT);
+            item.setGifName(group);
+            item.setGifPath(fileName);
+            item.setIconType(BaseRes.LocationType.ASSERT);
             item.setIconFileName(iconFileName);
-            item.a(size);
+            item.setItemSize(size);
             return item;
         } else {
-            f item = new f();
+            GifStickerRes item = new GifStickerRes();
             item.setContext(context);
             item.setName(name);
-            item.b(group);
-            item.a(fileName);
-            item.setIconType(d.a_2.ASSERT);
+            item.setGifName(group);
+            item.setGifPath(fileName);
+            item.setIconType(BaseRes.LocationType.ASSERT);
             item.setIconFileName(iconFileName);
-            item.a(size);
+            item.setItemSize(size);
             return item;
         }
     }
@@ -159,14 +159,14 @@ public class VideoStickerManager implements a_2 {
     /**
      * Still images set only an image path, with no separate icon file.
      */
-    private n initResItem(Context context, String group, String name, String fileName,int size) {
-        n item = new g();
+    private StickerRes initResItem(Context context, String group, String name, String fileName,int size) {
+        StickerRes item = new ImageStickerRes();
         item.setContext(context);
         item.setName(name);
-        item.setImageType(d.a_2.ASSERT);
+        item.setImageType(BaseRes.LocationType.ASSERT);
         item.setImageFileName(fileName);
-        item.b(group);
-        item.a(size);
+        item.setGifName(group);
+        item.setItemSize(size);
         return item;
     }
 
@@ -175,12 +175,12 @@ public class VideoStickerManager implements a_2 {
         return stickerResList.size();
     }
 
-    public d getRes(String name) {
+    public BaseRes getRes(String name) {
         return null;
     }
 
     @Override
-    public d getRes(int positoin) {
+    public BaseRes getRes(int positoin) {
         return stickerResList.get(positoin);
     }
 

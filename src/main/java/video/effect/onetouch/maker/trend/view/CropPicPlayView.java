@@ -14,7 +14,7 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.player.SlideshowPlayer;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
-import mobi.alriro.ffplayerlib.player.PlayVideo;
+import mobi.alriro.ffplayerlib.player.PlayObserver;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 
@@ -48,17 +48,17 @@ public class CropPicPlayView  extends FrameLayout {
 
         this.videoProject = videoProject;
         createPlayer();
-        sizeView.setImageBitmap(this.videoProject.getPicture(0).getBitmap(),true);
+        sizeView.setImageBitmap(this.videoProject.getClip(0).getBitmap(),true);
 
     }
 
     public void createPlayer() {
 
-        List<PlayVideo> playVideos = new ArrayList<>();
+        List<PlayObserver> playVideos = new ArrayList<>();
 
 
         slideshowPlayer = new SlideshowPlayer(videoProject, playVideos);
-        slideshowPlayer.setLoop(true);
+        slideshowPlayer.setLoopPlay(true);
         slideshowPlayer.prepare();
     }
 
@@ -105,10 +105,10 @@ public class CropPicPlayView  extends FrameLayout {
             @Override
             public void playTime(long time, String sTime) {
                 playListener.playTime(time, sTime);
-                int pos = videoProject.getPicIndex(time);
+                int pos = videoProject.getImageIndex(time);
                 if (curPicPos != pos) {
                     curPicPos = pos;
-                    sizeView.setImageBitmap(videoProject.getPicture(curPicPos).getBitmap(),false);
+                    sizeView.setImageBitmap(videoProject.getClip(curPicPos).getBitmap(),false);
                     if (isBlur){
                         sizeView.setBlurBgGPUImage();
                     }
@@ -144,7 +144,7 @@ public class CropPicPlayView  extends FrameLayout {
 
     public void setPlayProgress(int progress) {
         if (slideshowPlayer != null) {
-            slideshowPlayer.seekTo(progress);
+            slideshowPlayer.setPlayProgress(progress);
         }
     }
 
@@ -174,13 +174,13 @@ public class CropPicPlayView  extends FrameLayout {
 
     public void updateBitmap(){
         curPicPos = 0;
-        sizeView.setImageBitmap(videoProject.getPicture(curPicPos).getBitmap(),false);
+        sizeView.setImageBitmap(videoProject.getClip(curPicPos).getBitmap(),false);
         if (isBlur){
             sizeView.setBlurBgGPUImage();
         }
     }
     public void updateCurBitmap(){
-        sizeView.setImageBitmap(videoProject.getPicture(curPicPos).getBitmap(),false);
+        sizeView.setImageBitmap(videoProject.getClip(curPicPos).getBitmap(),false);
         if (isBlur){
             sizeView.setBlurBgGPUImage();
         }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
-import mobi.alriro.ffplayerlib.core.TimePart;
+import mobi.alriro.ffplayerlib.core.TimelinePart;
 import mobi.alriro.ffplayerlib.frame.DropGifFramePart;
 import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.frame.GifFramePart;
@@ -28,7 +28,7 @@ import video.effect.onetouch.maker.trend.resources.GifFrameRes;
 public class DrawFrameView extends View {
     private VideoProject videoProject;
     private long nowTime;
-    private List<TimePart> framePartList;
+    private List<TimelinePart> framePartList;
     public DrawFrameView(Context context) {
         super(context);
         iniView();
@@ -46,7 +46,7 @@ public class DrawFrameView extends View {
 
     public void setVideoProject(VideoProject videoProject) {
         this.videoProject = videoProject;
-        framePartList = videoProject.getFrameParts();
+        framePartList = videoProject.getParts();
     }
 
 
@@ -54,7 +54,7 @@ public class DrawFrameView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        for(TimePart fp:framePartList){
+        for(TimelinePart fp:framePartList){
             if (fp instanceof FramePart && fp.contains(nowTime)){
                 ((FramePart) fp).draw(canvas,nowTime);
             }
@@ -94,7 +94,7 @@ public class DrawFrameView extends View {
         else if (gifFrameRes.getFramePath().contains(".webp")) {
             framePart = new GifFramePart(RightVideoApplication.PhoneWidth(), getContext(), gifFrameRes.getFramePath(), startTime, endTime,getWidth(),getHeight());
         }
-        videoProject.addFramePart(framePart);
+        videoProject.addPart(framePart);
         return framePart;
     }
 

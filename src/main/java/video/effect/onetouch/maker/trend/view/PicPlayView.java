@@ -15,7 +15,7 @@ import java.util.List;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.ffplayerlib.core.FilterPartHandler;
-import mobi.alriro.ffplayerlib.core.VideoFilterPart;
+import mobi.alriro.ffplayerlib.core.FilterPart;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.player.PlayObserver;
@@ -134,9 +134,9 @@ public class PicPlayView extends FrameLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                gpuImageView.setImage(PicPlayView.this.videoProject.getPart(0).getBitmap());
+                gpuImageView.setImage(PicPlayView.this.videoProject.getClip(0).getBitmap());
                 if(videoProject.getPartCount() > 1){
-                    picBitmapPool.setBitmap(PicPlayView.this.videoProject.getPart(1).getBitmap());
+                    picBitmapPool.setBitmap(PicPlayView.this.videoProject.getClip(1).getBitmap());
                 }
             }
         },100);
@@ -246,7 +246,7 @@ public class PicPlayView extends FrameLayout {
                 filterHandler.playTime(playTimeUs);
                 // curPicPos starts at 0 to match the part 0 image set in setVideoProject. The
                 // image is swapped only when the part index changes.
-                int pos = videoProject.getPartIndex(playTimeUs);
+                int pos = videoProject.getImageIndex(playTimeUs);
                 // For a step forward by one, or a wrap from the last part to 0, the pooled bitmap
                 // is already the right one. Seeks and backward jumps load the part directly.
                 if(curPicPos != pos){
@@ -261,15 +261,15 @@ public class PicPlayView extends FrameLayout {
                     }else{ // 其他所有情况都要主动去取
                         curPicPos = pos;
                         gpuImageView.mGPUImage.clearImage();
-                        gpuImageView.setImage(videoProject.getPart(pos).getBitmap());
+                        gpuImageView.setImage(videoProject.getClip(pos).getBitmap());
                     }
 
                     // Preloads the following part, wrapping at the end. With 3 parts, reaching pos
                     // 2 preloads part 0.
                     if(pos != videoProject.getPartCount() - 1){
-                        picBitmapPool.setBitmap(videoProject.getPart(pos+1).getBitmap());
+                        picBitmapPool.setBitmap(videoProject.getClip(pos+1).getBitmap());
                     }else{
-                        picBitmapPool.setBitmap(videoProject.getPart(0).getBitmap());
+                        picBitmapPool.setBitmap(videoProject.getClip(0).getBitmap());
                     }
                 }
             }
@@ -392,7 +392,7 @@ public class PicPlayView extends FrameLayout {
         filterHandler.createFilterPart(filterType, startTime, duration);
     }
 
-    public VideoFilterPart changeFilterPart(VideoFilterPart videoFilterPart){
+    public FilterPart changeFilterPart(FilterPart videoFilterPart){
         return filterHandler.changeFilterPart(videoFilterPart);
     }
 
@@ -400,7 +400,7 @@ public class PicPlayView extends FrameLayout {
         return drawFrameView.createFramePart(frameRes,startTime,duration);
     }
 
-    public VideoFilterPart getNowFilterPart() {
+    public FilterPart getNowFilterPart() {
         return filterHandler.getNowFilterPart();
     }
 

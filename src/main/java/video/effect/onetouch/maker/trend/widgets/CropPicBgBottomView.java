@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import mobi.alriro.lib.resource.ResourceItem;
+import mobi.alriro.lib.resource.BaseRes;
 
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.widgets.adapters.BgAdapter;
@@ -32,7 +32,7 @@ public class CropPicBgBottomView extends FrameLayout{
         // setOnItemClickListener are dropped.
         bgAdapter.setBgListener(new OnClickResListener() {
             @Override
-            public void onClick(ResourceItem res) {
+            public void onClick(BaseRes res) {
                 if(listener!=null){
                     listener.itemClick(res);
                 }
@@ -45,7 +45,7 @@ public class CropPicBgBottomView extends FrameLayout{
     }
 
     public interface OnItemClickListener{
-        void itemClick(ResourceItem res);
+        void itemClick(BaseRes res);
     }
 
     /**

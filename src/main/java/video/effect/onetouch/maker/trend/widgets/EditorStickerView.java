@@ -138,7 +138,7 @@ public class EditorStickerView extends FrameLayout{
         this.playTime=playTime;
 
         if(videoPart != null) {
-            adapter = new PreviewAdapter(getContext(), videoPart,videoPart.getVideoSource().getPreviewSource());
+            adapter = new PreviewAdapter(getContext(), videoPart,videoPart.getPlaybackState().getPath());
             // Eleven thumbnails fill the screen width minus both paddings: with 1080px and 15px
             // padding, (1080-30)/11 = 95px each.
             int itemWidth=(ScreenInfoUtil.getScreenWidth(getContext())-padding*2)/11;
@@ -149,7 +149,7 @@ public class EditorStickerView extends FrameLayout{
         }
 
         // Rounded to a whole number so cursor and seek math use the same total as the project.
-        totalTime= Math.round(videoProject.getTotalTime());
+        totalTime= Math.round(videoProject.getDuration());
         // getWidth is 0 before layout, so the cursor and sticker bar are placed after a short
         // delay instead of right away.
         handler.postDelayed(new Runnable() {
@@ -177,7 +177,7 @@ public class EditorStickerView extends FrameLayout{
      */
     public void updateStickerTime(){
         float width=recyclerView.getWidth();
-        double totalTime=videoProject.getTotalTime();
+        double totalTime=videoProject.getDuration();
         double showOffset= videoSticker.getDuration()/ totalTime;
         double start= videoSticker.getStartTime()/ totalTime;
         int w= (int) Math.round(width*showOffset);

@@ -75,7 +75,7 @@ public class MusicView extends FrameLayout {
      */
     public void setShowVolumeProgress(){
         int progress;
-        if(videoProject.getMusicCount() == 0){
+        if(videoProject.getAudioCount() == 0){
             progress = Math.round(videoProject.getVideoVolume() * 100);
         }else {
             if (videoProject.getVideoVolume() < 1) {

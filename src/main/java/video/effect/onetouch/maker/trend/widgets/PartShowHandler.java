@@ -112,7 +112,7 @@ public class PartShowHandler {
         // 最终结果图，各个缩略图平铺的位图
         Bitmap resultThumbBitmap = Bitmap.createBitmap(thumbWidth * thumbCount, thumbHeight, Bitmap.Config.RGB_565);
 
-        VideoGrabber grabber = videoPart.getVideoSource().getVideoGrabber();
+        VideoGrabber grabber = videoPart.getPlaybackState().getVideoGrabber();
         // Both early returns skip caching and the listener.
         if (grabber == null) return;
 
@@ -223,7 +223,7 @@ public class PartShowHandler {
     }
 
     public double getLengthInTime(){
-        return videoPart.getLengthInTime();
+        return videoPart.getDuration();
     }
 
     public int getFrameLength() {

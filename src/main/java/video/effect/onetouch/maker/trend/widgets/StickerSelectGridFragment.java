@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import mobi.alriro.lib.resource.d;
+import mobi.alriro.lib.resource.BaseRes;
 
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.resources.VideoStickerManager;
@@ -82,7 +82,7 @@ public class StickerSelectGridFragment extends Fragment {
      * declared for implementers and other callers.
      */
     public interface OnStickerIconItemClickListener {
-        void onTemplateIconItemClick(d res);
+        void onTemplateIconItemClick(BaseRes res);
 
         void onItemAddClick();
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.lib.view.layout.ZoomCircleLayout;
 
 import video.effect.onetouch.maker.trend.R;
@@ -57,7 +57,7 @@ public class TagDialog extends FrameLayout {
         FrameLayout.LayoutParams layoutParams = (LayoutParams) dialogContent.getLayoutParams();
         // The box is 0.806 times the value from b_2.b, and its height is 1.1034 times its width.
         // For example, 1000 gives 806 x 889.
-        layoutParams.width = (int) (b_2.b(getContext()) * 0.806f);
+        layoutParams.width = (int) (ScreenInfoUtil.getScreenWidth(getContext()) * 0.806f);
         layoutParams.height = (int) (layoutParams.width * 1.1034f);
         dialogContent.setLayoutParams(layoutParams);
         dialogContent.setClipOutLines(true);
@@ -66,7 +66,7 @@ public class TagDialog extends FrameLayout {
         dialogContent.setOnClickListener(null);
         // The arguments are half the box width and half the box height, recomputed with the same
         // factors as above. Keep them in step with the size.
-        dialogContent.a((int) (b_2.b(getContext()) * 0.806f) / 2, (int) (b_2.b(getContext()) * 0.806f * 1.1034f) / 2);
+        dialogContent.a((int) (ScreenInfoUtil.getScreenWidth(getContext()) * 0.806f) / 2, (int) (ScreenInfoUtil.getScreenWidth(getContext()) * 0.806f * 1.1034f) / 2);
         // The reveal starts 100 ms after construction. new Handler() binds to the current thread's
         // Looper, so the view must be built on a looper thread.
         new Handler().postDelayed(new Runnable() {
@@ -101,7 +101,7 @@ public class TagDialog extends FrameLayout {
         dialogContent.setVisibility(VISIBLE);
         // The clip radius grows from 0 to 1.2 times the b_2.b value over getDelay() ms, which is
         // 500.
-        ValueAnimator animator = ValueAnimator.ofInt(0, (int) (b_2.b(getContext()) * 1.2f));
+        ValueAnimator animator = ValueAnimator.ofInt(0, (int) (ScreenInfoUtil.getScreenWidth(getContext()) * 1.2f));
         animator.setDuration(getDelay());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -119,7 +119,7 @@ public class TagDialog extends FrameLayout {
      * stays in place.
      */
     public void endAnimation() {
-        ValueAnimator animator = ValueAnimator.ofInt((int) (b_2.b(getContext()) * 1.2f), 0);
+        ValueAnimator animator = ValueAnimator.ofInt((int) (ScreenInfoUtil.getScreenWidth(getContext()) * 1.2f), 0);
         animator.setDuration(getDelay());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

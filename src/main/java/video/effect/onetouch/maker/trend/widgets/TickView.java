@@ -11,7 +11,7 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class TickView extends View {
     private int viewWidth;
@@ -35,14 +35,14 @@ public class TickView extends View {
         super(context, attrs);
         // Each size starts as an unscaled number and is passed through b_2.a here. setTickWidth
         // skips this step and stores its argument as given.
-        tickWidth = b_2.a(getContext(), tickWidth);
-        smallTick = b_2.a(getContext(), smallTick);
-        bigTick = b_2.a(getContext(), bigTick);
-        strokeWidth = b_2.a(getContext(), strokeWidth);
-        textSize = b_2.a(getContext(), textSize);
-        textBase = b_2.a(getContext(), textBase);
-        textOutWidth = b_2.a(getContext(), textOutWidth);
-        textOffset = b_2.a(getContext(), textOffset);
+        tickWidth = ScreenInfoUtil.dip2px(getContext(), tickWidth);
+        smallTick = ScreenInfoUtil.dip2px(getContext(), smallTick);
+        bigTick = ScreenInfoUtil.dip2px(getContext(), bigTick);
+        strokeWidth = ScreenInfoUtil.dip2px(getContext(), strokeWidth);
+        textSize = ScreenInfoUtil.dip2px(getContext(), textSize);
+        textBase = ScreenInfoUtil.dip2px(getContext(), textBase);
+        textOutWidth = ScreenInfoUtil.dip2px(getContext(), textOutWidth);
+        textOffset = ScreenInfoUtil.dip2px(getContext(), textOffset);
 
         paint = new Paint();
         paint.setStrokeWidth(strokeWidth);

@@ -61,13 +61,13 @@ public class TimeSeekBar extends View {
     }
 
     private void iniView() {
-        handleWidth = mobi.alriro.lib.sysutillib.b_2.a(getContext(), handleWidth);
-        handleHeight = mobi.alriro.lib.sysutillib.b_2.a(getContext(), handleHeight);
-        tickMarkHeight = mobi.alriro.lib.sysutillib.b_2.a(getContext(), tickMarkHeight);
-        tickMarkWidth = mobi.alriro.lib.sysutillib.b_2.a(getContext(), tickMarkWidth);
-        barWidth = mobi.alriro.lib.sysutillib.b_2.a(getContext(), barWidth);
-        barMaxHeight = mobi.alriro.lib.sysutillib.b_2.a(getContext(), barMaxHeight);
-        padding = mobi.alriro.lib.sysutillib.b_2.a(getContext(), padding);
+        handleWidth = mobi.alriro.lib.sysutillib.ScreenInfoUtil.dip2px(getContext(), handleWidth);
+        handleHeight = mobi.alriro.lib.sysutillib.ScreenInfoUtil.dip2px(getContext(), handleHeight);
+        tickMarkHeight = mobi.alriro.lib.sysutillib.ScreenInfoUtil.dip2px(getContext(), tickMarkHeight);
+        tickMarkWidth = mobi.alriro.lib.sysutillib.ScreenInfoUtil.dip2px(getContext(), tickMarkWidth);
+        barWidth = mobi.alriro.lib.sysutillib.ScreenInfoUtil.dip2px(getContext(), barWidth);
+        barMaxHeight = mobi.alriro.lib.sysutillib.ScreenInfoUtil.dip2px(getContext(), barMaxHeight);
+        padding = mobi.alriro.lib.sysutillib.ScreenInfoUtil.dip2px(getContext(), padding);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#666666"));

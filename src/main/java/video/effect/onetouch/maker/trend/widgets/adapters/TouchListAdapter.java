@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.lib.bitmap.BitmapRecycleUtil;
-import mobi.alriro.lib.resource.WBRes;
+import mobi.alriro.lib.resource.BaseRes;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.R;
@@ -50,7 +50,7 @@ public class TouchListAdapter extends RecyclerView.Adapter<TouchListAdapter.Touc
 
     @Override
     public void onBindViewHolder(TouchHolder holder, final int position) {
-        final WBRes res = animManager.getRes(position);
+        final BaseRes res = animManager.getRes(position);
         // The previous icon is released first, because holders are reused across positions.
         BitmapRecycleUtil.recycleImageView(holder.icon);
         holder.icon.setImageBitmap(res.getIconBitmap());

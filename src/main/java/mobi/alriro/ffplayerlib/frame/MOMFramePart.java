@@ -1,0 +1,28 @@
+package mobi.alriro.ffplayerlib.frame;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+/**
+ * A pink mother's-day border around the picture that glows in and out.
+ */
+public class MOMFramePart extends FramePart {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public MOMFramePart(int phoneWidth, Context context, long startTime, long endTime, int width, int height) {
+        super(startTime, endTime, width, height);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(0xffff7eb3);
+        paint.setStrokeWidth(Math.min(width, height) / 20f);
+    }
+
+    @Override
+    protected void drawFrame(Canvas canvas, long elapsed) {
+        paint.setAlpha((int) (160 + 95 * Math.sin(elapsed * Math.PI / 700)));
+        float inset = paint.getStrokeWidth() / 2;
+        canvas.drawRoundRect(new RectF(inset, inset, canvasWidth - inset, canvasHeight - inset),
+                inset * 2, inset * 2, paint);
+    }
+}

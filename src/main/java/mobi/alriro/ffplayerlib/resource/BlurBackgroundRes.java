@@ -1,0 +1,7 @@
+package mobi.alriro.ffplayerlib.resource;
+
+/**
+ * A background made by blurring the picture itself.
+ */
+public class BlurBackgroundRes extends BackgroundRes {
+}

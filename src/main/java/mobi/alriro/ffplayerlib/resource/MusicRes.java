@@ -1,0 +1,87 @@
+package mobi.alriro.ffplayerlib.resource;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import mobi.alriro.lib.resource.BaseRes;
+
+/**
+ * A music track: its name, its asset, the playable local file, and the part of it to use (start
+ * and length in ms).
+ */
+public class MusicRes extends BaseRes implements Parcelable {
+    private String assetPath;
+    private String path;
+    private int start;
+    private int duration;
+
+    public MusicRes() {
+    }
+
+    protected MusicRes(Parcel in) {
+        name = in.readString();
+        assetPath = in.readString();
+        path = in.readString();
+        start = in.readInt();
+        duration = in.readInt();
+        iconFileName = in.readString();
+        String type = in.readString();
+        iconType = type == null ? null : LocationType.valueOf(type);
+    }
+
+    public static final Creator<MusicRes> CREATOR = new Creator<MusicRes>() {
+        @Override
+        public MusicRes createFromParcel(Parcel in) {
+            return new MusicRes(in);
+        }
+
+        @Override
+        public MusicRes[] newArray(int size) {
+            return new MusicRes[size];
+        }
+    };
+
+    /** Asset path. */
+    public void d(String assetPath) {
+        this.assetPath = assetPath;
+    }
+
+    /** The playable file. */
+    public String getPath() {
+        return path;
+    }
+
+    /** Local file path. */
+    public void a(String path) {
+        this.path = path;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    /** Length in ms. */
+    public void c(int duration) {
+        this.duration = duration;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(assetPath);
+        dest.writeString(path);
+        dest.writeInt(start);
+        dest.writeInt(duration);
+        dest.writeString(iconFileName);
+        dest.writeString(iconType == null ? null : iconType.name());
+    }
+}

@@ -1,0 +1,5 @@
+package mobi.alriro.lib.activity;
+
+public interface CustomLogListener {
+    void logCustom(String classname, String msg, String level);
+}

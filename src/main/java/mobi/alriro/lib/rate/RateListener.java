@@ -1,0 +1,5 @@
+package mobi.alriro.lib.rate;
+
+public interface RateListener {
+    void startFeedback();
+}
