@@ -39,7 +39,7 @@ public class FileUtils {
             for (String name : assets.list(assetDir)) {
                 File out = new File(dir, name);
                 String path = assetDir + "/" + name;
-                if (out.exists() || assets.list(path).length > 0) {
+                if (out.exists() || name.contains("/") || assets.list(path).length > 0) {
                     continue;
                 }
                 InputStream in = assets.open(path);

@@ -49,10 +49,6 @@ public class TouchStickerView extends View {
         }
     };
 
-    public TouchStickerView(Context context) {
-        super(context);
-    }
-
     public TouchStickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

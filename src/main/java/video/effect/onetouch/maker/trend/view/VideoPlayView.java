@@ -103,11 +103,6 @@ public class VideoPlayView extends FrameLayout {
         }
     };
 
-    public VideoPlayView(@NonNull Context context) {
-        super(context);
-        iniView();
-    }
-
     public VideoPlayView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         iniView();

@@ -31,10 +31,6 @@ public class SaveProgressWidget extends View {
         }
     };
 
-    public SaveProgressWidget(Context context) {
-        this(context, null);
-    }
-
     public SaveProgressWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
@@ -58,13 +54,6 @@ public class SaveProgressWidget extends View {
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        isRunning = false;
-        removeCallbacks(spin);
     }
 
     @Override

@@ -24,10 +24,6 @@ public class StickerPagerTabStrip extends HorizontalScrollView {
     private ViewPager pager;
     private List<Bitmap> icons = new ArrayList<>();
 
-    public StickerPagerTabStrip(Context context) {
-        this(context, null);
-    }
-
     public StickerPagerTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

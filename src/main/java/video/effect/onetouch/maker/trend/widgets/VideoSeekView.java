@@ -37,10 +37,6 @@ public class VideoSeekView extends View {
     private float downX;
     private boolean isMoved;
 
-    public VideoSeekView(Context context) {
-        this(context, null);
-    }
-
     public VideoSeekView(Context context, AttributeSet attrs) {
         super(context, attrs);
         padding = ScreenInfoUtil.dip2px(context, 15);

@@ -14,7 +14,8 @@ import mobi.alriro.ffplayerlib.core.VideoGrabber;
 
 /**
  * A strip of thumbCount thumbnails spread evenly over a video part. They are grabbed on a worker
- * thread from the part's file, with a grabber of their own so that playback is not disturbed.
+ * thread from the part's file, upright, with a grabber of their own so that playback is not
+ * disturbed.
  */
 public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -62,7 +63,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 VideoGrabber grabber = new VideoGrabber(videoPath);
                 for (int i = 0; i < list.length && !released; i++) {
                     grabber.seekToFrame(videoPart.getStartFrameIndex() + i * videoPart.getFrameLength() / list.length);
-                    final Bitmap thumb = toThumb(grabber.grabBitmap());
+                    final Bitmap thumb = toThumb(grabber.grabBitmap(), grabber.getRotation());
                     final int index = i;
                     handler.post(new Runnable() {
                         @Override
@@ -79,14 +80,14 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }).start();
     }
 
-    private Bitmap toThumb(Bitmap frame) {
+    private Bitmap toThumb(Bitmap frame, int rotation) {
         if (frame == null) {
             return null;
         }
         Matrix matrix = new Matrix();
         float scale = (float) thumbWidth / Math.min(frame.getWidth(), frame.getHeight());
         matrix.postScale(scale, scale);
-        matrix.postRotate(videoPart.getRotation());
+        matrix.postRotate(rotation);
         Bitmap thumb = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, true);
         if (thumb != frame) {
             frame.recycle();
