@@ -58,6 +58,7 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
 		topAdImage = (ImageView) findViewById(R.id.img_home_top_ad);
 		// 中间 广告
 		btn_home_follow_me=(FrameLayout) findViewById(R.id.btn_home_follow_me);
+		btn_home_follow_me.setOnClickListener(followListener());
 		findViewById(R.id.btn_home_video).setOnClickListener(videoListener());
 		findViewById(R.id.btn_home_pic).setOnClickListener(picListener());
 		findViewById(R.id.btn_home_studio).setOnClickListener(studioListener());
