@@ -49,6 +49,10 @@ public class ImageClip {
             transform.postRotate(rotation);
 
             Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), transform, true);
+            // createBitmap hands back an unchanged immutable source itself.
+            if (result == bitmap) {
+                result = bitmap.copy(bitmap.getConfig(), true);
+            }
 
             if (result != null) {
                 transform = new Matrix();

@@ -1478,8 +1478,8 @@ public class CropPicActivity extends FragmentActivityTemplate {
             bgBottomView = null;
         }
 
-        // The decoded source bitmaps are recycled whether or not PicActivity follows.
-        if (bitmaps != null) {
+        // The decoded source bitmaps are the clips' stored pictures, so they are kept while PicActivity follows.
+        if (bitmaps != null && !isIntentToPicActivity) {
             for (Bitmap b : bitmaps) {
                 if (b != null && !b.isRecycled()) {
                     b.recycle();
