@@ -4,11 +4,10 @@ import mobi.alriro.lib.filter.gpu.FilterType;
 import mobi.alriro.lib.resource.BaseRes;
 
 /**
- * A filter item: its filter type and the mask colour of its icon.
+ * A filter item: its filter type.
  */
 public class FilterRes extends BaseRes {
     private FilterType filterType;
-    private int maskColor;
 
     public FilterType getFilterType() {
         return filterType;
@@ -18,11 +17,7 @@ public class FilterRes extends BaseRes {
         this.filterType = filterType;
     }
 
-    public int getMaskColor() {
-        return maskColor;
-    }
-
+    /** The icon's mask colour, which nothing reads. */
     public void a(int maskColor) {
-        this.maskColor = maskColor;
     }
 }

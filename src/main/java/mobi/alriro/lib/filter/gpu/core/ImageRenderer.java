@@ -11,11 +11,10 @@ import mobi.alriro.lib.filter.gpu.base.ImageFilter;
  */
 public class ImageRenderer {
 
-    public enum ScaleType { CENTER_INSIDE, CENTER_CROP }
+    public enum ScaleType { CENTER_INSIDE }
 
     private Bitmap image;
     private ImageFilter filter;
-    private ScaleType scaleType = ScaleType.CENTER_INSIDE;
 
     public void setImage(Bitmap image) {
         this.image = image;
@@ -29,12 +28,12 @@ public class ImageRenderer {
         this.filter = filter;
     }
 
+    /** CENTER_INSIDE is the only scale type, so there is nothing to keep. */
     public void setScaleType(ScaleType scaleType) {
-        this.scaleType = scaleType;
     }
 
     /**
-     * Draws into a width x height area: the image centred at the scale type's scale, the rest
+     * Draws into a width x height area: the image fitted inside and centred, the rest
      * transparent, then the filter over the whole area.
      */
     public void draw(Canvas canvas, int width, int height) {
@@ -45,7 +44,7 @@ public class ImageRenderer {
         int[] src = new int[iw * ih], frame = new int[width * height];
         image.getPixels(src, 0, iw, 0, 0, iw, ih);
         float sx = (float) width / iw, sy = (float) height / ih;
-        float s = scaleType == ScaleType.CENTER_INSIDE ? Math.min(sx, sy) : Math.max(sx, sy);
+        float s = Math.min(sx, sy);
         float left = (width - iw * s) / 2, top = (height - ih * s) / 2;
         for (int y = 0; y < height; y++) {
             int py = (int) Math.floor((y + 0.5f - top) / s);

@@ -1,7 +1,5 @@
 package mobi.alriro.lib.filter.gpu.effect;
 
-import mobi.alriro.lib.filter.gpu.base.ImageFilter;
-
 /**
  * Turns the hues round the colour wheel, once every four seconds.
  */

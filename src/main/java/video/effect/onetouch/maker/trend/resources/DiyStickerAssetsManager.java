@@ -26,11 +26,9 @@ public class DiyStickerAssetsManager implements a_2 {
 
     public static final String DIR = Environment.getExternalStorageDirectory().getPath() + "/youpai/diy/";
 
-    private Context mContext;
     private List<StickerRes> resList = new ArrayList<>();
 
     public DiyStickerAssetsManager(Context context, StickerTypeEnum typeEnum) {
-        mContext = context;
         File[] files = new File(DIR).listFiles();
         if (files == null) {
             return;
