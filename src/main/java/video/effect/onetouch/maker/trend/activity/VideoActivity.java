@@ -1615,7 +1615,12 @@ public class VideoActivity extends FragmentActivityTemplate {
 		track.setVolume(nowTrack.getVolume());
 		track.setFadeIn(nowTrack.getFadeIn());
 		track.setFadeOut(nowTrack.getFadeOut());
+		track.setRotation(nowTrack.getRotation());
+		track.setFlip(nowTrack.isFlip());
+		track.setMirror(nowTrack.isMirror());
 		videoProject.addVideoPart(track);
+		videoProject.setAspectRatio(TrimVideoActivity.videoProject.getAspectRatio());
+		videoProject.setBackground(TrimVideoActivity.videoProject.getBackground());
 	}
 
 	public void play() {

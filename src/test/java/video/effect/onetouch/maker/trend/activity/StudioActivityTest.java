@@ -67,6 +67,7 @@ public class StudioActivityTest {
 
     @Test
     public void listsPlaysSharesAndDeletesSavedVideos() throws Exception {
+        VideoFlow.reset();
         HostMediaProvider.register();
         File older = video("a.mp4", 2, 1500000000000L);
         File newer = video("b.mp4", 1, 1600000000000L);

@@ -1,0 +1,190 @@
+package video.effect.onetouch.maker.trend.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.activity.VideoFlow.advance;
+import static video.effect.onetouch.maker.trend.activity.VideoFlow.near;
+import static video.effect.onetouch.maker.trend.activity.VideoFlow.touch;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.bytedeco.ffmpeg.global.avutil;
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+
+import mobi.alriro.ffplayerlib.core.TimelinePart;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
+
+import video.effect.onetouch.maker.trend.R;
+
+/** Saving and sharing (job 13), and leaving the quality dialog or a running save. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+
+    @Before
+    public void reset() throws Exception {
+        VideoFlow.reset();
+    }
+
+    private static Dialog askQuality(VideoActivity editor) {
+        editor.findViewById(R.id.btn_share).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks 640P and lets ShareActivity start the save. */
+    private static ShareActivity save(VideoActivity editor) {
+        askQuality(editor).findViewById(R.id.btn_640p).performClick();
+        assertTrue(editor.isFinishing());
+        Intent next = shadowOf(editor).peekNextStartedActivity();
+        assertEquals(ShareActivity.VIDEO, next.getIntExtra(ShareActivity.SHARE_KEY, 0));
+        ShareActivity share = VideoFlow.open(editor, ShareActivity.class);
+        // As on a phone before API 18 the save goes through the app's ffmpeg recorder: the host's
+        // MediaCodec is a pass-through stand-in whose output no player reads.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        advance(150);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        return share;
+    }
+
+    private static int rgb(ByteBuffer image, int stride, int x, int y) {
+        int at = y * stride + x * 3;
+        return Color.rgb(image.get(at) & 255, image.get(at + 1) & 255, image.get(at + 2) & 255);
+    }
+
+    @Test
+    public void savesTheTrimmedSpanWithItsEffectsAndMusicThenShares() throws Exception {
+        // Trimmed to 1000..3900 ms of the clip: red to 1000 ms, then blue.
+        TrimVideoActivity trim = VideoFlow.pickVideo();
+        View handles = trim.findViewById(R.id.trim_video_control_view);
+        touch(handles, MotionEvent.ACTION_DOWN, 0, 10);
+        touch(handles, MotionEvent.ACTION_MOVE, 320 / 3.9f, 10);
+        touch(handles, MotionEvent.ACTION_UP, 320 / 3.9f, 10);
+        trim.findViewById(R.id.btn_cut_done).performClick();
+        VideoActivity editor = VideoFlow.open(trim, VideoActivity.class);
+        VideoFlow.waitFor(() -> editor.getPlayView().getNowPart() != null);
+        editor.findViewById(R.id.btn_play).performClick();
+        editor.findViewById(R.id.btn_effect).performClick();
+        VideoFlow.hold(editor, R.id.filter_list, 8, 500);
+        editor.findViewById(R.id.btn_share).performClick();
+        VideoFlow.pickSticker(editor, 3);
+        editor.findViewById(R.id.btn_share).performClick();
+        VideoFlow.pickMusic(editor, 2);
+        editor.findViewById(R.id.btn_share).performClick();
+        ShareActivity share = save(editor);
+
+        VideoProject project = ShareActivity.videoProject;
+        String path = project.getSavePath();
+        TextView progress = share.findViewById(R.id.save_progress_text);
+        TextView done = share.findViewById(R.id.txt_save_done);
+        float[] last = {-1};
+        VideoFlow.waitFor(() -> {
+            float now = Float.parseFloat(progress.getText().toString().replace("%", ""));
+            assertTrue(now >= last[0]);
+            last[0] = now;
+            return done.getText().toString().equals("Save to ：" + path);
+        }, 50);
+        assertEquals(100, last[0], 0);
+        assertEquals("Save to : " + path, ((TextView) share.findViewById(R.id.process_text)).getText().toString());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.share_content_layout).getVisibility());
+
+        TimelinePart filter = project.getFilterParts().get(0);
+        VideoSticker sticker = project.getStickers().get(0);
+        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path);
+        grabber.setPixelFormat(avutil.AV_PIX_FMT_RGB24);
+        grabber.start();
+        assertTrue(grabber.hasAudio());
+        int frames = 0;
+        Frame frame;
+        while ((frame = grabber.grabImage()) != null) {
+            long time = frames++ * 100;
+            ByteBuffer image = (ByteBuffer) frame.image[0];
+            int corner = rgb(image, frame.imageStride, 10, 10);
+            int centre = rgb(image, frame.imageStride, frame.imageWidth / 2, frame.imageHeight / 2);
+            int source = time < 1000 ? Color.RED : Color.BLUE;
+            assertEquals("frame at " + time, !filter.contains(time), near(source, corner));
+            // The sticker fades in from its start.
+            if (time != sticker.getStartTime())
+                assertEquals("frame at " + time, time > sticker.getStartTime(), corner != centre);
+        }
+        assertEquals(29, frames);
+        grabber.restart();
+        int samples = 0;
+        while ((frame = grabber.grabSamples()) != null)
+            samples += frame.samples[0].limit();
+        grabber.release();
+        assertTrue(samples > 0);
+
+        Uri uri = Uri.parse("content://video.effect.onetouch.maker.trend/external/magovideo/video/" + new File(path).getName());
+        String[] packages = {"com.google.android.youtube", "com.whatsapp", "com.facebook.orca", null};
+        int[] buttons = {R.id.btn_share_youtube, R.id.btn_share_whatsapp, R.id.btn_share_messager, R.id.btn_share_more};
+        for (int i = 0; i < buttons.length; i++) {
+            share.findViewById(buttons[i]).performClick();
+            Intent intent = shadowOf(share).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, intent.getAction());
+            assertEquals(packages[i], intent.getPackage());
+            assertEquals(uri, intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+        share.findViewById(R.id.btn_share_ins).performClick();
+        share.findViewById(R.id.btn_dialog_copy).performClick();
+        Intent instagram = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.instagram.android", instagram.getPackage());
+        assertEquals(uri, instagram.getParcelableExtra(Intent.EXTRA_STREAM));
+        CharSequence tags = ((ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText();
+        assertTrue(tags.toString().contains("#"));
+        share.findViewById(R.id.video_save_done_play).performClick();
+        Intent play = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(uri, play.getData());
+    }
+
+    @Test
+    public void cancellingTheQualityDialogStaysInTheEditor() throws Exception {
+        VideoActivity editor = VideoFlow.openEditor();
+        Dialog quality = askQuality(editor);
+        assertTrue(quality.isShowing());
+        quality.cancel();
+        assertFalse(quality.isShowing());
+        assertFalse(editor.isFinishing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertNull(ShareActivity.videoProject);
+    }
+
+    @Test
+    public void cancellingARunningSaveDeletesThePartialFileAndGoesBack() throws Exception {
+        ShareActivity share = save(VideoFlow.openEditor());
+        File file = new File(ShareActivity.videoProject.getSavePath());
+        TextView progress = share.findViewById(R.id.save_progress_text);
+        VideoFlow.waitFor(() -> !progress.getText().toString().startsWith("0.0"), 10);
+        share.findViewById(R.id.gallery_bark).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lib_dialog_positive).performClick();
+        VideoFlow.waitFor(() -> !file.exists(), 10);
+        advance(3000);
+        assertTrue(share.isFinishing());
+        assertEquals(VideoActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(progress.getText().toString().startsWith("100"));
+        assertFalse(((TextView) share.findViewById(R.id.txt_save_done)).getText().toString().startsWith("Save to"));
+    }
+}
