@@ -115,6 +115,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
         refreshLayout.setRefreshing(true);
         //数据清空
         adapter.resetDatas();
+        getDataForNet();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -72,6 +72,10 @@ public class GiphyActivityTest {
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
 
+        activity.onRefresh();
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+
         SearchGiphyAdapter.MyHolder holder = (SearchGiphyAdapter.MyHolder) list.findViewHolderForAdapterPosition(0);
         holder.btn_download.performClick();
         waitFor(() -> holder.btn_use.getVisibility() == View.VISIBLE);
