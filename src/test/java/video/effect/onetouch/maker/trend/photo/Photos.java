@@ -146,11 +146,16 @@ class Photos {
 
     /** Holds the effect item down for about ms while the slideshow plays. */
     static void holdFilter(Activity editor, int position, long ms) throws InterruptedException {
-        editor.findViewById(R.id.btn_effect).performClick();
-        RecyclerView filters = list(editor, R.id.filter_list);
-        filters.scrollToPosition(position);
+        hold(editor, R.id.btn_effect, R.id.filter_list, position, ms);
+    }
+
+    /** Opens the button's bar and holds its item down for about ms while the slideshow plays. */
+    static void hold(Activity editor, int button, int bar, int position, long ms) throws InterruptedException {
+        editor.findViewById(button).performClick();
+        RecyclerView items = list(editor, bar);
+        items.scrollToPosition(position);
         idle(100);
-        View item = filters.findViewHolderForAdapterPosition(position).itemView;
+        View item = items.findViewHolderForAdapterPosition(position).itemView;
         item.performLongClick();
         idle(ms);
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));

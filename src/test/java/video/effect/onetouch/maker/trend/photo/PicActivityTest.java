@@ -5,22 +5,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static video.effect.onetouch.maker.trend.photo.Photos.*;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import mobi.alriro.animtext.AnimTextSticker;
+import mobi.alriro.ffplayerlib.core.ClipTiming;
 import mobi.alriro.ffplayerlib.core.FilterPart;
+import mobi.alriro.ffplayerlib.core.TimelinePart;
 import mobi.alriro.lib.filter.gpu.FilterType;
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.activity.CropPicActivity;
+import video.effect.onetouch.maker.trend.activity.HomeActivity;
 import video.effect.onetouch.maker.trend.activity.PicActivity;
+import video.effect.onetouch.maker.trend.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicActivityTest {
@@ -52,6 +65,7 @@ public class PicActivityTest {
         assertEquals(FilterType.VIDEO_INVERT, part.getFilterType());
         assertEquals(0, part.getStartTime());
         assertTrue(part.getEndTime() > 500 && part.getEndTime() < 1500);
+        editor.findViewById(R.id.btn_share).performClick();
         seek(editor, 300);
         assertTrue(near(Color.CYAN, seen(0.25f)));
         assertTrue(near(Color.BLACK, seen(0.75f)));
@@ -87,5 +101,80 @@ public class PicActivityTest {
         editor = (controller = open(crop)).get();
         assertEquals(2000, project().getDuration());
         assertTrue(near(Color.BLUE, seen(0.25f)));
+    }
+
+    /** The picture with its overlays, as the user sees it. */
+    private Bitmap shot() {
+        View play = editor.findViewById(R.id.pic_play_view);
+        Bitmap shot = Bitmap.createBitmap(play.getWidth(), play.getHeight(), Bitmap.Config.ARGB_8888);
+        play.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** How many pixels (every second row and column) differ from the earlier shot. */
+    private int changed(Bitmap before) {
+        Bitmap now = shot();
+        int count = 0;
+        for (int y = 0; y < now.getHeight(); y += 2)
+            for (int x = 0; x < now.getWidth(); x += 2)
+                if (now.getPixel(x, y) != before.getPixel(x, y))
+                    count++;
+        return count;
+    }
+
+    @Test
+    public void framesTouchAnimationsTextAndMusicGoOnThePhotos() throws Exception {
+        FileUtils.getInstance(RuntimeEnvironment.getApplication()).copyAssetsToSD("music", HomeActivity.dir); // as Home does
+        editor = (controller = editor(Color.RED, Color.BLUE)).get();
+        Bitmap plain = shot();
+        hold(editor, R.id.btn_frame, R.id.frame_list, 3, 1000);
+        TimelinePart frame = project().getParts().get(0);
+        assertEquals(0, frame.getStartTime());
+        assertTrue(frame.getEndTime() > 500 && frame.getEndTime() < 1500);
+        editor.findViewById(R.id.btn_share).performClick();
+        seek(editor, 300);
+        assertTrue(changed(plain) > 0);
+        seek(editor, 1800);
+        assertEquals(0, changed(plain));
+        editor.findViewById(R.id.btn_frame).performClick();
+        seek(editor, 300); // a tap on the part selects it
+        editor.findViewById(R.id.btn_del).performClick();
+        assertTrue(project().getParts().isEmpty());
+        seek(editor, 300);
+        assertEquals(0, changed(plain));
+        editor.findViewById(R.id.btn_share).performClick();
+
+        editor.findViewById(R.id.btn_touch).performClick();
+        View play = editor.findViewById(R.id.pic_play_view);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            play.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, play.getWidth() / 2f, play.getHeight() / 2f, 0));
+            idle(800);
+        }
+        TimelinePart rose = project().getTouchAnimParts().get(0);
+        assertTrue(rose.getEndTime() - rose.getStartTime() > 400);
+        editor.findViewById(R.id.btn_share).performClick();
+        seek(editor, rose.getEndTime() - 100);
+        assertTrue(changed(plain) > 0);
+
+        editor.findViewById(R.id.btn_music).performClick();
+        idle(200);
+        RecyclerView tracks = (RecyclerView) editor.findViewById(R.id.bottom_fl).findViewById(R.id.recycler_view);
+        tracks.getChildAt(0).performClick();
+        tracks.getChildAt(2).performClick();
+        waitFor(() -> project().getAudioCount() == 1);
+        assertEquals(0, project().getVideoVolume(), 0);
+        assertEquals(1, project().getMusicVolume(), 0);
+        ClipTiming music = project().getMusicTracks().get(0).getSegments().get(0).getClipTiming();
+        assertEquals(HomeActivity.dir + "junebug.mp3", ReflectionHelpers.getField(music, "path"));
+        assertTrue(music.getSampleRate() > 0);
+        editor.findViewById(R.id.btn_share).performClick();
+
+        editor.findViewById(R.id.btn_text).performClick();
+        Bitmap noText = shot();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.animtext_edit)).setText("Hello");
+        dialog.findViewById(R.id.btn_done).performClick();
+        assertEquals("Hello", ((AnimTextSticker) project().getStickers().get(0)).getCharSequence().toString());
+        waitFor(() -> changed(noText) > 0);
     }
 }

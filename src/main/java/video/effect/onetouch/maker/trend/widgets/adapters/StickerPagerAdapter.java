@@ -2,6 +2,7 @@ package video.effect.onetouch.maker.trend.widgets.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import video.effect.onetouch.maker.trend.application.RightVideoApplication;
 import video.effect.onetouch.maker.trend.resources.DiyStickerAssetsManager;
+import video.effect.onetouch.maker.trend.resources.GiphyAssetsManager;
 import video.effect.onetouch.maker.trend.resources.StickerGroupRes;
 import video.effect.onetouch.maker.trend.resources.StickerMenuManager;
 import video.effect.onetouch.maker.trend.resources.VideoStickerManager;
@@ -22,8 +24,8 @@ import video.effect.onetouch.maker.trend.widgets.StickerPagerTabStrip;
 import video.effect.onetouch.maker.trend.widgets.StickerSelectGridFragment;
 
 /**
- * Pager of sticker groups. Page 0 is always the DIY sticker page. Every other page is built from
- * the menu entry at the same position. Tab icons are also supplied here.
+ * Pager of sticker groups. Page 0 is always the DIY sticker page and the last one the Giphy downloads.
+ * Every other page is built from the menu entry at the same position. Tab icons are also supplied here.
  */
 public class StickerPagerAdapter extends FragmentStatePagerAdapter implements StickerPagerTabStrip.IconTabProvider {
 
@@ -71,6 +73,10 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
             currentFragment = new DiyStickerSelectGridFragment();
             ((DiyStickerSelectGridFragment) currentFragment).initData(diyStickerAssetsManager);
             ((DiyStickerSelectGridFragment) currentFragment).setOnTemplateIconItemClickListener(listener);
+        } else if (pos == menuManager.getCount()) {
+            currentFragment = new GiphySelectGridFragment();
+            ((GiphySelectGridFragment) currentFragment).initData(new GiphyAssetsManager(mContext, StickerTypeEnum.GIPHY));
+            ((GiphySelectGridFragment) currentFragment).setOnTemplateIconItemClickListener(listener);
         } else {
             StickerGroupRes stickerGroupRes = (StickerGroupRes) menuManager.getRes(pos);
             VideoStickerManager stickerAssetsManager = stickerGroupRes.getStickerManager();
@@ -87,7 +93,7 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
 
     @Override
     public int getCount() {
-        int count = menuManager.getCount();
+        int count = menuManager.getCount() + 1;
         return count;
     }
 
@@ -112,11 +118,14 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
     }
 
     /**
-     * Icons come from the menu for every position, including 0, even though page 0 shows DIY
-     * content.
+     * Icons come from the menu for every position but the last, including 0, even though page 0
+     * shows DIY content.
      */
     @Override
     public Bitmap getPageIconResBitmap(int pos) {
+        if (pos == menuManager.getCount()) {
+            return BitmapFactory.decodeResource(mContext.getResources(), android.R.drawable.ic_menu_search);
+        }
         return menuManager.getRes(pos).getIconBitmap();
     }
 
