@@ -41,21 +41,18 @@ public class GiphyServer {
         URI uri = exchange.getRequestURI();
         String path = uri.getPath();
         String host = uri.getHost() != null ? uri.getHost() : "127.0.0.1:" + getPort();
-        byte[] body;
-        String type;
+        byte[] body = null;
+        String type = "image/gif";
         if (path.startsWith("/media/")) {
             File file = new File(folder, new File(path.substring("/media/".length())).getName());
-            if (!file.isFile()) {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
+            if (file.isFile()) {
+                body = Files.readAllBytes(file.toPath());
             }
-            body = Files.readAllBytes(file.toPath());
-            type = "image/gif";
         } else if (path.matches("/v1/(gifs|stickers)/search")) {
             body = search(query(uri.getRawQuery()), host).getBytes("UTF-8");
             type = "application/json";
-        } else {
+        }
+        if (body == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

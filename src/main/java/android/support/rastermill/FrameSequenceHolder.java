@@ -1,12 +1,12 @@
 package android.support.rastermill;
 
-import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
-import java.io.InputStream;
 
+import mobi.alriro.lib.bitmap.BitmapUtil;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
@@ -29,25 +29,16 @@ public class FrameSequenceHolder {
     }
 
     /** path is a file path when it starts with "/", else an asset path; null if it can't be read. */
-    public static FrameSequenceHolder open(AssetManager assets, String path) {
+    public static FrameSequenceHolder open(Resources res, String path) {
         boolean file = path.startsWith("/");
         try {
-            GifDrawable gif = file ? new GifDrawable(path) : new GifDrawable(assets, path);
+            GifDrawable gif = file ? new GifDrawable(path) : new GifDrawable(res.getAssets(), path);
             if (gif.getNumberOfFrames() > 0) {
                 return new FrameSequenceHolder(gif);
             }
         } catch (IOException ignored) {
         }
-        Bitmap still = null;
-        if (file) {
-            still = BitmapFactory.decodeFile(path);
-        } else {
-            try (InputStream in = assets.open(path)) {
-                still = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        Bitmap still = file ? BitmapFactory.decodeFile(path) : BitmapUtil.getImageFromAsset(res, path);
         return still == null ? null : new FrameSequenceHolder(still);
     }
 

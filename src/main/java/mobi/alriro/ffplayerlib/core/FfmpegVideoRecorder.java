@@ -120,9 +120,8 @@ public class FfmpegVideoRecorder extends RecorderBase {
                         }
 
                         if (message.type == CodingMessage.TYPE_VIDEO) {
-                            // Every video message carries the same pixelBuffer array, not a copy.
-                            // This lock keeps the next frame's copy into it from overlapping this
-                            // write.
+                            // Every video message carries its own copy of pixelBuffer, so the next
+                            // frame's copy can't overwrite it before this write.
                             synchronized(message.data) {
                                 frameRecorder.a(message.data);
                             }
@@ -185,7 +184,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
                     ByteBuffer dstBuffer = ByteBuffer.wrap(pixelBuffer);
                     outputBitmap.copyPixelsToBuffer(dstBuffer);
                     message.type = CodingMessage.TYPE_VIDEO;
-                    message.data = pixelBuffer;
+                    message.data = pixelBuffer.clone();
                 }
 
                 messageQueue.put(message);

@@ -183,13 +183,16 @@ public class LegacyMediaEncoder {
                     ByteBuffer data = outputBuffer(codec, index);
                     data.position(info.offset);
                     data.limit(info.offset + info.size);
-                    ByteBuffer copy = ByteBuffer.allocate(info.size);
-                    copy.put(data).flip();
-                    MediaCodec.BufferInfo copyInfo = new MediaCodec.BufferInfo();
-                    copyInfo.set(0, info.size, info.presentationTimeUs, info.flags);
-                    pending.add(new Object[]{codec == videoCodec ? videoTrack : audioTrack, copy, copyInfo});
-                    if (muxerStarted)
-                        writePending();
+                    int track = codec == videoCodec ? videoTrack : audioTrack;
+                    if (muxerStarted) {
+                        muxer.writeSampleData(track, data, info);
+                    } else {
+                        ByteBuffer copy = ByteBuffer.allocate(info.size);
+                        copy.put(data).flip();
+                        MediaCodec.BufferInfo copyInfo = new MediaCodec.BufferInfo();
+                        copyInfo.set(0, info.size, info.presentationTimeUs, info.flags);
+                        pending.add(new Object[]{track, copy, copyInfo});
+                    }
                 }
                 codec.releaseOutputBuffer(index, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)

@@ -5,14 +5,13 @@ package mobi.alriro.ffplayerlib.core;
  */
 public class PlaybackState {
     private String path;
-    private boolean highQuality;
     private VideoGrabber videoGrabber;
 
     /**
      * Whether the screen is large enough to show the frames at full size.
      */
     public void setHighQuality(boolean highQuality) {
-        this.highQuality = highQuality;
+        // Nothing reads it back.
     }
 
     public void setPath(String path) {

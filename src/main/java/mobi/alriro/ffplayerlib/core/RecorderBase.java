@@ -17,6 +17,7 @@ import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
+import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.lib.filter.effect.blur.BitmapBlur;
 import mobi.alriro.lib.filter.gpu.base.ImageFilter;
 
@@ -49,11 +50,10 @@ public abstract class RecorderBase implements RecorderCallback {
         long time = (long) currentTime;
         Bitmap frame = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
-        float scale = Math.min(frameWidth / (float) src.getWidth(), frameHeight / (float) src.getHeight());
-        float w = src.getWidth() * scale, h = src.getHeight() * scale;
-        if (w < frameWidth - 1 || h < frameHeight - 1)
+        RectF box = BitmapUtil.fitCenter(src.getWidth(), src.getHeight(), frameWidth, frameHeight);
+        if (box.width() < frameWidth - 1 || box.height() < frameHeight - 1)
             drawBackground(canvas, src);
-        canvas.drawBitmap(src, null, new RectF((frameWidth - w) / 2, (frameHeight - h) / 2, (frameWidth + w) / 2, (frameHeight + h) / 2), paint);
+        canvas.drawBitmap(src, null, box, paint);
 
         for (FilterPart part : project.getFilterParts()) {
             if (part.contains(time)) {

@@ -13,7 +13,6 @@ public class TimelineTrack {
     private final List<TimelineSegment> segments = new ArrayList<>();
     private final long startTime;
     private final long endTime;
-    private MusicRes musicRes;
 
     public TimelineTrack(TimelineSegment segment, long startTime, long endTime) {
         segments.add(segment);
@@ -22,7 +21,7 @@ public class TimelineTrack {
     }
 
     public void setMusicRes(MusicRes musicRes) {
-        this.musicRes = musicRes;
+        // Nothing reads it back.
     }
 
     public boolean contains(long time) {

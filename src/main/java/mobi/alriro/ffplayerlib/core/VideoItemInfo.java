@@ -9,7 +9,6 @@ public class VideoItemInfo {
     private final String path;
     private final long createTime;
     private final long duration;
-    private boolean iconLoaded;
 
     public VideoItemInfo(String path, long createTime, long duration) {
         this.path = path;
@@ -35,6 +34,6 @@ public class VideoItemInfo {
     }
 
     public void setIconLoaded(boolean iconLoaded) {
-        this.iconLoaded = iconLoaded;
+        // Nothing reads it back.
     }
 }

@@ -17,7 +17,7 @@ public class GifFramePart extends FramePart {
     public GifFramePart(int phoneWidth, Context context, String path, long startTime, long endTime,
                         int width, int height) {
         super(startTime, endTime, width, height);
-        holder = FrameSequenceHolder.open(context.getAssets(), path);
+        holder = FrameSequenceHolder.open(context.getResources(), path);
     }
 
     /** Where the frame goes at elapsed ms. */

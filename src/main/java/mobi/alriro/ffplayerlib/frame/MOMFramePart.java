@@ -10,19 +10,20 @@ import android.graphics.RectF;
  */
 public class MOMFramePart extends FramePart {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF border;
 
     public MOMFramePart(int phoneWidth, Context context, long startTime, long endTime, int width, int height) {
         super(startTime, endTime, width, height);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(0xffff7eb3);
-        paint.setStrokeWidth(Math.min(width, height) / 20f);
+        float inset = Math.min(width, height) / 40f;
+        paint.setStrokeWidth(inset * 2);
+        border = new RectF(inset, inset, width - inset, height - inset);
     }
 
     @Override
     protected void drawFrame(Canvas canvas, long elapsed) {
         paint.setAlpha((int) (160 + 95 * Math.sin(elapsed * Math.PI / 700)));
-        float inset = paint.getStrokeWidth() / 2;
-        canvas.drawRoundRect(new RectF(inset, inset, canvasWidth - inset, canvasHeight - inset),
-                inset * 2, inset * 2, paint);
+        canvas.drawRoundRect(border, paint.getStrokeWidth(), paint.getStrokeWidth(), paint);
     }
 }

@@ -20,6 +20,6 @@ public class BackgroundRes extends BaseRes {
     }
 
     public Bitmap getLocalImageBitmap() {
-        return StickerRes.decode(this, imageType, imageFileName);
+        return decode(imageType, imageFileName);
     }
 }

@@ -10,7 +10,7 @@ public class FrameSequenceSticker extends GifSticker {
 
     public FrameSequenceSticker(Context context, String path) {
         super(context, null);
-        holder = FrameSequenceHolder.open(context.getAssets(), path);
+        holder = FrameSequenceHolder.open(context.getResources(), path);
     }
 
     public FrameSequenceHolder getFrameSequenceHolder() {

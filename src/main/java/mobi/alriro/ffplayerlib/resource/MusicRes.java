@@ -6,11 +6,10 @@ import android.os.Parcelable;
 import mobi.alriro.lib.resource.BaseRes;
 
 /**
- * A music track: its name, its asset, the playable local file, and the part of it to use (start
+ * A music track: its name, the playable local file, and the part of it to use (start
  * and length in ms).
  */
 public class MusicRes extends BaseRes implements Parcelable {
-    private String assetPath;
     private String path;
     private int start;
     private int duration;
@@ -20,7 +19,6 @@ public class MusicRes extends BaseRes implements Parcelable {
 
     protected MusicRes(Parcel in) {
         name = in.readString();
-        assetPath = in.readString();
         path = in.readString();
         start = in.readInt();
         duration = in.readInt();
@@ -41,9 +39,8 @@ public class MusicRes extends BaseRes implements Parcelable {
         }
     };
 
-    /** Asset path. */
+    /** The asset path, which nothing reads. */
     public void d(String assetPath) {
-        this.assetPath = assetPath;
     }
 
     /** The playable file. */
@@ -77,7 +74,6 @@ public class MusicRes extends BaseRes implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
-        dest.writeString(assetPath);
         dest.writeString(path);
         dest.writeInt(start);
         dest.writeInt(duration);

@@ -1,9 +1,7 @@
 package mobi.alriro.ffplayerlib.resource;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.lib.resource.BaseRes;
 
 /**
@@ -53,16 +51,6 @@ public class StickerRes extends BaseRes {
     }
 
     public Bitmap getLocalImageBitmap() {
-        return decode(this, imageType, imageFileName);
-    }
-
-    static Bitmap decode(BaseRes res, LocationType type, String fileName) {
-        if (fileName == null) {
-            return null;
-        }
-        if (type == LocationType.ASSERT) {
-            return BitmapUtil.getImageFromAsset(res.getResources(), fileName);
-        }
-        return type == LocationType.CACHE ? BitmapFactory.decodeFile(fileName) : null;
+        return decode(imageType, imageFileName);
     }
 }

@@ -8,18 +8,18 @@ import android.graphics.Paint;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.core.TimelinePart;
+
 /**
  * A sticker shown from startTime to endTime (project ms). Its place is a keyframe matrix
  * (StickerLocation) moved so that its centre follows the touch points recorded while playing.
  * Drawing is in display-box px (setCanvasWidth/setCanvasHeight).
  */
-public abstract class VideoSticker {
+public abstract class VideoSticker extends TimelinePart {
     public enum TouchType { MOVE, ROTATE }
 
     private static final long ALPHA_ANIM_TIME = 300;
 
-    private long startTime;
-    private long endTime;
     private int canvasWidth;
     private int canvasHeight;
     private boolean showBorder;
@@ -56,24 +56,8 @@ public abstract class VideoSticker {
 
     protected abstract void drawContent(Canvas canvas, Matrix matrix, Paint paint, long time);
 
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
-    }
-
     public long getDuration() {
-        return endTime - startTime;
+        return getEndTime() - getStartTime();
     }
 
     public int getCanvasWidth() {
@@ -189,7 +173,7 @@ public abstract class VideoSticker {
     public void draw(Canvas canvas, long time) {
         int alpha = 255;
         if (showAlphaAnim) {
-            long fade = Math.min(time - startTime, endTime - time);
+            long fade = Math.min(time - getStartTime(), getEndTime() - time);
             if (fade < ALPHA_ANIM_TIME) {
                 alpha = (int) (255 * Math.max(0, fade) / ALPHA_ANIM_TIME);
             }

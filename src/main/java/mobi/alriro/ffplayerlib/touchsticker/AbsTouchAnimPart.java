@@ -1,19 +1,17 @@
 package mobi.alriro.ffplayerlib.touchsticker;
 
-import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import mobi.alriro.ffplayerlib.core.TimelinePart;
+import mobi.alriro.lib.bitmap.BitmapUtil;
 
 /**
  * A touch animation: every recorded touch point (place and play time) gives off one particle of
@@ -34,7 +32,8 @@ public abstract class AbsTouchAnimPart extends TimelinePart {
     private final List<float[]> points = new ArrayList<>();
     private final List<Long> times = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private AssetManager assets;
+    private final Matrix matrix = new Matrix();
+    private Resources resources;
     private Bitmap image;
     private int canvasWidth;
     private int canvasHeight;
@@ -55,8 +54,8 @@ public abstract class AbsTouchAnimPart extends TimelinePart {
         this.size = size;
     }
 
-    void init(AssetManager assets, int canvasWidth, int canvasHeight, long startTime, long endTime) {
-        this.assets = assets;
+    void init(Resources resources, int canvasWidth, int canvasHeight, long startTime, long endTime) {
+        this.resources = resources;
         this.canvasWidth = canvasWidth;
         this.canvasHeight = canvasHeight;
         setStartTime(startTime);
@@ -87,12 +86,8 @@ public abstract class AbsTouchAnimPart extends TimelinePart {
         if (time < getStartTime()) {
             return;
         }
-        if (image == null && assets != null) {
-            try (InputStream in = assets.open(imagePath)) {
-                image = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        if (image == null && resources != null) {
+            image = BitmapUtil.getImageFromAsset(resources, imagePath);
             if (image == null) {
                 return;
             }
@@ -118,8 +113,7 @@ public abstract class AbsTouchAnimPart extends TimelinePart {
         }
         float seconds = age / 1000f;
         float scale = size * canvasWidth * (0.6f + 0.4f * random.nextFloat()) / image.getWidth();
-        Matrix matrix = new Matrix();
-        matrix.postTranslate(-image.getWidth() / 2f, -image.getHeight() / 2f);
+        matrix.setTranslate(-image.getWidth() / 2f, -image.getHeight() / 2f);
         matrix.postScale(scale, scale);
         matrix.postRotate(random.nextFloat() * 60 - 30);
         matrix.postTranslate(x + (random.nextFloat() * 2 - 1) * spread * canvasWidth * seconds,

@@ -62,7 +62,7 @@ public class TouchAnimView extends View {
     private AbsTouchAnimPart createPart(Class animClass) {
         try {
             AbsTouchAnimPart part = (AbsTouchAnimPart) animClass.newInstance();
-            part.init(getContext().getAssets(), getWidth(), getHeight(), nowTime, Long.MAX_VALUE);
+            part.init(getResources(), getWidth(), getHeight(), nowTime, Long.MAX_VALUE);
             animParts.add(part);
             return part;
         } catch (ReflectiveOperationException e) {

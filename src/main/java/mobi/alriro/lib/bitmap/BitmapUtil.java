@@ -53,4 +53,12 @@ public class BitmapUtil {
     public static Bitmap scale(Bitmap bitmap, int width, int height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
+
+    /**
+     * Where a w x h picture goes when fitted inside a boxWidth x boxHeight box, centred.
+     */
+    public static RectF fitCenter(float w, float h, int boxWidth, int boxHeight) {
+        float s = Math.min(boxWidth / w, boxHeight / h);
+        return new RectF((boxWidth - w * s) / 2, (boxHeight - h * s) / 2, (boxWidth + w * s) / 2, (boxHeight + h * s) / 2);
+    }
 }

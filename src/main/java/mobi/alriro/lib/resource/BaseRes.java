@@ -55,14 +55,19 @@ public class BaseRes {
     }
 
     public Bitmap getIconBitmap() {
-        if (iconFileName == null) {
+        return decode(iconType, iconFileName);
+    }
+
+    /**
+     * An asset or a file picture, or null for any other place or no name.
+     */
+    protected Bitmap decode(LocationType type, String fileName) {
+        if (fileName == null) {
             return null;
         }
-        if (iconType == LocationType.ASSERT) {
-            return BitmapUtil.getImageFromAsset(getResources(), iconFileName);
-        } else if (iconType == LocationType.CACHE) {
-            return BitmapFactory.decodeFile(iconFileName);
+        if (type == LocationType.ASSERT) {
+            return BitmapUtil.getImageFromAsset(getResources(), fileName);
         }
-        return null;
+        return type == LocationType.CACHE ? BitmapFactory.decodeFile(fileName) : null;
     }
 }

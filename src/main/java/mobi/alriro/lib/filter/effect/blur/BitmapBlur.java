@@ -35,7 +35,7 @@ public class BitmapBlur {
     }
 
     /** Averages each of the lines (len pixels, step apart) over 2 * r + 1 pixels. */
-    private static void boxPass(int[] src, int[] dst, int lines, int len, int lineStep, int step, int r) {
+    public static void boxPass(int[] src, int[] dst, int lines, int len, int lineStep, int step, int r) {
         int div = 2 * r + 1;
         for (int l = 0; l < lines; l++) {
             int base = l * lineStep;

@@ -3,6 +3,7 @@ package mobi.alriro.lib.filter.gpu.core;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.lib.filter.gpu.base.ImageFilter;
 
 /**
@@ -40,22 +41,8 @@ public class ImageRenderer {
         if (image == null || image.isRecycled() || width <= 0 || height <= 0) {
             return;
         }
-        int iw = image.getWidth(), ih = image.getHeight();
-        int[] src = new int[iw * ih], frame = new int[width * height];
-        image.getPixels(src, 0, iw, 0, 0, iw, ih);
-        float sx = (float) width / iw, sy = (float) height / ih;
-        float s = Math.min(sx, sy);
-        float left = (width - iw * s) / 2, top = (height - ih * s) / 2;
-        for (int y = 0; y < height; y++) {
-            int py = (int) Math.floor((y + 0.5f - top) / s);
-            for (int x = 0; x < width; x++) {
-                int px = (int) Math.floor((x + 0.5f - left) / s);
-                if (px >= 0 && py >= 0 && px < iw && py < ih) {
-                    frame[y * width + x] = src[py * iw + px];
-                }
-            }
-        }
-        Bitmap out = Bitmap.createBitmap(frame, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(out).drawBitmap(image, null, BitmapUtil.fitCenter(image.getWidth(), image.getHeight(), width, height), null);
         if (filter != null) {
             out = filter.apply(out);
         }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import org.xutils.x;
 
 import mobi.alriro.ffplayerlib.player.PlayerContext;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class RightVideoApplication extends Application {
     public static Context context;
@@ -26,6 +27,6 @@ public class RightVideoApplication extends Application {
     }
 
     public static int PhoneWidth() {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return ScreenInfoUtil.getScreenWidth(context);
     }
 }

@@ -6,8 +6,6 @@ import android.os.Environment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.resource.ImageStickerRes;
@@ -17,6 +15,7 @@ import mobi.alriro.lib.resource.b.a_2;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
+import video.effect.onetouch.maker.trend.utils.FileUtils;
 import video.effect.onetouch.maker.trend.utils.StickerSwap;
 
 /**
@@ -33,14 +32,8 @@ public class DiyStickerAssetsManager implements a_2 {
         if (files == null) {
             return;
         }
-        List<File> fileList = new ArrayList<>(Arrays.asList(files));
-        Collections.sort(fileList, new Comparator<File>() {
-            @Override
-            public int compare(File lhs, File rhs) {
-                return Long.compare(rhs.lastModified(), lhs.lastModified());
-            }
-        });
-        for (File file : fileList) {
+        Arrays.sort(files, FileUtils.NEWEST_FIRST);
+        for (File file : files) {
             resList.add(createRes(context, file.getAbsolutePath()));
         }
     }

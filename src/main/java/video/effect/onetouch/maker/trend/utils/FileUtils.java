@@ -8,11 +8,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Comparator;
 
 /**
  * Copies bundled asset files to storage.
  */
 public class FileUtils {
+
+    /** The newest file first. */
+    public static final Comparator<File> NEWEST_FIRST = new Comparator<File>() {
+        @Override
+        public int compare(File lhs, File rhs) {
+            return Long.compare(rhs.lastModified(), lhs.lastModified());
+        }
+    };
 
     private static FileUtils instance;
     private AssetManager assets;

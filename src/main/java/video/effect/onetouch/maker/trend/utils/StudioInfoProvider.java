@@ -6,7 +6,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
@@ -33,12 +32,7 @@ public class StudioInfoProvider {
         if (files == null) {
             return list;
         }
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File lhs, File rhs) {
-                return Long.compare(rhs.lastModified(), lhs.lastModified());
-            }
-        });
+        Arrays.sort(files, FileUtils.NEWEST_FIRST);
         for (File file : files) {
             if (file.getName().endsWith(".mp4")) {
                 VideoGrabber grabber = new VideoGrabber(file.getPath());
