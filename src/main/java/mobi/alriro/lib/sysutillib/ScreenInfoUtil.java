@@ -8,7 +8,7 @@ public class ScreenInfoUtil {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int screenHeight(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 

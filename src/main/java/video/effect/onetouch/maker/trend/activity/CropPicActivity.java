@@ -39,7 +39,7 @@ import mobi.alriro.lib.bitmap.multi.AsyncMultiBitmapCrop;
 import mobi.alriro.lib.cache.BitmapCache;
 import mobi.alriro.lib.rate.dialog.ExitDialog;
 import mobi.alriro.lib.resource.BaseRes;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.application.RightVideoApplication;
@@ -419,11 +419,11 @@ public class CropPicActivity extends FragmentActivityTemplate {
         picPlayView = findViewById(R.id.pic_play_view);
 
         RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) picPlayView.getLayoutParams();
-        layoutParams.height = DisplayUtil.getScreenHeight(CropPicActivity.this);
+        layoutParams.height = ScreenInfoUtil.getScreenHeight(CropPicActivity.this);
         picPlayView.setLayoutParams(layoutParams);
 
         View pic_view_rl = findViewById(R.id.pic_view_rl);
-        pic_view_rl.getLayoutParams().height = DisplayUtil.getScreenHeight(this) + DisplayUtil.dpToPx(this, 21f);
+        pic_view_rl.getLayoutParams().height = ScreenInfoUtil.getScreenHeight(this) + ScreenInfoUtil.dip2px(this, 21f);
 
         playImage = (ImageView) findViewById(R.id.btn_play);
         playImage.setOnClickListener(new View.OnClickListener() {
@@ -884,7 +884,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
     private void changeColorGray() {
         pic_view_rl.setBackgroundColor(Color.parseColor("#F4F4F4"));
         secondary_rl.setBackgroundColor(Color.parseColor("#F4F4F4"));
-        bottom_bar.getLayoutParams().height = DisplayUtil.dpToPx(this, 60f);
+        bottom_bar.getLayoutParams().height = ScreenInfoUtil.dip2px(this, 60f);
     }
     /**
      * Exactly one of the four bottom bars is visible after this call.
@@ -901,7 +901,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
     private void changeColorWhite() {
         pic_view_rl.setBackgroundColor(Color.parseColor("#FFFFFF"));
         secondary_rl.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        bottom_bar.getLayoutParams().height = DisplayUtil.dpToPx(this, 75f);
+        bottom_bar.getLayoutParams().height = ScreenInfoUtil.dip2px(this, 75f);
     }
 
     private void resetBottomView() {

@@ -72,7 +72,7 @@ import mobi.alriro.lib.filter.gpu.FilterType;
 import mobi.alriro.lib.rate.dialog.ExitDialog;
 import mobi.alriro.lib.resource.BaseRes;
 import mobi.alriro.lib.sysutillib.AdUtil;
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -219,7 +219,7 @@ public class PicActivity extends FragmentActivityTemplate {
         picPlayView = (PicPlayView) findViewById(R.id.pic_play_view);
         RelativeLayout.LayoutParams picPlayViewLayoutParams = (RelativeLayout.LayoutParams) picPlayView.getLayoutParams();
         // The player view is made as tall as the whole screen.
-        picPlayViewLayoutParams.height = ScreenUtil.getScreenHeight(this);
+        picPlayViewLayoutParams.height = ScreenInfoUtil.getScreenHeight(this);
         picPlayView.setLayoutParams(picPlayViewLayoutParams);
         videoSeekView = (VideoSeekView) findViewById(R.id.video_seek_view);
 

@@ -434,7 +434,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 		if (isCreate) {
 
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
-			int height = ScreenInfoUtil.screenHeight(this);
+			int height = ScreenInfoUtil.getScreenHeight(this);
 			// The ad area is 420/800 of the screen height, for example 1008 px on a 1920 px
 			// screen.
 			lp.height = (int) (420 * height / 800f);

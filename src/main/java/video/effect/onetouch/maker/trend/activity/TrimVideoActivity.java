@@ -37,7 +37,7 @@ import mobi.alriro.ffplayerlib.resource.DefaultBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.VideoResource;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.pathutil.PathNameUtil;
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.application.RightVideoApplication;
@@ -360,8 +360,8 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
     protected void onResume() {
         super.onResume();
         // The player is square, with a side equal to the screen width.
-        playView.getLayoutParams().width=ScreenUtil.getScreenWidth(this);
-        playView.getLayoutParams().height=ScreenUtil.getScreenWidth(this);
+        playView.getLayoutParams().width=ScreenInfoUtil.getScreenWidth(this);
+        playView.getLayoutParams().height=ScreenInfoUtil.getScreenWidth(this);
         playView.setLayoutParams(playView.getLayoutParams());
 
         // The first resume loads the project. Later resumes rebuild the GPU resources that onPause
@@ -505,7 +505,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         }
 
         // High-quality decoding is used only on screens at least 1080 px wide.
-        ml.setHighQuality(ScreenUtil.getScreenWidth(this)>=1080);
+        ml.setHighQuality(ScreenInfoUtil.getScreenWidth(this)>=1080);
         ml.setPath(ms.getPath());
 
         // Each part spans frames 0 through frameCount - 2.
@@ -604,7 +604,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
     private void iniView(){
         View top=findViewById(R.id.video_play_rl);
         RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) top.getLayoutParams();
-        params.height= ScreenUtil.getScreenWidth(this);
+        params.height= ScreenInfoUtil.getScreenWidth(this);
         top.setLayoutParams(params);
 
         // Only the first part drives the thumbnails, ruler and trim handles.
@@ -617,7 +617,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         // min, so sum is 3 and there are 21 thumbs.
         int sum=1;
         double min= videoProject.getDuration()/(1000d*60d);
-        int has= Math.round(ScreenUtil.getScreenWidth(this)/7f);
+        int has= Math.round(ScreenInfoUtil.getScreenWidth(this)/7f);
         previewAdapter.setThumbWidth(has);
         sum+= (int) min;
 
@@ -627,7 +627,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         videoTrimEnd=time;
         trimEnd=time;
 
-        trimVideoControlView.setViewWidth(ScreenUtil.getScreenWidth(this));
+        trimVideoControlView.setViewWidth(ScreenInfoUtil.getScreenWidth(this));
         trimVideoControlView.setTotalTime(time);
         trimVideoControlView.setStartTime(0);
         trimVideoControlView.setEndTime(time);
