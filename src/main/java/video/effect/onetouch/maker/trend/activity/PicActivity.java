@@ -1365,6 +1365,7 @@ public class PicActivity extends FragmentActivityTemplate {
             stickerSelectView.addDataGiphySticker();
             if (GifSwap.resList != null && GifSwap.resList.size() > 0) {
                 VideoSticker videoSticker = addVideoSticker(GifSwap.resList.get(0));
+                GifSwap.resList = null;
                 delStickerSeletView();
                 if (videoSticker != null) {
                     isShowRedit = true;

@@ -1511,6 +1511,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 			stickerSelectView.addDataGiphySticker();
 			if (GifSwap.resList != null && GifSwap.resList.size() > 0) {
 				VideoSticker sticker = addVideoSticker(GifSwap.resList.get(0));
+				GifSwap.resList = null;
 				delStickerSeletView();
 				if (sticker != null) {
 					isShowRedit = true;

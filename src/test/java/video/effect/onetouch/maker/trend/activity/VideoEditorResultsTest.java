@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -166,5 +167,13 @@ public class VideoEditorResultsTest {
 
         assertPlaced();
         assertTrue(project().getStickers().get(0) instanceof GifSticker);
+
+        // Coming back from a later Giphy search with nothing chosen adds nothing.
+        editor.findViewById(R.id.btn_share).performClick();
+        editor.findViewById(R.id.btn_sticker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.callActivityOnPause(editor);
+        host.callActivityOnResume(editor);
+        assertEquals(1, project().getStickers().size());
     }
 }
