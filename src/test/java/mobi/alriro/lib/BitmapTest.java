@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.waitFor;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -59,10 +60,7 @@ public class BitmapTest {
             threads[1] = Thread.currentThread();
             result[0] = bitmap;
         });
-        for (int i = 0; i < 200 && threads[1] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> threads[1] != null);
 
         assertTrue(threads[0] != null && threads[0] != Thread.currentThread());
         assertSame(Looper.getMainLooper().getThread(), threads[1]);

@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import mobi.alriro.lib.apps.SocialApps;
@@ -31,10 +31,8 @@ public class ShareTest {
     private final String video = new File(activity.getFilesDir(), "out.mp4").getPath();
 
     @Before
-    public void forgetRootsOfEarlierTests() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void forgetRootsOfEarlierTests() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.os.Looper;
 
-import org.bytedeco.ffmpeg.global.avutil;
-import org.bytedeco.javacpp.Loader;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
 import org.junit.Rule;
@@ -22,13 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.LongConsumer;
 
 import mobi.alriro.lib.filter.gpu.FilterType;
@@ -47,16 +44,12 @@ public class RecorderTest {
         project.getFilterParts().add(new FilterPart(FilterType.VIDEO_INVERT, 120, 200));
         save(new FfmpegVideoRecorder(project), project);
 
-        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(project.getSavePath());
-        grabber.setPixelFormat(avutil.AV_PIX_FMT_RGB24);
-        grabber.start();
+        FFmpegFrameGrabber grabber = grabber(project.getSavePath());
         assertTrue(grabber.hasAudio());
         List<Integer> colours = new ArrayList<>();
         Frame frame;
         while ((frame = grabber.grabImage()) != null) {
-            ByteBuffer image = (ByteBuffer) frame.image[0];
-            int at = frame.imageHeight / 2 * frame.imageStride + frame.imageWidth / 2 * 3;
-            colours.add(Color.rgb(image.get(at) & 255, image.get(at + 1) & 255, image.get(at + 2) & 255));
+            colours.add(rgb(frame, frame.imageWidth / 2, frame.imageHeight / 2));
         }
         grabber.release();
         assertEquals(project.getFrameCount(), colours.size());
@@ -133,9 +126,7 @@ public class RecorderTest {
 
     private VideoProject photoProject(long clipTime) throws Exception {
         File tone = new File(tmp.getRoot(), "tone.m4a");
-        String ffmpeg = Loader.load(org.bytedeco.ffmpeg.ffmpeg.class);
-        assertEquals(0, new ProcessBuilder(ffmpeg, "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=1",
-                tone.getPath()).inheritIO().start().waitFor());
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=1", tone.getPath());
         VideoProject project = new VideoProject();
         project.setVideoInfo(VideoInfo.DPI_320);
         for (int colour : new int[]{Color.RED, Color.BLUE}) {
@@ -161,15 +152,6 @@ public class RecorderTest {
         for (int i = 2; i < seen.size() - 1; i++)
             assertTrue((Integer) seen.get(i) > (Integer) seen.get(i - 1));
         assertEquals(1000, seen.get(seen.size() - 2));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static void assertNear(int expected, int actual) {

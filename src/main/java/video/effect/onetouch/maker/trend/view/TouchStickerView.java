@@ -66,7 +66,7 @@ public class TouchStickerView extends View {
         for (VideoSticker s : videoStickerList) {
             if (s == previewAnimText) {
                 s.draw(canvas, previewAnimTime);
-            } else if (s.getStartTime() <= nowTime && nowTime <= s.getEndTime()) {
+            } else if (s.contains(nowTime)) {
                 s.draw(canvas, nowTime);
             }
         }
@@ -83,8 +83,7 @@ public class TouchStickerView extends View {
             // The sticker drawn last is on top, so the search runs backwards.
             for (int i = videoStickerList.size() - 1; i >= 0; i--) {
                 VideoSticker sticker = videoStickerList.get(i);
-                if (sticker.getStartTime() <= nowTime && nowTime <= sticker.getEndTime()
-                        && sticker.contains(event.getX(), event.getY(), nowTime)) {
+                if (sticker.contains(nowTime) && sticker.contains(event.getX(), event.getY(), nowTime)) {
                     seletVideoSticker = sticker;
                     break;
                 }
@@ -130,10 +129,8 @@ public class TouchStickerView extends View {
                 PointF showCenter = getCenter(seletVideoSticker.getShowMatrix(nowTime));
                 PointF center = getCenter(nowSL.matrix);
                 float scale = distance(showCenter, event.getX(), event.getY()) / distance(showCenter, touchPoint.x, touchPoint.y);
-                Vector2D touchN = new Vector2D(touchPoint.x, touchPoint.y);
-                touchN.subtract(new Vector2D(showCenter.x, showCenter.y));
-                Vector2D nowN = new Vector2D(event.getX(), event.getY());
-                nowN.subtract(new Vector2D(showCenter.x, showCenter.y));
+                Vector2D touchN = new Vector2D(touchPoint.x - showCenter.x, touchPoint.y - showCenter.y);
+                Vector2D nowN = new Vector2D(event.getX() - showCenter.x, event.getY() - showCenter.y);
                 float angle = (float) Math.toDegrees(nowN.getAngle(touchN));
                 nowSL.matrix.postScale(scale, scale, center.x, center.y);
                 nowSL.matrix.postRotate(angle, center.x, center.y);

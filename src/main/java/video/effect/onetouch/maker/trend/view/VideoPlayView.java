@@ -72,9 +72,14 @@ public class VideoPlayView extends FrameLayout {
     private TrackItem nowPart;
     private VideoGrabber grabber;
     private int nextFrame = -1;
-    private byte[] frameData;
+    private ByteBuffer frameData;
     private Bitmap frameBitmap;
     private Bitmap showBitmap;
+    private Canvas showCanvas;
+    private Bitmap blurBitmap;
+    private Canvas blurCanvas;
+    private Rect showRect = new Rect();
+    private Matrix matrix = new Matrix();
     private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     private Runnable playRunnable = new Runnable() {
@@ -159,7 +164,6 @@ public class VideoPlayView extends FrameLayout {
 
         filterHandler = new FilterPartHandler(videoProject, getContext());
         filterHandler.setFilterListener(filter -> setVideoFilter(filter));
-        filterHandler.setViewHeight(bgHeight);
 
         nextFrame = -1;
         handler.post(new Runnable() {
@@ -262,7 +266,7 @@ public class VideoPlayView extends FrameLayout {
         int frame = part.getStartFrameIndex() + (int) Math.round((playTime - partStart) / part.getPlaybackState().getFrameInterval());
         frame = Math.max(part.getStartFrameIndex(), Math.min(frame, part.getStartFrameIndex() + part.getFrameLength() - 1));
         if (frameBitmap == null || frameBitmap.getWidth() != w || frameBitmap.getHeight() != h) {
-            frameData = new byte[w * h * 2];
+            frameData = ByteBuffer.allocate(w * h * 2);
             frameBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
             nextFrame = -1;
         }
@@ -270,8 +274,9 @@ public class VideoPlayView extends FrameLayout {
             if (partGrabber != grabber || frame != nextFrame) {
                 partGrabber.seekToFrame(frame);
             }
-            partGrabber.grabFrame(frameData);
-            frameBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(frameData));
+            partGrabber.grabFrame(frameData.array());
+            frameData.rewind();
+            frameBitmap.copyPixelsFromBuffer(frameData);
             nextFrame = frame + 1;
         }
         grabber = partGrabber;
@@ -289,17 +294,19 @@ public class VideoPlayView extends FrameLayout {
         int outH = ratio >= 1 ? Math.round(RENDER_SIZE / ratio) : RENDER_SIZE;
         if (showBitmap == null || showBitmap.getWidth() != outW || showBitmap.getHeight() != outH) {
             showBitmap = Bitmap.createBitmap(outW, outH, Bitmap.Config.ARGB_8888);
+            showCanvas = new Canvas(showBitmap);
+            blurBitmap = Bitmap.createBitmap(outW / 8 + 1, outH / 8 + 1, Bitmap.Config.ARGB_8888);
+            blurCanvas = new Canvas(blurBitmap);
+            showRect.set(0, 0, outW, outH);
         }
-        Canvas canvas = new Canvas(showBitmap);
-        Matrix matrix = new Matrix();
-        matrix.postTranslate(-frameBitmap.getWidth() / 2f, -frameBitmap.getHeight() / 2f);
+        matrix.setTranslate(-frameBitmap.getWidth() / 2f, -frameBitmap.getHeight() / 2f);
         matrix.postRotate(rotation);
         matrix.postScale(nowPart.isMirror() ? -1 : 1, nowPart.isFlip() ? -1 : 1);
-        drawBackground(canvas, matrix, Math.max(outW / frameW, outH / frameH));
+        drawBackground(Math.max(outW / frameW, outH / frameH));
         float scale = Math.min(outW / frameW, outH / frameH);
         matrix.postScale(scale, scale);
         matrix.postTranslate(outW / 2f, outH / 2f);
-        canvas.drawBitmap(frameBitmap, matrix, paint);
+        showCanvas.drawBitmap(frameBitmap, matrix, paint);
         gpuImageView.setImage(showBitmap);
     }
 
@@ -308,23 +315,21 @@ public class VideoPlayView extends FrameLayout {
      * fill an eighth-size picture, blurred and stretched back; a color background its color;
      * others their bitmap stretched, or black without one.
      */
-    private void drawBackground(Canvas canvas, Matrix frameMatrix, float coverScale) {
-        int outW = canvas.getWidth();
-        int outH = canvas.getHeight();
+    private void drawBackground(float coverScale) {
         if (backgroundRes instanceof BlurBackgroundRes) {
-            Bitmap small = Bitmap.createBitmap(outW / 8 + 1, outH / 8 + 1, Bitmap.Config.ARGB_8888);
-            Matrix matrix = new Matrix(frameMatrix);
-            matrix.postScale(coverScale / 8, coverScale / 8);
-            matrix.postTranslate(small.getWidth() / 2f, small.getHeight() / 2f);
-            new Canvas(small).drawBitmap(frameBitmap, matrix, paint);
-            canvas.drawBitmap(BitmapBlur.blur(small, 8, true), null, new Rect(0, 0, outW, outH), paint);
-            small.recycle();
+            blurBitmap.eraseColor(Color.TRANSPARENT);
+            blurCanvas.save();
+            blurCanvas.translate(blurBitmap.getWidth() / 2f, blurBitmap.getHeight() / 2f);
+            blurCanvas.scale(coverScale / 8, coverScale / 8);
+            blurCanvas.drawBitmap(frameBitmap, matrix, paint);
+            blurCanvas.restore();
+            showCanvas.drawBitmap(BitmapBlur.blur(blurBitmap, 8, true), null, showRect, paint);
         } else if (backgroundRes instanceof ColorBackgroundRes) {
-            canvas.drawColor(((ColorBackgroundRes) backgroundRes).getColor());
+            showCanvas.drawColor(((ColorBackgroundRes) backgroundRes).getColor());
         } else if (bgBitmap != null && !bgBitmap.isRecycled()) {
-            canvas.drawBitmap(bgBitmap, null, new Rect(0, 0, outW, outH), paint);
+            showCanvas.drawBitmap(bgBitmap, null, showRect, paint);
         } else {
-            canvas.drawColor(Color.BLACK);
+            showCanvas.drawColor(Color.BLACK);
         }
     }
 

@@ -3,15 +3,14 @@ package video.effect.onetouch.maker.trend.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.near;
+import static video.effect.onetouch.maker.trend.TestUtil.waitFor;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.resources.DiyStickerAssetsManager;
@@ -36,27 +34,16 @@ public class CutoutActivityTest {
         HostMediaProvider.register();
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = HostMediaProvider.insertPhoto(photo, "photo.png");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutoutActivity.class).putExtra("uri", uri.toString());
         CutoutActivity activity = Robolectric.buildActivity(CutoutActivity.class, intent).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
         View view = activity.findViewById(R.id.cutout_view);
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f, d = Math.min(cx, cy) / 2;
-        float[][] outline = {{cx - d, cy + d}, {cx + d, cy + d}, {cx, cy - d}};
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, outline[0][0], outline[0][1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, outline[1][0], outline[1][1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, outline[2][0], outline[2][1], 0));
+        waitFor(() -> near(Color.RED, VideoFlow.pixel(view, (int) cx, (int) cy)));
+        VideoFlow.touch(view, MotionEvent.ACTION_DOWN, cx - d, cy + d);
+        VideoFlow.touch(view, MotionEvent.ACTION_MOVE, cx + d, cy + d);
+        VideoFlow.touch(view, MotionEvent.ACTION_UP, cx, cy - d);
         activity.findViewById(R.id.gallery_next_btn).performClick();
 
         assertEquals(4097, shadowOf(activity).getResultCode());

@@ -3,10 +3,11 @@ package video.effect.onetouch.maker.trend.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.advance;
+import static video.effect.onetouch.maker.trend.TestUtil.waitFor;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,8 +16,6 @@ import android.widget.EditText;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -66,19 +65,19 @@ public class GiphyActivityTest {
     public void searchDownloadAndUseAGif() throws Exception {
         GiphyActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.rv);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1, 20);
 
         search(activity, "dog");
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2, 20);
         assertEquals(2, list.getAdapter().getItemCount());
 
         activity.onRefresh();
         assertEquals(0, list.getAdapter().getItemCount());
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 20);
 
         SearchGiphyAdapter.MyHolder holder = (SearchGiphyAdapter.MyHolder) list.findViewHolderForAdapterPosition(0);
         holder.btn_download.performClick();
-        waitFor(() -> holder.btn_use.getVisibility() == View.VISIBLE);
+        waitFor(() -> holder.btn_use.getVisibility() == View.VISIBLE, 20);
         File gif = new File(Environment.getExternalStorageDirectory(), "youpai/gif/dog_1_0.gif");
         assertTrue(gif.length() > 0);
         assertEquals(View.GONE, holder.btn_download.getVisibility());
@@ -94,16 +93,16 @@ public class GiphyActivityTest {
         GiphyActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.rv);
         View notFound = activity.findViewById(R.id.not_fount);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1, 20);
 
         search(activity, "zebra");
-        waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+        waitFor(() -> notFound.getVisibility() == View.VISIBLE, 20);
         assertEquals(View.GONE, activity.findViewById(R.id.fl_recyler).getVisibility());
 
         server.stop();
         search(activity, "dog");
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        advance(100);
         assertEquals(View.VISIBLE, notFound.getVisibility());
         assertEquals(0, list.getAdapter().getItemCount());
     }
@@ -117,15 +116,6 @@ public class GiphyActivityTest {
         EditText entry = activity.findViewById(R.id.et_entry);
         entry.setText(text);
         entry.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     private static void writeGif(File file, Color color) throws Exception {

@@ -7,17 +7,22 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's stand-in for the device's MediaStore (authority "media"): inserted rows are kept per
@@ -30,6 +35,24 @@ public class HostMediaProvider extends ContentProvider {
 
     public static void register() {
         Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Puts the file on the device: a row of the table with its name, path and duration (ms). */
+    public static Uri insert(Uri table, File file, long duration) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.DURATION, duration);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+    }
+
+    /** Puts the photo on the device as a PNG file of this name. */
+    public static Uri insertPhoto(Bitmap photo, String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, 0);
     }
 
     private List<ContentValues> rows(String table) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -29,11 +28,7 @@ public class LibraryActivityTest {
         HostMediaProvider.register();
         File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
         new FileOutputStream(song).close();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.TITLE, "Song");
-        values.put(MediaStore.Audio.Media.DATA, song.getPath());
-        values.put(MediaStore.Audio.Media.DURATION, 60000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        HostMediaProvider.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, 60000);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class).putExtra("video_time", 15000L);
         LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();

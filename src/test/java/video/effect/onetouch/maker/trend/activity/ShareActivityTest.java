@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static video.effect.onetouch.maker.trend.activity.VideoFlow.advance;
-import static video.effect.onetouch.maker.trend.activity.VideoFlow.near;
 import static video.effect.onetouch.maker.trend.activity.VideoFlow.touch;
+import static video.effect.onetouch.maker.trend.TestUtil.*;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -20,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 
 import mobi.alriro.ffplayerlib.core.TimelinePart;
 import mobi.alriro.ffplayerlib.core.VideoProject;
@@ -69,11 +66,6 @@ public class ShareActivityTest {
         return share;
     }
 
-    private static int rgb(ByteBuffer image, int stride, int x, int y) {
-        int at = y * stride + x * 3;
-        return Color.rgb(image.get(at) & 255, image.get(at + 1) & 255, image.get(at + 2) & 255);
-    }
-
     @Test
     public void savesTheTrimmedSpanWithItsEffectsAndMusicThenShares() throws Exception {
         // Trimmed to 1000..3900 ms of the clip: red to 1000 ms, then blue.
@@ -82,9 +74,7 @@ public class ShareActivityTest {
         touch(handles, MotionEvent.ACTION_DOWN, 0, 10);
         touch(handles, MotionEvent.ACTION_MOVE, 320 / 3.9f, 10);
         touch(handles, MotionEvent.ACTION_UP, 320 / 3.9f, 10);
-        trim.findViewById(R.id.btn_cut_done).performClick();
-        VideoActivity editor = VideoFlow.open(trim, VideoActivity.class);
-        VideoFlow.waitFor(() -> editor.getPlayView().getNowPart() != null);
+        VideoActivity editor = VideoFlow.openEditor(trim);
         editor.findViewById(R.id.btn_play).performClick();
         editor.findViewById(R.id.btn_effect).performClick();
         VideoFlow.hold(editor, R.id.filter_list, 8, 500);
@@ -100,7 +90,7 @@ public class ShareActivityTest {
         TextView progress = share.findViewById(R.id.save_progress_text);
         TextView done = share.findViewById(R.id.txt_save_done);
         float[] last = {-1};
-        VideoFlow.waitFor(() -> {
+        waitFor(() -> {
             float now = Float.parseFloat(progress.getText().toString().replace("%", ""));
             assertTrue(now >= last[0]);
             last[0] = now;
@@ -112,17 +102,14 @@ public class ShareActivityTest {
 
         TimelinePart filter = project.getFilterParts().get(0);
         VideoSticker sticker = project.getStickers().get(0);
-        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path);
-        grabber.setPixelFormat(avutil.AV_PIX_FMT_RGB24);
-        grabber.start();
+        FFmpegFrameGrabber grabber = grabber(path);
         assertTrue(grabber.hasAudio());
         int frames = 0;
         Frame frame;
         while ((frame = grabber.grabImage()) != null) {
             long time = frames++ * 100;
-            ByteBuffer image = (ByteBuffer) frame.image[0];
-            int corner = rgb(image, frame.imageStride, 10, 10);
-            int centre = rgb(image, frame.imageStride, frame.imageWidth / 2, frame.imageHeight / 2);
+            int corner = rgb(frame, 10, 10);
+            int centre = rgb(frame, frame.imageWidth / 2, frame.imageHeight / 2);
             int source = time < 1000 ? Color.RED : Color.BLUE;
             assertEquals("frame at " + time, !filter.contains(time), near(source, corner));
             // The sticker fades in from its start.
@@ -177,10 +164,10 @@ public class ShareActivityTest {
         ShareActivity share = save(VideoFlow.openEditor());
         File file = new File(ShareActivity.videoProject.getSavePath());
         TextView progress = share.findViewById(R.id.save_progress_text);
-        VideoFlow.waitFor(() -> !progress.getText().toString().startsWith("0.0"), 10);
+        waitFor(() -> !progress.getText().toString().startsWith("0.0"), 10);
         share.findViewById(R.id.gallery_bark).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lib_dialog_positive).performClick();
-        VideoFlow.waitFor(() -> !file.exists(), 10);
+        waitFor(() -> !file.exists(), 10);
         advance(3000);
         assertTrue(share.isFinishing());
         assertEquals(VideoActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());

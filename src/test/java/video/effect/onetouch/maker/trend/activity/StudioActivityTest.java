@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.ffmpeg;
+import static video.effect.onetouch.maker.trend.TestUtil.waitFor;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 
-import org.bytedeco.javacpp.Loader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +36,7 @@ public class StudioActivityTest {
     private TextView open() throws InterruptedException {
         activity = Robolectric.buildActivity(StudioActivity.class).setup().get();
         TextView noFile = activity.findViewById(R.id.studio_no_file_text);
-        for (int i = 0; i < 200 && list().getAdapter() == null && noFile.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list().getAdapter() != null || noFile.getVisibility() == View.VISIBLE);
         return noFile;
     }
 
@@ -59,8 +57,7 @@ public class StudioActivityTest {
     private File video(String name, int seconds, long time) throws Exception {
         File file = new File(VideoProject.getSaveFolder(), name);
         file.getParentFile().mkdirs();
-        new ProcessBuilder(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class), "-y", "-loglevel", "error", "-f", "lavfi",
-                "-i", "color=c=red:s=64x64:d=" + seconds, file.getPath()).inheritIO().start().waitFor();
+        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=64x64:d=" + seconds, file.getPath());
         file.setLastModified(time);
         return file;
     }

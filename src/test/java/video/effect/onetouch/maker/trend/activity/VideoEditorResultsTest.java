@@ -3,11 +3,11 @@ package video.effect.onetouch.maker.trend.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static video.effect.onetouch.maker.trend.activity.VideoFlow.advance;
+import static video.effect.onetouch.maker.trend.TestUtil.*;
+import static video.effect.onetouch.maker.trend.activity.VideoFlow.project;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.bytedeco.javacpp.Loader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +30,10 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.resource.GifSticker;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.lib.resource.BaseRes;
@@ -68,20 +64,6 @@ public class VideoEditorResultsTest {
             file.delete();
     }
 
-    private VideoProject project() throws Exception {
-        Field field = VideoActivity.class.getDeclaredField("videoProject");
-        field.setAccessible(true);
-        return (VideoProject) field.get(null);
-    }
-
-    private Uri insert(Uri table, File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.TITLE, file.getName());
-        values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        values.put(MediaStore.Audio.Media.DURATION, 6000);
-        return editor.getContentResolver().insert(table, values);
-    }
-
     /** The sticker editor is shown for the one sticker the editor placed. */
     private void assertPlaced() throws Exception {
         assertEquals(1, project().getStickers().size());
@@ -91,9 +73,8 @@ public class VideoEditorResultsTest {
     @Test
     public void aTrackFromTheDeviceBecomesTheMusic() throws Exception {
         File song = new File(editor.getCacheDir(), "song.mp3");
-        assertEquals(0, new ProcessBuilder(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class), "-y", "-v", "error",
-                "-f", "lavfi", "-i", "sine=d=6", song.getPath()).inheritIO().start().waitFor());
-        insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        ffmpeg("-f", "lavfi", "-i", "sine=d=6", song.getPath());
+        HostMediaProvider.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, 6000);
         VideoFlow.pickMusic(editor, 1);
         LibraryActivity library = VideoFlow.open(editor, LibraryActivity.class);
         assertEquals(3900, library.getIntent().getLongExtra("video_time", 0));
@@ -113,11 +94,7 @@ public class VideoEditorResultsTest {
     public void aCutOutIsPlacedAndListedOnTheDiyPage() throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        File file = new File(editor.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Uri uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file);
+        Uri uri = HostMediaProvider.insertPhoto(photo, "photo.png");
         VideoFlow.pickSticker(editor, 0);
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -127,7 +104,7 @@ public class VideoEditorResultsTest {
 
         View outline = cutout.findViewById(R.id.cutout_view);
         float x = outline.getWidth() / 2f, y = outline.getHeight() / 2f, d = Math.min(x, y) / 2;
-        VideoFlow.waitFor(() -> VideoFlow.near(Color.RED, VideoFlow.pixel(outline, (int) x, (int) y)), 20);
+        waitFor(() -> near(Color.RED, VideoFlow.pixel(outline, (int) x, (int) y)), 20);
         VideoFlow.touch(outline, MotionEvent.ACTION_DOWN, x - d, y + d);
         VideoFlow.touch(outline, MotionEvent.ACTION_MOVE, x + d, y + d);
         VideoFlow.touch(outline, MotionEvent.ACTION_UP, x, y - d);

@@ -3,10 +3,11 @@ package video.effect.onetouch.maker.trend.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static video.effect.onetouch.maker.trend.activity.VideoFlow.advance;
+import static video.effect.onetouch.maker.trend.TestUtil.advance;
+import static video.effect.onetouch.maker.trend.TestUtil.near;
 import static video.effect.onetouch.maker.trend.activity.VideoFlow.marked;
-import static video.effect.onetouch.maker.trend.activity.VideoFlow.near;
 import static video.effect.onetouch.maker.trend.activity.VideoFlow.pixel;
+import static video.effect.onetouch.maker.trend.activity.VideoFlow.project;
 import static video.effect.onetouch.maker.trend.activity.VideoFlow.touch;
 
 import android.app.Dialog;
@@ -24,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.ZoomAnimText;
 import mobi.alriro.animtext.widgets.AnimTextStyleView;
 import mobi.alriro.ffplayerlib.core.TimelinePart;
-import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.resource.BitmapSticker;
 import mobi.alriro.ffplayerlib.resource.GifSticker;
@@ -57,12 +56,6 @@ public class VideoEditorTest {
 
     private View view(int id) {
         return editor.findViewById(id);
-    }
-
-    private VideoProject project() throws Exception {
-        Field field = VideoActivity.class.getDeclaredField("videoProject");
-        field.setAccessible(true);
-        return (VideoProject) field.get(null);
     }
 
     private int centre() {

@@ -1,15 +1,12 @@
 package video.effect.onetouch.maker.trend.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.*;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -20,17 +17,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.bytedeco.javacpp.Loader;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
+import mobi.alriro.ffplayerlib.core.VideoProject;
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.utils.FileUtils;
 
@@ -43,14 +37,10 @@ class VideoFlow {
     static TrimVideoActivity pickVideo() throws Exception {
         HostMediaProvider.register();
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        assertEquals(0, new ProcessBuilder(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class), "-y", "-v", "error",
-                "-f", "lavfi", "-i", "color=c=red:s=160x120:r=10:d=2", "-f", "lavfi", "-i", "color=c=blue:s=160x120:r=10:d=2",
+        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=160x120:r=10:d=2", "-f", "lavfi", "-i", "color=c=blue:s=160x120:r=10:d=2",
                 "-f", "lavfi", "-i", "sine=d=4", "-filter_complex", "[0:v][1:v]concat=n=2:v=1:a=0[v]", "-map", "[v]", "-map", "2:a",
-                "-shortest", video.getPath()).inheritIO().start().waitFor());
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, video.getPath());
-        values.put(MediaStore.Video.Media.DURATION, 4000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                "-shortest", video.getPath());
+        HostMediaProvider.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video, 4000);
         GalleryVideoActivity gallery = Robolectric.buildActivity(GalleryVideoActivity.class).setup().get();
         ((RecyclerView) gallery.findViewById(R.id.gallery_recycler_view)).getChildAt(0).performClick();
         TrimVideoActivity trim = open(gallery, TrimVideoActivity.class);
@@ -59,22 +49,18 @@ class VideoFlow {
     }
 
     /** Clears the screens' static hand-overs, as leaving the flow does. */
-    static void reset() throws Exception {
+    static void reset() {
         GalleryVideoActivity.OutVideoInfoList = null;
         TrimVideoActivity.videoProject = null;
         ShareActivity.videoProject = null;
-        Field editorProject = VideoActivity.class.getDeclaredField("videoProject");
-        editorProject.setAccessible(true);
-        editorProject.set(null, null);
+        ReflectionHelpers.setStaticField(VideoActivity.class, "videoProject", null);
         // The support FileProvider keeps the first test's storage roots for good.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    /** What a user sees of the view. */
-    static Bitmap look(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+    /** The editor's project (VideoActivity keeps it to itself). */
+    static VideoProject project() {
+        return ReflectionHelpers.getStaticField(VideoActivity.class, "videoProject");
     }
 
     static int pixel(View view, int x, int y) {
@@ -92,13 +78,6 @@ class VideoFlow {
         return count;
     }
 
-    static boolean near(int expected, int actual) {
-        for (int shift = 0; shift < 24; shift += 8)
-            if (Math.abs((expected >> shift & 255) - (actual >> shift & 255)) >= 40)
-                return false;
-        return true;
-    }
-
     static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -106,7 +85,11 @@ class VideoFlow {
     }
 
     static VideoActivity openEditor() throws Exception {
-        TrimVideoActivity trim = pickVideo();
+        return openEditor(pickVideo());
+    }
+
+    /** Done on the trim screen: the editor, loaded. */
+    static VideoActivity openEditor(TrimVideoActivity trim) throws Exception {
         trim.findViewById(R.id.btn_cut_done).performClick();
         VideoActivity editor = open(trim, VideoActivity.class);
         waitFor(() -> editor.getPlayView().getNowPart() != null);
@@ -144,24 +127,6 @@ class VideoFlow {
         advance(100);
         ((RecyclerView) ((ViewGroup) editor.findViewById(R.id.bottom_fl_2)).findViewById(R.id.recycler_view)).getChildAt(item).performClick();
         advance(400);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor(condition, 0);
-    }
-
-    /** Waits for work of other threads, moving the main looper's clock on by step ms each time. */
-    static void waitFor(Callable<Boolean> condition, long step) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            advance(step);
-            Thread.sleep(20);
-        }
-    }
-
-    static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static void touch(View view, int action, float x, float y) {

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static video.effect.onetouch.maker.trend.activity.VideoFlow.advance;
-import static video.effect.onetouch.maker.trend.activity.VideoFlow.near;
 import static video.effect.onetouch.maker.trend.activity.VideoFlow.pixel;
 import static video.effect.onetouch.maker.trend.activity.VideoFlow.touch;
+import static video.effect.onetouch.maker.trend.TestUtil.*;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
+import mobi.alriro.ffplayerlib.core.VideoInfo;
 import video.effect.onetouch.maker.trend.R;
 
 /** Picking a video, trimming it and setting its ratio, background and direction (jobs 2 and 3). */
@@ -58,10 +60,14 @@ public class VideoFlowTest {
     }
 
     @Test
-    public void trimLoadsThumbnailsPlaysAndHandsTheChosenSpanToTheEditor() throws Exception {
+    public void theTappedVideoIsTrimmedWithThumbnailsAndPlayAndItsChosenSpanGoesToTheEditor() throws Exception {
         TrimVideoActivity trim = VideoFlow.pickVideo();
+        assertEquals(1, GalleryVideoActivity.OutVideoInfoList.size());
+        VideoInfo picked = GalleryVideoActivity.OutVideoInfoList.get(0);
+        assertEquals(new File(trim.getCacheDir(), "clip.mp4").getPath(), picked.getPath());
+        assertEquals("clip.mp4", picked.getName());
         RecyclerView thumbs = trim.findViewById(R.id.recycler_view);
-        VideoFlow.waitFor(() -> thumb(thumbs, 0) != null && thumb(thumbs, 6) != null);
+        waitFor(() -> thumb(thumbs, 0) != null && thumb(thumbs, 6) != null);
         assertEquals(7, thumbs.getAdapter().getItemCount());
         assertTrue(near(Color.RED, thumb(thumbs, 0).getPixel(5, 5)));
         assertTrue(near(Color.BLUE, thumb(thumbs, 6).getPixel(5, 5)));
@@ -115,9 +121,7 @@ public class VideoFlowTest {
         assertTrue(near(Color.RED, pixel(play, 160, 5)));
         assertFalse(near(Color.RED, pixel(play, 5, 160)));
 
-        trim.findViewById(R.id.btn_cut_done).performClick();
-        VideoActivity editor = VideoFlow.open(trim, VideoActivity.class);
-        VideoFlow.waitFor(() -> editor.getPlayView().getNowPart() != null);
+        VideoActivity editor = VideoFlow.openEditor(trim);
         View editorBox = editor.getPlayView().findViewById(R.id.draw_sticker_view);
         assertEquals(editorBox.getWidth(), editorBox.getHeight());
         assertEquals(90, editor.getPlayView().getNowPart().getRotation());

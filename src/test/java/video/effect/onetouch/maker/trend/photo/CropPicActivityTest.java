@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.*;
 import static video.effect.onetouch.maker.trend.photo.Photos.*;
 
 import android.content.Intent;
@@ -79,7 +80,7 @@ public class CropPicActivityTest {
         photos().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x * 3.5f, y, 0));
         idle(1000);
         assertTrue(near(Color.GREEN, seen(0.25f, 0.5f)));
-        waitFor(() -> text(crop, R.id.now_time_txt).startsWith("00:02.5"));
+        waitFor(() -> text(crop, R.id.now_time_txt).startsWith("00:02.5"), 20);
         tap(R.id.btn_play);
         assertTrue(near(Color.RED, seen(0.25f, 0.5f)));
         View bar = crop.findViewById(R.id.pic_seek_view);
@@ -155,7 +156,7 @@ public class CropPicActivityTest {
 
         tap(R.id.btn_crop_bg_ok);
         tap(R.id.btn_cut_done);
-        waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null, 20);
         Intent next = shadowOf(crop).peekNextStartedActivity();
         assertEquals(PicActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Arrays.asList(2000, 2000), next.getIntegerArrayListExtra("partTimeList"));

@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.*;
 import static video.effect.onetouch.maker.trend.photo.Photos.*;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaCodec;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
 import org.junit.Test;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.FilterPart;
 import video.effect.onetouch.maker.trend.R;
@@ -47,8 +49,8 @@ import video.effect.onetouch.maker.trend.widgets.MyPickerImageView;
 public class PhotoFlowTest {
 
     @Test
-    public void picksCarryNumberedBadgesAndNextNeedsOne() throws Exception {
-        insert(Color.RED, Color.GREEN, Color.BLUE);
+    public void picksCarryNumberedBadgesAndNextNeedsOneThenHandsThemOnInOrder() throws Exception {
+        List<String> uris = insert(Color.RED, Color.GREEN, Color.BLUE);
         GalleryPicActivity gallery = Robolectric.buildActivity(GalleryPicActivity.class).setup().get();
         RecyclerView grid = list(gallery, R.id.gallery_recycler_view);
         gallery.findViewById(R.id.gallery_next_btn).performClick();
@@ -64,6 +66,10 @@ public class PhotoFlowTest {
             assertEquals(badges[i] > 0, photo.isSelected());
             assertEquals(badges[i], photo.getNumber());
         }
+        gallery.findViewById(R.id.gallery_next_btn).performClick();
+        Intent next = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(CropPicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Arrays.asList(uris.get(2), uris.get(1)), next.getStringArrayListExtra("uris"));
     }
 
     @Test
@@ -81,7 +87,7 @@ public class PhotoFlowTest {
         list(gallery, R.id.gallery_recycler_view).getChildAt(1).performClick();
         assertTrue(gallery.isFinishing());
         shadowOf(crop).receiveResult(add.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        waitFor(() -> photos.getChildCount() == 3 && near(Color.GREEN, pixel(photos.getChildAt(1).findViewById(R.id.crop_pic_icon_img), 0.1f, 0.5f)));
+        waitFor(() -> photos.getChildCount() == 3 && near(Color.GREEN, pixel(photos.getChildAt(1).findViewById(R.id.crop_pic_icon_img), 0.1f, 0.5f)), 20);
         assertEquals("00:04.0", text(crop, R.id.total_time_txt));
         controller.pause().stop().destroy();
     }
@@ -112,29 +118,25 @@ public class PhotoFlowTest {
         editor.get().findViewById(R.id.btn_music).performClick();
         idle(200);
         ((RecyclerView) editor.get().findViewById(R.id.bottom_fl).findViewById(R.id.recycler_view)).getChildAt(2).performClick();
-        waitFor(() -> project().getAudioCount() == 1);
+        waitFor(() -> project().getAudioCount() == 1, 20);
         editor.get().findViewById(R.id.btn_share).performClick();
 
         ShareActivity share = save(editor).get();
-        waitFor(() -> text(share, R.id.txt_save_done).startsWith("Save to"));
+        waitFor(() -> text(share, R.id.txt_save_done).startsWith("Save to"), 20);
         String path = ShareActivity.videoProject.getSavePath();
         assertTrue(text(share, R.id.txt_save_done).endsWith(path));
 
         // Photo 1 with the inverted span, then photo 2, at a quarter of the width (the photo's coloured half).
-        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path);
-        grabber.setPixelFormat(avutil.AV_PIX_FMT_RGB24);
-        grabber.start();
+        FFmpegFrameGrabber grabber = grabber(path);
         assertTrue(grabber.hasAudio());
         assertEquals(4000, grabber.getLengthInTime() / 1000, 100);
         Frame frame;
         int frames = 0;
         while ((frame = grabber.grabImage()) != null) {
-            ByteBuffer image = (ByteBuffer) frame.image[0];
-            int at = frame.imageHeight / 2 * frame.imageStride + frame.imageWidth / 4 * 3;
             long ms = frame.timestamp / 1000;
             if (Math.abs(ms - 2000) > 50 && Math.abs(ms - part.getEndTime()) > 50) {
                 int expected = ms >= 2000 ? Color.GREEN : part.contains(ms) ? Color.CYAN : Color.RED;
-                assertTrue(ms + " ms", near(expected, Color.rgb(image.get(at) & 255, image.get(at + 1) & 255, image.get(at + 2) & 255)));
+                assertTrue(ms + " ms", near(expected, rgb(frame, frame.imageWidth / 4, frame.imageHeight / 2)));
                 frames++;
             }
         }
@@ -148,11 +150,11 @@ public class PhotoFlowTest {
     public void cancellingTheSaveLeavesNoFile() throws Exception {
         ActivityController<PicActivity> editor = editor(Color.RED, Color.GREEN, Color.BLUE);
         ShareActivity share = save(editor).get();
-        waitFor(() -> text(share, R.id.save_progress_text).matches("[1-9].*"));
+        waitFor(() -> text(share, R.id.save_progress_text).matches("[1-9].*"), 20);
         back(share);
         confirm();
         File file = new File(ShareActivity.videoProject.getSavePath());
-        waitFor(() -> !file.exists());
+        waitFor(() -> !file.exists(), 20);
         idle(500);
         assertFalse(text(share, R.id.txt_save_done).startsWith("Save to"));
         leave(editor);

@@ -1,16 +1,14 @@
 package video.effect.onetouch.maker.trend.photo;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.*;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,15 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
@@ -40,29 +36,19 @@ import video.effect.onetouch.maker.trend.activity.PicActivity;
 /** The photo flow as a user drives it: device photos, taps, and waits on the app's threads. */
 class Photos {
 
-    /** One 64x48 device photo per colour, its right half white, listed in this order. */
-    static void insert(int... colors) throws Exception {
+    /** One 64x48 device photo per colour, its right half white, listed in this order; their Uris. */
+    static List<String> insert(int... colors) throws Exception {
         HostMediaProvider.register();
+        List<String> uris = new ArrayList<>();
         for (int color : colors) {
             Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.WHITE);
             Canvas left = new Canvas(photo);
             left.clipRect(0, 0, 32, 48);
             left.drawColor(color);
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), Integer.toHexString(color) + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, file.getPath());
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uris.add(HostMediaProvider.insertPhoto(photo, Integer.toHexString(color) + ".png").toString());
         }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++)
-            idle(20);
-        assertTrue(done.getAsBoolean());
+        return uris;
     }
 
     static void idle(long ms) throws InterruptedException {
@@ -80,14 +66,7 @@ class Photos {
 
     /** The colour shown at (fx, fy) of the view, as fractions of its size. */
     static int pixel(View view, float fx, float fy) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot.getPixel((int) (fx * (view.getWidth() - 1)), (int) (fy * (view.getHeight() - 1)));
-    }
-
-    static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+        return look(view).getPixel((int) (fx * (view.getWidth() - 1)), (int) (fy * (view.getHeight() - 1)));
     }
 
     /** Taps the gallery's photos at these positions, then Next. */
@@ -101,7 +80,7 @@ class Photos {
 
     static ActivityController<CropPicActivity> crop(Intent next) throws InterruptedException {
         ActivityController<CropPicActivity> crop = Robolectric.buildActivity(CropPicActivity.class, next).setup();
-        waitFor(() -> CropPicActivity.videoProject != null && !text(crop.get(), R.id.total_time_txt).isEmpty());
+        waitFor(() -> CropPicActivity.videoProject != null && !text(crop.get(), R.id.total_time_txt).isEmpty(), 20);
         return crop;
     }
 
@@ -110,7 +89,7 @@ class Photos {
         insert(colors);
         ActivityController<CropPicActivity> crop = crop(pick(IntStream.range(0, colors.length).toArray()));
         crop.get().findViewById(R.id.btn_cut_done).performClick();
-        waitFor(() -> shadowOf(crop.get()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(crop.get()).peekNextStartedActivity() != null, 20);
         return open(crop);
     }
 
@@ -119,19 +98,14 @@ class Photos {
         Intent next = shadowOf(from.get()).getNextStartedActivity();
         from.pause().stop().destroy();
         ActivityController<PicActivity> editor = Robolectric.buildActivity(PicActivity.class, next).setup();
-        waitFor(() -> project() != null && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> project() != null && !ShadowDialog.getLatestDialog().isShowing(), 20);
         idle(200);
         return editor;
     }
 
+    /** The editor's project (PicActivity keeps it to itself). */
     static VideoProject project() {
-        try {
-            Field field = PicActivity.class.getDeclaredField("videoProject");
-            field.setAccessible(true);
-            return (VideoProject) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getStaticField(PicActivity.class, "videoProject");
     }
 
     /** A tap on the editor's time bar at this time. */

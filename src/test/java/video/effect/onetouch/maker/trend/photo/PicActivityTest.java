@@ -3,11 +3,11 @@ package video.effect.onetouch.maker.trend.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.effect.onetouch.maker.trend.TestUtil.*;
 import static video.effect.onetouch.maker.trend.photo.Photos.*;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.ffplayerlib.core.ClipTiming;
@@ -56,7 +55,7 @@ public class PicActivityTest {
         editor = (controller = editor(Color.RED, Color.BLUE)).get();
         assertTrue(near(Color.RED, seen(0.25f)));
         editor.findViewById(R.id.btn_play).performClick();
-        waitFor(() -> near(Color.BLUE, seen(0.25f)));
+        waitFor(() -> near(Color.BLUE, seen(0.25f)), 20);
         editor.findViewById(R.id.btn_play).performClick();
 
         seek(editor, 0);
@@ -97,7 +96,7 @@ public class PicActivityTest {
         photos.getChildAt(0).findViewById(R.id.crop_pic_del_btn).performClick();
         idle(300);
         crop.get().findViewById(R.id.btn_cut_done).performClick();
-        waitFor(() -> shadowOf(crop.get()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(crop.get()).peekNextStartedActivity() != null, 20);
         editor = (controller = open(crop)).get();
         assertEquals(2000, project().getDuration());
         assertTrue(near(Color.BLUE, seen(0.25f)));
@@ -105,10 +104,7 @@ public class PicActivityTest {
 
     /** The picture with its overlays, as the user sees it. */
     private Bitmap shot() {
-        View play = editor.findViewById(R.id.pic_play_view);
-        Bitmap shot = Bitmap.createBitmap(play.getWidth(), play.getHeight(), Bitmap.Config.ARGB_8888);
-        play.draw(new Canvas(shot));
-        return shot;
+        return look(editor.findViewById(R.id.pic_play_view));
     }
 
     /** How many pixels (every second row and column) differ from the earlier shot. */
@@ -161,11 +157,11 @@ public class PicActivityTest {
         RecyclerView tracks = (RecyclerView) editor.findViewById(R.id.bottom_fl).findViewById(R.id.recycler_view);
         tracks.getChildAt(0).performClick();
         tracks.getChildAt(2).performClick();
-        waitFor(() -> project().getAudioCount() == 1);
+        waitFor(() -> project().getAudioCount() == 1, 20);
         assertEquals(0, project().getVideoVolume(), 0);
         assertEquals(1, project().getMusicVolume(), 0);
         ClipTiming music = project().getMusicTracks().get(0).getSegments().get(0).getClipTiming();
-        assertEquals(HomeActivity.dir + "junebug.mp3", ReflectionHelpers.getField(music, "path"));
+        assertEquals(HomeActivity.dir + "junebug.mp3", music.getAudioSource().getFormatContext().url().getString());
         assertTrue(music.getSampleRate() > 0);
         editor.findViewById(R.id.btn_share).performClick();
 
@@ -175,6 +171,6 @@ public class PicActivityTest {
         ((EditText) dialog.findViewById(R.id.animtext_edit)).setText("Hello");
         dialog.findViewById(R.id.btn_done).performClick();
         assertEquals("Hello", ((AnimTextSticker) project().getStickers().get(0)).getCharSequence().toString());
-        waitFor(() -> changed(noText) > 0);
+        waitFor(() -> changed(noText) > 0, 20);
     }
 }
