@@ -115,6 +115,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
         refreshLayout.setRefreshing(true);
         //数据清空
         adapter.resetDatas();
+        uriList = uri + addNew;
         getDataForNet();
         handler.postDelayed(new Runnable() {
             @Override
@@ -227,7 +228,12 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-
+                // At the end of the list the next addNew results are asked for, once per offset.
+                String next = uri + addNew + "&offset=" + dataBeans.size();
+                if (dy > 0 && !recyclerView.canScrollVertically(1) && dataBeans.size() < jsonData.getPagination().getTotal_count() && !next.equals(uriList)) {
+                    uriList = next;
+                    getDataForNet();
+                }
             }
         });
         //下载
@@ -351,6 +357,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                             //解析json数据
                             jsonAnalysis(stringJson);
                             initRecycler();
+                            recyclerView.scrollToPosition(jsonData.getPagination().getOffset());
                             if (jsonData.getPagination().getTotal_count() != 0 && !jsonData.getMeta().getMsg().equals("User Not Found"))
                             {
                                 not_fount.setVisibility(View.GONE);
@@ -380,8 +387,14 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
     private void jsonAnalysis(String stringJson) {
         if (stringJson != null) {
             gson = new Gson();
+            List<JsonData.DataBean> shown = dataBeans;
             jsonData = gson.fromJson(stringJson, JsonData.class);
             dataBeans = jsonData.getData();
+            // A later page comes after the results already shown.
+            if (jsonData.getPagination().getOffset() > 0 && shown != null) {
+                shown.addAll(dataBeans);
+                dataBeans = shown;
+            }
         }
     }
 }

@@ -25,9 +25,14 @@ public class JsonData {
 
     public static class PaginationBean {
         private int total_count;
+        private int offset;
 
         public int getTotal_count() {
             return total_count;
+        }
+
+        public int getOffset() {
+            return offset;
         }
     }
 

@@ -8,6 +8,7 @@ import static video.effect.onetouch.maker.trend.TestUtil.waitFor;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -105,6 +106,24 @@ public class GiphyActivityTest {
         advance(100);
         assertEquals(View.VISIBLE, notFound.getVisibility());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageAndRefreshStartsAgain() throws Exception {
+        for (int i = 10; i < 36; i++) {
+            writeGif(new File(tmp.getRoot(), "giphy/owl_" + i + ".gif"), Color.GRAY);
+        }
+        GiphyActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.rv);
+        search(activity, "owl");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 24 && list.getChildCount() > 0, 20);
+
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 26, 20);
+        assertTrue(((GridLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= 24);
+
+        activity.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 24, 20);
     }
 
     private static GiphyActivity open() {
