@@ -3,11 +3,13 @@ package mobi.alriro.ffplayerlib.core;
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,6 +50,9 @@ public class LegacyMediaEncoder {
     }
 
     public boolean prepare(String outputPath) {
+        // A device that lists no encoder for the output can't save here; the caller falls back.
+        if (!hasEncoder(MediaFormat.MIMETYPE_VIDEO_AVC) || (sampleRate > 0 && !hasEncoder(MediaFormat.MIMETYPE_AUDIO_AAC)))
+            return false;
         try {
             MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
             video.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
@@ -73,6 +78,15 @@ public class LegacyMediaEncoder {
             e.printStackTrace();
             return false;
         }
+    }
+
+    private static boolean hasEncoder(String mime) {
+        for (int i = 0; i < MediaCodecList.getCodecCount(); i++) {
+            MediaCodecInfo codec = MediaCodecList.getCodecInfoAt(i);
+            if (codec.isEncoder() && Arrays.asList(codec.getSupportedTypes()).contains(mime))
+                return true;
+        }
+        return false;
     }
 
     /**

@@ -152,6 +152,14 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
         iv_net_icon = (ImageView) findViewById(R.id.iv_net_icon);
         tv_net_icon = (TextView) findViewById(R.id.tv_net_icon);
         btn_net_icon = (Button) findViewById(R.id.btn_net_icon);
+        btn_net_icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkNetWork()) {
+                    getDataForNet();
+                }
+            }
+        });
         tv_stk = (TextView)findViewById(R.id.tv_stk);
         tv_meme =(TextView)findViewById(R.id.tv_meme);
         et_entry = (EditText)findViewById(R.id.et_entry);
@@ -362,6 +370,10 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                             {
                                 not_fount.setVisibility(View.GONE);
                                 fl_recyler.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.VISIBLE);
+                                iv_net_icon.setVisibility(View.GONE);
+                                tv_net_icon.setVisibility(View.GONE);
+                                btn_net_icon.setVisibility(View.GONE);
                             }
                             else
                             {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static video.effect.onetouch.maker.trend.TestUtil.advance;
 import static video.effect.onetouch.maker.trend.TestUtil.waitFor;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import video.effect.onetouch.maker.trend.R;
 import video.effect.onetouch.maker.trend.utils.GifSwap;
@@ -106,6 +111,27 @@ public class GiphyActivityTest {
         advance(100);
         assertEquals(View.VISIBLE, notFound.getVisibility());
         assertEquals(0, list.getAdapter().getItemCount());
+
+        // Opened offline: Retry changes nothing until the network is back, then shows the results.
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        GiphyActivity offline = open();
+        RecyclerView results = offline.findViewById(R.id.rv);
+        View retry = offline.findViewById(R.id.btn_net_icon);
+        server = new GiphyServer(new File(tmp.getRoot(), "giphy"), 0);
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        retry.performClick();
+        Thread.sleep(500);
+        advance(100);
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        retry.performClick();
+        waitFor(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() == 1, 20);
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.GONE, offline.findViewById(R.id.tv_net_icon).getVisibility());
     }
 
     @Test

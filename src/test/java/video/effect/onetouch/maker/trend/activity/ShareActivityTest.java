@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -57,12 +55,7 @@ public class ShareActivityTest {
         Intent next = shadowOf(editor).peekNextStartedActivity();
         assertEquals(ShareActivity.VIDEO, next.getIntExtra(ShareActivity.SHARE_KEY, 0));
         ShareActivity share = VideoFlow.open(editor, ShareActivity.class);
-        // As on a phone before API 18 the save goes through the app's ffmpeg recorder: the host's
-        // MediaCodec is a pass-through stand-in whose output no player reads.
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
         advance(150);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         return share;
     }
 

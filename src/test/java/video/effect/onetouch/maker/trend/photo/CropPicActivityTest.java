@@ -146,6 +146,7 @@ public class CropPicActivityTest {
         tap(R.id.btn_canvas_169);
         View preview = crop.findViewById(R.id.top_image), background = crop.findViewById(R.id.gpu_image_view);
         assertEquals(16 / 9f, preview.getWidth() / (float) preview.getHeight(), 0.02f);
+        assertCentred(preview);
         assertTrue(near(Color.RED, pixel(background, 0.02f, 0.5f)));
         tap(R.id.btn_crop_bg_ok);
         tap(R.id.crop_scale_bg_btn);
@@ -166,7 +167,16 @@ public class CropPicActivityTest {
         assertEquals(16 / 9f, w / (float) h, 0.02f);
         assertTrue(near(Color.RED, first.getPixel(w / 2 - 10, h / 2)) && near(Color.BLUE, second.getPixel(w / 2 - 10, h / 2)));
         assertTrue(near(image, first.getPixel(2, h / 2)));
-        leave(Photos.open(controller));
+        ActivityController<PicActivity> editor = Photos.open(controller);
+        assertCentred(editor.get().findViewById(R.id.gpu_image_view));
+        leave(editor);
         controller = null;
+    }
+
+    /** A wide picture sits in the middle of its player, with equal bands above and below. */
+    private static void assertCentred(View picture) {
+        View player = (View) picture.getParent();
+        assertTrue(picture.getHeight() < player.getHeight());
+        assertEquals(player.getHeight() - picture.getBottom(), picture.getTop(), 1);
     }
 }

@@ -10,7 +10,6 @@ import static video.effect.onetouch.maker.trend.photo.Photos.*;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.MediaCodec;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,16 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,15 +87,6 @@ public class PhotoFlowTest {
         controller.pause().stop().destroy();
     }
 
-    /** A device without a hardware encoder: the app saves through its ffmpeg recorder. */
-    @Implements(MediaCodec.class)
-    public static class NoHardwareEncoder {
-        @Implementation
-        protected static MediaCodec createEncoderByType(String type) throws IOException {
-            throw new IOException("no " + type + " encoder");
-        }
-    }
-
     private static ActivityController<ShareActivity> save(ActivityController<PicActivity> editor) {
         editor.get().findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_640p).performClick();
@@ -108,7 +94,6 @@ public class PhotoFlowTest {
     }
 
     @Test
-    @Config(shadows = NoHardwareEncoder.class)
     public void theSavedMp4ShowsEachPhotoInItsSpanWithTheEffectAndTheMusic() throws Exception {
         FileUtils.getInstance(RuntimeEnvironment.getApplication()).copyAssetsToSD("music", HomeActivity.dir); // as Home does
         ActivityController<PicActivity> editor = editor(Color.RED, Color.GREEN);
@@ -146,7 +131,6 @@ public class PhotoFlowTest {
     }
 
     @Test
-    @Config(shadows = NoHardwareEncoder.class)
     public void cancellingTheSaveLeavesNoFile() throws Exception {
         ActivityController<PicActivity> editor = editor(Color.RED, Color.GREEN, Color.BLUE);
         ShareActivity share = save(editor).get();
