@@ -39,6 +39,7 @@ public class VideoProject {
     private float videoVolume = 1;
     private float musicVolume = 1;
     private String savePath;
+    private TimelineTrack soundTrack;
 
     /**
      * Takes the first clip's or part's aspect ratio when none is set, and a video's frame time.
@@ -56,10 +57,33 @@ public class VideoProject {
     }
 
     /**
-     * Each save goes to a new file.
+     * Each save goes to a new file. A video with sound of its own saves that sound over the trimmed
+     * span at the video volume, with the first music track mixed in at the music volume: the music
+     * tracks then hold that one mix. A slideshow keeps its music as it is.
      */
     public void refresh() {
         savePath = null;
+        if (trackItems.isEmpty() || musicTracks.contains(soundTrack)) {
+            return;
+        }
+        TrackItem item = trackItems.get(0);
+        ClipTiming sound = new ClipTiming();
+        sound.setPath(item.getPlaybackState().getPath());
+        TimelineSegment music = musicTracks.isEmpty() ? null : musicTracks.get(0).getSegments().get(0);
+        if (music != null) {
+            music.getClipTiming().setVolume(musicVolume);
+        }
+        if (sound.getAudioSource() == null) {
+            return;
+        }
+        long start = Math.round(item.getStartFrameIndex() * item.getPlaybackState().getFrameInterval());
+        sound.setVolume(videoVolume * item.getVolume());
+        if (music != null) {
+            sound.setMix(music.getClipTiming(), music.getStartTime() - start, start + music.getDuration());
+        }
+        musicTracks.clear();
+        soundTrack = new TimelineTrack(new TimelineSegment(sound, start, getDuration()), 0, getDuration());
+        musicTracks.add(soundTrack);
     }
 
     /**
@@ -158,9 +182,10 @@ public class VideoProject {
     }
 
     /**
-     * The mp4 the recorders write and the share screen shows.
+     * The mp4 the recorders write and the share screen shows. The recorder's thread and the screen
+     * may ask at once: both get the same file.
      */
-    public String getSavePath() {
+    public synchronized String getSavePath() {
         if (savePath == null) {
             new File(getSaveFolder()).mkdirs();
             savePath = getSaveFolder() + "video_" + System.currentTimeMillis() + ".mp4";

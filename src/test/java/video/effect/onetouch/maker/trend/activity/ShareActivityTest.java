@@ -16,17 +16,21 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.ShortBuffer;
 
 import mobi.alriro.ffplayerlib.core.TimelinePart;
 import mobi.alriro.ffplayerlib.core.VideoProject;
@@ -37,6 +41,11 @@ import video.effect.onetouch.maker.trend.R;
 /** Saving and sharing (job 13), and leaving the quality dialog or a running save. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
+
+    /** The clip VideoFlow puts on the device. */
+    private static String clip() {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4").getPath();
+    }
 
     @Before
     public void reset() throws Exception {
@@ -75,11 +84,11 @@ public class ShareActivityTest {
         VideoFlow.pickSticker(editor, 3);
         editor.findViewById(R.id.btn_share).performClick();
         VideoFlow.pickMusic(editor, 2);
+        slide(editor, 84);
         editor.findViewById(R.id.btn_share).performClick();
         ShareActivity share = save(editor);
 
         VideoProject project = ShareActivity.videoProject;
-        String path = project.getSavePath();
         TextView progress = share.findViewById(R.id.save_progress_text);
         TextView done = share.findViewById(R.id.txt_save_done);
         float[] last = {-1};
@@ -87,8 +96,10 @@ public class ShareActivityTest {
             float now = Float.parseFloat(progress.getText().toString().replace("%", ""));
             assertTrue(now >= last[0]);
             last[0] = now;
-            return done.getText().toString().equals("Save to ：" + path);
+            return done.getText().toString().startsWith("Save to");
         }, 50);
+        String path = project.getSavePath();
+        assertEquals("Save to ：" + path, done.getText().toString());
         assertEquals(100, last[0], 0);
         assertEquals("Save to : " + path, ((TextView) share.findViewById(R.id.process_text)).getText().toString());
         assertEquals(View.VISIBLE, share.findViewById(R.id.share_content_layout).getVisibility());
@@ -116,6 +127,10 @@ public class ShareActivityTest {
             samples += frame.samples[0].limit();
         grabber.release();
         assertTrue(samples > 0);
+        // The slider at 84: the clip's tone at its own level, June bug's at 0.32 of its own.
+        double clip = level(path, 440) / level(clip(), 440), music = level(path, 262) / level(HomeActivity.dir + "junebug.mp3", 262);
+        assertEquals(1, clip, 0.1);
+        assertEquals(0.32, music / clip, 0.04);
 
         Uri uri = Uri.parse("content://video.effect.onetouch.maker.trend/external/magovideo/video/" + new File(path).getName());
         String[] packages = {"com.google.android.youtube", "com.whatsapp", "com.facebook.orca", null};
@@ -141,6 +156,51 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void withoutMusicTheSaveCarriesTheClipsSoundAtTheSlidersLevel() throws Exception {
+        VideoActivity editor = VideoFlow.openEditor();
+        VideoFlow.pickMusic(editor, 0);
+        slide(editor, 40);
+        editor.findViewById(R.id.btn_share).performClick();
+        ShareActivity share = save(editor);
+        TextView done = share.findViewById(R.id.txt_save_done);
+        waitFor(() -> done.getText().toString().startsWith("Save to"), 50);
+        String path = ShareActivity.videoProject.getSavePath();
+        assertEquals(0.4, level(path, 440) / level(clip(), 440), 0.04);
+        assertEquals(0, level(path, 262), 0.002);
+    }
+
+    /** Lets the music panel's volume slider go at position. */
+    private static void slide(VideoActivity editor, int position) {
+        SeekBar volume = editor.findViewById(R.id.sounds_seek_bar);
+        volume.setProgress(position);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+    }
+
+    /** The amplitude (full scale 1) of the tone of hz in the file's sound over its second second. */
+    private static double level(String path, double hz) throws Exception {
+        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path);
+        grabber.setSampleRate(44100);
+        grabber.setAudioChannels(1);
+        grabber.setSampleFormat(avutil.AV_SAMPLE_FMT_S16);
+        grabber.start();
+        double sin = 0, cos = 0;
+        int n = 0;
+        Frame frame;
+        while (n < 88200 && (frame = grabber.grabSamples()) != null) {
+            ShortBuffer samples = (ShortBuffer) frame.samples[0];
+            for (int i = samples.position(); i < samples.limit() && n < 88200; i++, n++) {
+                if (n >= 44100) {
+                    sin += samples.get(i) * Math.sin(2 * Math.PI * hz * n / 44100);
+                    cos += samples.get(i) * Math.cos(2 * Math.PI * hz * n / 44100);
+                }
+            }
+        }
+        grabber.release();
+        assertEquals(88200, n);
+        return 2 * Math.hypot(sin, cos) / 44100 / 32768;
+    }
+
+    @Test
     public void cancellingTheQualityDialogStaysInTheEditor() throws Exception {
         VideoActivity editor = VideoFlow.openEditor();
         Dialog quality = askQuality(editor);
@@ -155,9 +215,10 @@ public class ShareActivityTest {
     @Test
     public void cancellingARunningSaveDeletesThePartialFileAndGoesBack() throws Exception {
         ShareActivity share = save(VideoFlow.openEditor());
-        File file = new File(ShareActivity.videoProject.getSavePath());
         TextView progress = share.findViewById(R.id.save_progress_text);
         waitFor(() -> !progress.getText().toString().startsWith("0.0"), 10);
+        File file = new File(ShareActivity.videoProject.getSavePath());
+        assertTrue(file.exists());
         share.findViewById(R.id.gallery_bark).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lib_dialog_positive).performClick();
         waitFor(() -> !file.exists(), 10);
