@@ -40,6 +40,7 @@ public class VideoProject {
     private float musicVolume = 1;
     private String savePath;
     private TimelineTrack soundTrack;
+    private ClipTiming mixedMusic;
 
     /**
      * Takes the first clip's or part's aspect ratio when none is set, and a video's frame time.
@@ -63,10 +64,18 @@ public class VideoProject {
      */
     public void refresh() {
         savePath = null;
-        if (trackItems.isEmpty() || musicTracks.contains(soundTrack)) {
+        if (trackItems.isEmpty()) {
             return;
         }
         TrackItem item = trackItems.get(0);
+        if (musicTracks.contains(soundTrack)) {
+            // The mix that an earlier save built takes this save's volumes.
+            soundTrack.getSegments().get(0).getClipTiming().setVolume(videoVolume * item.getVolume());
+            if (mixedMusic != null) {
+                mixedMusic.setVolume(musicVolume);
+            }
+            return;
+        }
         ClipTiming sound = new ClipTiming();
         sound.setPath(item.getPlaybackState().getPath());
         TimelineSegment music = musicTracks.isEmpty() ? null : musicTracks.get(0).getSegments().get(0);
@@ -78,6 +87,7 @@ public class VideoProject {
         }
         long start = Math.round(item.getStartFrameIndex() * item.getPlaybackState().getFrameInterval());
         sound.setVolume(videoVolume * item.getVolume());
+        mixedMusic = music == null ? null : music.getClipTiming();
         if (music != null) {
             sound.setMix(music.getClipTiming(), music.getStartTime() - start, start + music.getDuration());
         }

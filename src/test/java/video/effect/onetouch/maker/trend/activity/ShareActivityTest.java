@@ -153,6 +153,19 @@ public class ShareActivityTest {
         Intent play = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(uri, play.getData());
+
+        // Back to the editor, the slider at 25: the next save has the clip at 0.5 and June bug at its own level.
+        share.findViewById(R.id.gallery_bark).performClick();
+        editor = VideoFlow.open(share, VideoActivity.class);
+        editor.findViewById(R.id.btn_music).performClick();
+        advance(100);
+        slide(editor, 25);
+        editor.findViewById(R.id.btn_share).performClick();
+        TextView again = save(editor).findViewById(R.id.txt_save_done);
+        waitFor(() -> again.getText().toString().startsWith("Save to"), 50);
+        path = project.getSavePath();
+        assertEquals(0.5, level(path, 440) / level(clip(), 440), 0.05);
+        assertEquals(1, level(path, 262) / level(HomeActivity.dir + "junebug.mp3", 262), 0.1);
     }
 
     @Test
