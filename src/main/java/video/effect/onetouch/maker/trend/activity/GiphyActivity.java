@@ -282,12 +282,12 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
                     @Override
                     public void onSuccess(File file) {
-
+                        holder.btn_use.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-
+                        holder.btn_download.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -297,9 +297,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
                     @Override
                     public void onFinished() {
-                        holder.btn_download.setVisibility(View.GONE);
                         holder.progress_bar.setVisibility(View.GONE);
-                        holder.btn_use.setVisibility(View.VISIBLE);
                     }
                 });
             }

@@ -152,6 +152,20 @@ public class GiphyActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 24, 20);
     }
 
+    @Test
+    public void aFailedDownloadOffersTheDownloadAgain() throws Exception {
+        GiphyActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.rv);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1, 20);
+        SearchGiphyAdapter.MyHolder holder = (SearchGiphyAdapter.MyHolder) list.findViewHolderForAdapterPosition(0);
+        assertTrue(new File(tmp.getRoot(), "giphy/cat_1.gif").delete());
+        holder.btn_download.performClick();
+        Thread.sleep(1000);
+        advance(100);
+        assertEquals(View.VISIBLE, holder.btn_download.getVisibility());
+        assertEquals(View.GONE, holder.btn_use.getVisibility());
+    }
+
     private static GiphyActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiphyActivity.class);
         return Robolectric.buildActivity(GiphyActivity.class, intent).setup().get();
