@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -168,7 +169,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
             public boolean onEditorAction(TextView aTextView, int actionId, KeyEvent e) {
                 switch (actionId){
                     case EditorInfo.IME_ACTION_SEARCH:
-                        keyWord = String.valueOf(et_entry.getText());
+                        keyWord = Uri.encode(String.valueOf(et_entry.getText()));
                         uri="http://api.giphy.com/v1/"+selectionPattern+"/search?q="+keyWord+"&api_key=YOUR_GIPHY_API_KEY&limit=";
                         uriList=uri+addNew;
                         getDataForNet();
@@ -338,15 +339,24 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
     //网络请求
     private void getDataForNet() {
         client = new OkHttpClient.Builder()
-                .connectTimeout(5000, TimeUnit.SECONDS)
-                .readTimeout(5000, TimeUnit.SECONDS)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
         request = new Request.Builder().url(uriList).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Network failures are ignored
+                // A failed request shows the no-network views with their Retry
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.setVisibility(View.GONE);
+                        iv_net_icon.setVisibility(View.VISIBLE);
+                        tv_net_icon.setVisibility(View.VISIBLE);
+                        btn_net_icon.setVisibility(View.VISIBLE);
+                    }
+                });
                 if (e instanceof SocketTimeoutException) {
                 }
                 if (e instanceof ConnectException) {
@@ -381,6 +391,8 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });
