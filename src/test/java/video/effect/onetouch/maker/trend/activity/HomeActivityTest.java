@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import video.effect.onetouch.maker.trend.R;
+import video.effect.onetouch.maker.trend.widgets.RecommendDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -49,6 +51,8 @@ public class HomeActivityTest {
             button.performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+        activity.findViewById(R.id.btn_home_follow_me).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RecommendDialog && ShadowDialog.getLatestDialog().isShowing());
 
         int copied = 0;
         for (String name : activity.getAssets().list("music")) {
