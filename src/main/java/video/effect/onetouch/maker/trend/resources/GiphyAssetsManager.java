@@ -109,12 +109,13 @@ public class GiphyAssetsManager implements a_2 {
                 if (imageFile != null && imageFile.length() != 0) {
                     String filepath = imageFile.getAbsolutePath();
                     String filename = filepath.substring(filepath.lastIndexOf("/") + 1);
-                    // Takes the text between the first "_" and the first "."; for example,
-                    // "g_12345.gif" gives "12345". With no "_", it starts at index 0.
-                    String keyid = filename.substring(filename.indexOf("_") + 1,
-                            filename.indexOf("."));
                     long gkey;
                     try {
+                        // Takes the text between the first "_" and the first "."; for example,
+                        // "g_12345.gif" gives "12345". With no "_", it starts at index 0. A name
+                        // with no such text takes the current time.
+                        String keyid = filename.substring(filename.indexOf("_") + 1,
+                                filename.indexOf("."));
                         gkey = Long.valueOf(keyid);
                     } catch (Exception e) {
                         gkey = System.currentTimeMillis();

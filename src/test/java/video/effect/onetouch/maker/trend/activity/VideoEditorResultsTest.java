@@ -153,4 +153,17 @@ public class VideoEditorResultsTest {
         host.callActivityOnResume(editor);
         assertEquals(1, project().getStickers().size());
     }
+
+    @Test
+    public void aGifSavedWithoutAnExtensionIsListedOnTheGiphyPage() throws Exception {
+        File gif = new File(Environment.getExternalStorageDirectory(), "youpai/gif/sticker");
+        gif.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        editor.findViewById(R.id.btn_sticker).performClick();
+        advance(100);
+        ViewPager pager = editor.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        advance(100);
+        assertEquals(View.GONE, pager.findViewById(R.id.giphy_txt).getVisibility());
+    }
 }
