@@ -1,6 +1,7 @@
 package video.effect.onetouch.maker.trend.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static video.effect.onetouch.maker.trend.TestUtil.*;
@@ -42,6 +43,7 @@ import video.effect.onetouch.maker.trend.resources.DiyStickerAssetsManager;
 import video.effect.onetouch.maker.trend.utils.GifSwap;
 import video.effect.onetouch.maker.trend.utils.StickerSwap;
 import video.effect.onetouch.maker.trend.widgets.EditorStickerView;
+import video.effect.onetouch.maker.trend.widgets.StickerSelectView;
 
 /** What the editor does with the answers of the music library, the cut-out screen and the Giphy search (jobs 7, 9, 15-17). */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +167,26 @@ public class VideoEditorResultsTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         advance(100);
         assertEquals(View.GONE, pager.findViewById(R.id.giphy_txt).getVisibility());
+    }
+
+    @Test
+    public void aCutOutAddedAfterThePagesWereRebuiltIsTheOneRemoved() throws Exception {
+        File old = new File(DiyStickerAssetsManager.DIR, "old.png"), cut = new File(DiyStickerAssetsManager.DIR, "cut.png");
+        old.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", old);
+        editor.findViewById(R.id.btn_sticker).performClick();
+        advance(100);
+        // Coming back from another screen builds the pages again.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(editor);
+        advance(100);
+
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", cut);
+        StickerSwap.resList = Collections.singletonList(DiyStickerAssetsManager.createRes(editor, cut.getPath()));
+        StickerSelectView picker = (StickerSelectView) ((ViewGroup) editor.findViewById(R.id.bottom_fl_2)).getChildAt(0);
+        picker.addDataDiySticker();
+        picker.removeDataDiySticker(1);
+        assertFalse(cut.exists());
+        assertTrue(old.exists());
     }
 }

@@ -39,6 +39,10 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
     StickerSelectGridFragment.OnStickerIconItemClickListener listener;
     private FragmentManager mFragmentManager;
     private List<Fragment> fragmentList;
+    /**
+     * The DIY page most recently built, which is the one the pager shows at position 0.
+     */
+    private DiyStickerSelectGridFragment diyFragment;
 
     public StickerPagerAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
@@ -70,7 +74,7 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
         // be a StickerGroupRes, or the cast throws.
         if (pos == 0) {
             DiyStickerAssetsManager diyStickerAssetsManager = new DiyStickerAssetsManager(mContext, StickerTypeEnum.DIY);
-            currentFragment = new DiyStickerSelectGridFragment();
+            currentFragment = diyFragment = new DiyStickerSelectGridFragment();
             ((DiyStickerSelectGridFragment) currentFragment).initData(diyStickerAssetsManager);
             ((DiyStickerSelectGridFragment) currentFragment).setOnTemplateIconItemClickListener(listener);
         } else if (pos == menuManager.getCount()) {
@@ -99,8 +103,8 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
 
     /**
      * Frees the bitmaps of every fragment built so far and then drops the list. After this,
-     * getItem and the addData and removeData methods dereference a null list, so call it only when
-     * the pager is finished.
+     * getItem and the Giphy addData and removeData methods dereference a null list, so call it
+     * only when the pager is finished.
      */
     public void clearAll() {
         if (fragmentList != null) {
@@ -130,10 +134,8 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
     }
 
     public void addDataDiySticker() {
-        // The lookup goes by build order. The instanceof check turns the call into a no-op when
-        // that entry is another fragment type.
-        if (fragmentList.get(1) instanceof DiyStickerSelectGridFragment) {
-            ((DiyStickerSelectGridFragment) fragmentList.get(1)).addDataDiySticker();
+        if (diyFragment != null) {
+            diyFragment.addDataDiySticker();
         }
     }
 
@@ -144,8 +146,8 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
     }
 
     public void removeDataDiySticker(int index) {
-        if (fragmentList.get(0) instanceof DiyStickerSelectGridFragment) {
-            ((DiyStickerSelectGridFragment) fragmentList.get(0)).removeDataDiySticker(index);
+        if (diyFragment != null) {
+            diyFragment.removeDataDiySticker(index);
         }
     }
 
