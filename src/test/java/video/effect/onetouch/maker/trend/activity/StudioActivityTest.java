@@ -2,6 +2,7 @@ package video.effect.onetouch.maker.trend.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static video.effect.onetouch.maker.trend.TestUtil.ffmpeg;
@@ -9,12 +10,15 @@ import static video.effect.onetouch.maker.trend.TestUtil.waitFor;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import mobi.alriro.ffplayerlib.bitmap.VideoIconLoader;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 
 import org.junit.Test;
@@ -22,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import video.effect.onetouch.maker.trend.R;
@@ -102,5 +108,32 @@ public class StudioActivityTest {
         TextView noFile = open();
         assertEquals(View.VISIBLE, noFile.getVisibility());
         assertEquals("No saved videos yet", noFile.getText().toString());
+    }
+
+    @Test
+    public void aCardReusedForAnEmptyVideoShowsNoThumbnail() throws Exception {
+        VideoFlow.reset();
+        File video = video("0.mp4", 1, 1600000000000L);
+        for (int i = 1; i < 12; i++) {
+            File file = new File(video.getParent(), i + ".mp4");
+            if (i < 6)
+                Files.copy(video.toPath(), file.toPath());
+            else
+                file.createNewFile();
+            file.setLastModified(1600000000000L - i * 1000);
+        }
+        // The thumbnails are held back until the list has been scrolled to its end, as slow loads would be;
+        // the cards of the first rows are then reused for the empty files.
+        synchronized (ReflectionHelpers.getField(VideoIconLoader.getInstance(), "icons")) {
+            open();
+            row(0, 0);
+            list().scrollBy(0, 10000);
+        }
+        boolean[] done = {false};
+        VideoIconLoader.getInstance().loadIcon(activity, video.getPath(), bitmap -> done[0] = true);
+        waitFor(() -> done[0]);
+        for (int i = 0; i < list().getChildCount(); i++)
+            if (list().getChildAdapterPosition(list().getChildAt(i)) >= 6)
+                assertNull(((BitmapDrawable) ((ImageView) list().getChildAt(i).findViewById(R.id.img_studio_icon)).getDrawable()).getBitmap());
     }
 }

@@ -93,9 +93,11 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 final VideoItemInfo info = (VideoItemInfo) objectList.get(position);
                 if (null != info) {
-                    // The old thumbnail is cleared first so that a reused holder never shows
-                    // another video's image. Unavailable videos keep a blank icon.
+                    // The old thumbnail is cleared first, and a load that ends after the holder
+                    // was bound again is dropped, so that a reused holder never shows another
+                    // video's image. Unavailable videos keep a blank icon.
                     mediaHolder.iconImage.setImageBitmap(null);
+                    mediaHolder.iconImage.setTag(info);
 
                     if (info.isAvailable()) {
                         mediaHolder.shareBtn.setVisibility(View.VISIBLE);
@@ -103,7 +105,9 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             @Override
                             public void onBitmapCropFinish(Bitmap bitmap) {
                                 if (bitmap != null && !bitmap.isRecycled()) {
-                                    mediaHolder.iconImage.setImageBitmap(bitmap);
+                                    if (mediaHolder.iconImage.getTag() == info) {
+                                        mediaHolder.iconImage.setImageBitmap(bitmap);
+                                    }
                                     info.setIconLoaded(true);
                                 } else {
                                     info.setIconLoaded(false);
