@@ -80,6 +80,7 @@ public class SizeView extends FrameLayout {
         // Resets to the first background resource at ratio 1 (square).
         if(isCreateGRes) {
             backgroundRes = (BackgroundRes) BgImageManager.getInstance(getContext()).getRes(0);
+            gpuImageView.setFilter(groupFilter);
             imageScale = 1.0f;
             setBgScale(imageScale);
             handler.postDelayed(new Runnable() {
@@ -249,15 +250,15 @@ public class SizeView extends FrameLayout {
         int height = Math.round(quality /bgScale);
         try {
             resBitmap = Bitmap.createBitmap(quality, height, Bitmap.Config.RGB_565);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             try {
                 resBitmap = Bitmap.createBitmap(quality / 2, height / 2, Bitmap.Config.RGB_565);
-            } catch (Exception e1) {
+            } catch (Exception | OutOfMemoryError e1) {
                 e1.printStackTrace();
                 try {
                     resBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
-                } catch (Exception e2) {
+                } catch (Exception | OutOfMemoryError e2) {
                     e2.printStackTrace();
                 }
             }
