@@ -142,7 +142,7 @@ public class TimeSeekBar extends View {
                         // snaps to position 2, which is at 10 px.
                         float point = (float) getBarWidth() / (lineSum - 1) * position;
                         float offset = (float) getBarWidth() / (lineSum - 1) / 2f;
-                        if (Math.abs(slideOffset - point) < offset) {
+                        if (Math.abs(slideOffset - point) <= offset) {
                             j = point;
                             break;
                         }
