@@ -118,6 +118,7 @@ public class PicPlayView extends FrameLayout {
      */
     public void setVideoProject(VideoProject videoProject){
         this.videoProject = videoProject;
+        curPicPos = 0;
         touchStickerView.setVideoProject(videoProject);
         createPlayer();
         drawFrameView.setVideoProject(videoProject);

@@ -44,7 +44,7 @@ public class CropPicScaleBottomView extends FrameLayout{
         findViewById(R.id.btn_canvas_ori).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(v);
+                if (listener != null) listener.onClick(v);
                 selectView(cOriButton);
                 selectedPos = 1;
             }
@@ -53,7 +53,7 @@ public class CropPicScaleBottomView extends FrameLayout{
         findViewById(R.id.btn_canvas_11).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(v);
+                if (listener != null) listener.onClick(v);
                 selectView(c11Button);
                 selectedPos = 2;
             }
@@ -62,7 +62,7 @@ public class CropPicScaleBottomView extends FrameLayout{
         findViewById(R.id.btn_canvas_45).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(v);
+                if (listener != null) listener.onClick(v);
                 selectView(c45Button);
                 selectedPos = 3;
             }
@@ -71,7 +71,7 @@ public class CropPicScaleBottomView extends FrameLayout{
         findViewById(R.id.btn_canvas_169).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(v);
+                if (listener != null) listener.onClick(v);
                 selectView(c169Button);
                 selectedPos = 4;
             }

@@ -116,6 +116,9 @@ public class PicSeekView extends FrameLayout {
             if(isContain) {
                 isContain = false;
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            touchFlag = false;
+            isContain = false;
         }
         updateCursor();
         // True from ACTION_DOWN, so the view receives the rest of the gesture.

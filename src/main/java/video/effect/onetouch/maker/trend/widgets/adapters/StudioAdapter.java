@@ -114,6 +114,8 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 }
                             }
                         });
+                    } else {
+                        mediaHolder.shareBtn.setVisibility(View.GONE);
                     }
 
 
