@@ -31,7 +31,9 @@ public class FfmpegVideoRecorder extends RecorderBase {
     private Handler handler = new Handler();
     private Paint paint;
     private TimelineSegment currentSegment;
-    private double secondsPerFrame;
+    // One AAC frame at 44100 Hz until a segment with sound sets its own, so audioTime also moves
+    // on through time that no such segment covers.
+    private double secondsPerFrame = 1024 * 1000.0 / 44100;
     private boolean frameOnly = true;
     private byte[] pixelBuffer;
 

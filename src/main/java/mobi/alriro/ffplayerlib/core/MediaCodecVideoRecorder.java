@@ -35,7 +35,9 @@ public class MediaCodecVideoRecorder extends RecorderBase {
     private float scale = 1;
     private Paint paint;
     private TimelineSegment currentSegment;
-    private double secondsPerSample;
+    // One AAC frame at 44100 Hz until a segment with sound sets its own, so audioTime also moves
+    // on through time that no such segment covers.
+    private double secondsPerSample = 1024 * 1000.0 / 44100;
     private boolean frameOnly = true;
 
     private LegacyMediaEncoder encoder;

@@ -65,18 +65,7 @@ public class RecorderTest {
 
     @Test
     public void mediaCodecSaveMuxesTheDrawnFramesInOrder() throws Exception {
-        int frameBytes = 320 * 320 * 3 / 2;
-        // The host lists the encoders, as a phone with hardware encoders does.
-        for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
-            ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
-            MediaFormat format = new MediaFormat();
-            format.setString(MediaFormat.KEY_MIME, mime);
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder codec = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(format).setIsEncoder(true);
-            if (mime.startsWith("video"))
-                codec.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar});
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(mime).setIsEncoder(true).setCapabilities(codec.build()).build());
-        }
+        int frameBytes = addHostEncoders();
         VideoProject project = photoProject(400);
         save(new MediaCodecVideoRecorder(project), project);
 
@@ -86,6 +75,17 @@ public class RecorderTest {
         String file = new String(data, StandardCharsets.ISO_8859_1);
         assertTrue(file.startsWith(lumaPlane(82)));
         assertTrue(file.lastIndexOf(lumaPlane(41)) > file.lastIndexOf(lumaPlane(82)));
+    }
+
+    @Test
+    public void saveEndsWhenTheMusicStartsAfterTimeZero() throws Exception {
+        addHostEncoders();
+        for (boolean ffmpeg : new boolean[]{true, false}) {
+            VideoProject project = photoProject(400);
+            TimelineSegment music = project.getMusicTracks().remove(0).getSegments().get(0);
+            project.addMusicTrack(new TimelineTrack(music, 200, project.getDuration()));
+            save(ffmpeg ? new FfmpegVideoRecorder(project) : new MediaCodecVideoRecorder(project), project);
+        }
     }
 
     @Test
@@ -134,6 +134,22 @@ public class RecorderTest {
         int[] indices = {0, 0, 1, 1, 1};
         for (int i = 0; i < times.length; i++)
             assertEquals(indices[i], project.getImageIndex(times[i]));
+    }
+
+    /** The host lists the encoders, as a phone with hardware encoders does; returns their buffer size. */
+    private static int addHostEncoders() {
+        int frameBytes = 320 * 320 * 3 / 2;
+        for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
+            ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
+            MediaFormat format = new MediaFormat();
+            format.setString(MediaFormat.KEY_MIME, mime);
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder codec = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(format).setIsEncoder(true);
+            if (mime.startsWith("video"))
+                codec.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar});
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(mime).setIsEncoder(true).setCapabilities(codec.build()).build());
+        }
+        return frameBytes;
     }
 
     private VideoProject photoProject(long clipTime) throws Exception {
