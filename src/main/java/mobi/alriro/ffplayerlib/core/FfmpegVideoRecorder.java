@@ -23,7 +23,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
     CodingListener listener;
     Canvas canvas;
     private BlockingQueue<CodingMessage> messageQueue;
-    private boolean running;
+    private volatile boolean running;
     private Thread encodeThread;
     private Thread queueThread;
     private double frameRate;

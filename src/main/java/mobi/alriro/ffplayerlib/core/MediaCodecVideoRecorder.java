@@ -25,7 +25,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
     CodingListener listener;
     private Canvas canvas;
     private BlockingQueue<CodingMessage> messageQueue;
-    private boolean running;
+    private volatile boolean running;
     private Thread encodeThread;
     private Thread queueThread;
     private double frameRate;
