@@ -129,6 +129,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
                             }
                         } else if (message.type == CodingMessage.TYPE_AUDIO) {
                             synchronized (frameRecorder) {
+                                frameRecorder.a(message.clip.getAudioSource());
                                 frameRecorder.c();
                             }
                         }
@@ -211,6 +212,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
                         if (currentSegment != null) {
                             message = new CodingMessage();
                             message.type = CodingMessage.TYPE_AUDIO;
+                            message.clip = currentSegment.getClipTiming();
 
                             try {
                                 messageQueue.put(message);
@@ -245,6 +247,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
                 if (currentSegment != null) {
                     CodingMessage message = new CodingMessage();
                     message.type = CodingMessage.TYPE_AUDIO;
+                    message.clip = currentSegment.getClipTiming();
 
                     try {
                         messageQueue.put(message);
@@ -294,7 +297,6 @@ public class FfmpegVideoRecorder extends RecorderBase {
                                 currentTime = currentSegment.getStartTime() + Math.round(time - (currentTime - currentSegment.getDuration()));
                                 currentSegment.getClipTiming().seekTo(currentTime);
                                 ClipTiming clipTiming = currentSegment.getClipTiming();
-                                frameRecorder.a(clipTiming.getAudioSource());
 
                                 if (clipTiming.getSampleRate() != -1) {
                                     secondsPerFrame = clipTiming.getFrameSize() / clipTiming.getSampleRate();
@@ -401,5 +403,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
         public final static int TYPE_AUDIO = 2;
         public int type = TYPE_END;
         public byte[] data;
+        // The sound an audio message is read from, as chosen when it was queued.
+        public ClipTiming clip;
     }
 }

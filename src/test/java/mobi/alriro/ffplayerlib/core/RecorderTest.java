@@ -89,6 +89,32 @@ public class RecorderTest {
     }
 
     @Test
+    public void ffmpegSaveReadsEachAudioStepFromItsOwnSegment() throws Exception {
+        VideoProject project = photoProject(400);
+        List<TimelineSegment> segments = project.getMusicTracks().get(0).getSegments();
+        File quiet = new File(tmp.getRoot(), "quiet.m4a");
+        ffmpeg("-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "1", quiet.getPath());
+        ClipTiming silence = new ClipTiming();
+        silence.setPath(quiet.getPath());
+        // The tone covers the audio steps at 0 to 232 ms: eleven frames of 1024 samples. Its last
+        // step is queued behind a large video frame, and the next step enters the silence.
+        segments.set(0, new TimelineSegment(segments.get(0).getClipTiming(), 0, 240));
+        segments.add(new TimelineSegment(silence, 0, 1000));
+        project.setVideoInfo(VideoInfo.DPI_1080);
+        save(new FfmpegVideoRecorder(project), project);
+
+        ClipTiming saved = new ClipTiming();
+        saved.setPath(project.getSavePath());
+        int last = 0, at = 0;
+        for (byte[] pcm; (pcm = saved.readSamples()) != null; at += pcm.length / 2)
+            for (int i = 0; i < pcm.length; i += 2)
+                if (Math.abs((short) (pcm[i] & 255 | pcm[i + 1] << 8)) > 1000)
+                    last = at + i / 2;
+        saved.release();
+        assertTrue(last > 11 * 1024 - 512);
+    }
+
+    @Test
     public void stopMidSaveDeletesThePartialFileWithoutTellingStop() throws Exception {
         VideoProject project = photoProject(5000);
         FfmpegVideoRecorder recorder = new FfmpegVideoRecorder(project);
