@@ -101,12 +101,15 @@ public class StickerSelectView extends FrameLayout {
     }
 
     /**
-     * A removal only takes effect while the first page is showing; on any other page the index is
-     * ignored.
+     * A removal goes to the DIY page while the first page is showing and to the Giphy page while
+     * the last one is; on any other page the index is ignored.
      */
     public void removeDataDiySticker(int index) {
         if (mPager.getCurrentItem() == 0) {
             mStickerAdapter.removeDataDiySticker(index);
+            mStickerAdapter.notifyDataSetChanged();
+        } else if (mPager.getCurrentItem() == mStickerAdapter.getCount() - 1) {
+            mStickerAdapter.removeDataDiphySticker(index);
             mStickerAdapter.notifyDataSetChanged();
         }
 

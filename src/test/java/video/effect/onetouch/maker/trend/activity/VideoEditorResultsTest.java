@@ -167,6 +167,12 @@ public class VideoEditorResultsTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         advance(100);
         assertEquals(View.GONE, pager.findViewById(R.id.giphy_txt).getVisibility());
+
+        // Its delete button removes it.
+        RecyclerView grid = ((View) pager.findViewById(R.id.giphy_txt).getParent()).findViewById(R.id.recycler_view);
+        grid.getChildAt(1).findViewById(R.id.sticker_del_btn).performClick();
+        advance(600);
+        assertFalse(gif.exists());
     }
 
     @Test

@@ -43,6 +43,10 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
      * The DIY page most recently built, which is the one the pager shows at position 0.
      */
     private DiyStickerSelectGridFragment diyFragment;
+    /**
+     * The Giphy page most recently built, which is the one the pager shows last.
+     */
+    private GiphySelectGridFragment giphyFragment;
 
     public StickerPagerAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
@@ -78,7 +82,7 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
             ((DiyStickerSelectGridFragment) currentFragment).initData(diyStickerAssetsManager);
             ((DiyStickerSelectGridFragment) currentFragment).setOnTemplateIconItemClickListener(listener);
         } else if (pos == menuManager.getCount()) {
-            currentFragment = new GiphySelectGridFragment();
+            currentFragment = giphyFragment = new GiphySelectGridFragment();
             ((GiphySelectGridFragment) currentFragment).initData(new GiphyAssetsManager(mContext, StickerTypeEnum.GIPHY));
             ((GiphySelectGridFragment) currentFragment).setOnTemplateIconItemClickListener(listener);
         } else {
@@ -103,8 +107,7 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
 
     /**
      * Frees the bitmaps of every fragment built so far and then drops the list. After this,
-     * getItem and the Giphy addData and removeData methods dereference a null list, so call it
-     * only when the pager is finished.
+     * getItem dereferences a null list, so call it only when the pager is finished.
      */
     public void clearAll() {
         if (fragmentList != null) {
@@ -140,8 +143,8 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
     }
 
     public void addDataGiphySticker() {
-        if (fragmentList.get(0) instanceof GiphySelectGridFragment) {
-            ((GiphySelectGridFragment) fragmentList.get(0)).addDataGiphySticker();
+        if (giphyFragment != null) {
+            giphyFragment.addDataGiphySticker();
         }
     }
 
@@ -152,8 +155,8 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
     }
 
     public void removeDataDiphySticker(int index) {
-        if (fragmentList.get(0) instanceof GiphySelectGridFragment) {
-            ((GiphySelectGridFragment) fragmentList.get(0)).removeDataGiphySticker(index);
+        if (giphyFragment != null) {
+            giphyFragment.removeDataGiphySticker(index);
         }
     }
 
