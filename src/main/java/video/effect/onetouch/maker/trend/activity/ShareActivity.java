@@ -356,6 +356,14 @@ public class ShareActivity extends FragmentActivityTemplate {
 				@Override
 				public void onError() {
 					Log.i("MyData", "recorder  onError");
+					// Only the MediaCodec recorder falls back to ffmpeg. A save cancelled or left
+					// meanwhile stays stopped, and an error of the fallback itself ends the save.
+					if (!(recorder instanceof MediaCodecVideoRecorder)) {
+						if (recorder != null)
+							Toast.makeText(RightVideoApplication.context, SysConfig.isChina ? "保存失败" : "Save failed", Toast.LENGTH_LONG).show();
+						recorder = null;
+						return;
+					}
 					// Fall back to the ffmpeg based recorder
 					if (videoProject.isComplex()) {
 						recorder = new FfmpegVideoRecorder(videoProject);
@@ -380,6 +388,9 @@ public class ShareActivity extends FragmentActivityTemplate {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A save that can't start is over: the user is told, and back leaves.
+			recorder = null;
+			Toast.makeText(RightVideoApplication.context, SysConfig.isChina ? "保存失败" : "Save failed", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -490,6 +501,9 @@ public class ShareActivity extends FragmentActivityTemplate {
 	protected void onDestroy() {
 		super.onDestroy();
 		BitmapRecycleUtil.recycleImageView(adPreview);
+		// A save still running is stopped, so no encode outlives this screen.
+		if (recorder != null)
+			recorder.stop();
 		recorder = null;
 	}
 

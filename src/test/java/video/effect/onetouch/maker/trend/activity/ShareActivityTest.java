@@ -25,9 +25,12 @@ import org.bytedeco.javacv.Frame;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ShortBuffer;
@@ -240,5 +243,41 @@ public class ShareActivityTest {
         assertEquals(VideoActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         assertFalse(progress.getText().toString().startsWith("100"));
         assertFalse(((TextView) share.findViewById(R.id.txt_save_done)).getText().toString().startsWith("Save to"));
+    }
+
+    @Test
+    public void aSaveWithNoProjectSaysItFailed() {
+        Robolectric.buildActivity(ShareActivity.class).setup();
+        advance(150);
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The save screen started from the editor at 640P, left before its ffmpeg fallback or once that is writing. */
+    private static void leaveTheSave(boolean writing) throws Exception {
+        VideoActivity editor = VideoFlow.openEditor();
+        askQuality(editor).findViewById(R.id.btn_640p).performClick();
+        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        advance(150);
+        File file = new File(ShareActivity.videoProject.getSavePath());
+        if (writing) {
+            TextView progress = share.get().findViewById(R.id.save_progress_text);
+            waitFor(() -> !progress.getText().toString().startsWith("0.0"), 10);
+        }
+        share.pause().stop().destroy();
+        waitFor(() -> !file.exists(), 10);
+        advance(5000);
+        Thread.sleep(300);
+        assertFalse(file.exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingARunningSaveStopsItAndDeletesThePartialFile() throws Exception {
+        leaveTheSave(true);
+    }
+
+    @Test
+    public void leavingBeforeTheFfmpegFallbackWritesNoFile() throws Exception {
+        leaveTheSave(false);
     }
 }
