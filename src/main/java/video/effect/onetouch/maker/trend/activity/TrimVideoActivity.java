@@ -401,6 +401,15 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         if(!isRelease){
             return;
         }
+        // The loader fills the project on its own thread, so the project is released only once
+        // the loader is done with it.
+        if(loader!=null){
+            try {
+                loader.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if(videoProject==null){
             return;
         }
@@ -439,17 +448,27 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
 
     }
 
+    private Thread loader;
+
     private void runLoad(){
 
         // Decoding runs off the main thread. The handler was created with the activity, so the
-        // posted work runs on the UI thread.
-        new Thread(){
+        // posted work runs on the UI thread. With nothing to show, the progress dialog is closed
+        // all the same.
+        final Runnable dismiss = new Runnable() {
+            @Override
+            public void run() {
+                dismissProcessDialog();
+            }
+        };
+        loader = new Thread(){
             @Override
             public void run() {
                 videoProject = new VideoProject();
 
 
                 if(selectPaths==null){
+                    handler.post(dismiss);
                     return;
                 }
                 for(VideoInfo ms:selectPaths){
@@ -469,7 +488,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
                     return;
                 }
                 if(videoProject.getVideoPartCount()==0){
-
+                    handler.post(dismiss);
                     return;
                 }
 
@@ -489,7 +508,8 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
                 });
 
             }
-        }.start();
+        };
+        loader.start();
 
     }
     private TrackItem loadVideo(VideoInfo ms){

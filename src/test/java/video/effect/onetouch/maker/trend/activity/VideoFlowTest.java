@@ -20,13 +20,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import mobi.alriro.ffplayerlib.core.VideoInfo;
 import video.effect.onetouch.maker.trend.R;
@@ -128,5 +133,42 @@ public class VideoFlowTest {
         assertTrue(editor.getPlayView().getNowPart().isMirror());
         assertTrue(near(Color.RED, pixel(editor.getPlayView(), 160, 5)));
         assertFalse(near(Color.RED, pixel(editor.getPlayView(), 5, 160)));
+    }
+
+    @Test
+    public void withNoVideoPickedTheTrimScreenClosesItsProgressDialog() throws Exception {
+        Robolectric.buildActivity(TrimVideoActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10);
+    }
+
+    @Test
+    public void leavingTheTrimScreenWhileItLoadsReleasesTheProject() throws Exception {
+        VideoFlow.pickVideo();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // Grabbers open under avcodec's lock: another decode holding it keeps the loader opening the clip while the screen is left.
+        CountDownLatch held = new CountDownLatch(1);
+        Thread decode = new Thread(() -> {
+            synchronized (avcodec.class) {
+                held.countDown();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        decode.start();
+        held.await();
+        try {
+            Robolectric.buildActivity(TrimVideoActivity.class).setup().pause().stop().destroy();
+            decode.join();
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.isEmpty());
+        assertNull(TrimVideoActivity.videoProject);
     }
 }
