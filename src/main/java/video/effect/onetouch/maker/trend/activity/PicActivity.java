@@ -1737,9 +1737,8 @@ public class PicActivity extends FragmentActivityTemplate {
             it.putExtra(Intent.EXTRA_EMAIL, tos);
             it.putExtra(Intent.EXTRA_CC, ccs);
             it.putExtra(Intent.EXTRA_SUBJECT, "Feedback  from magovideo ");
-            it.setType("message/rfc882");
-            Intent.createChooser(it, "Choose Email Client");
-            context.startActivity(it);
+            it.setType("message/rfc822");
+            context.startActivity(Intent.createChooser(it, "Choose Email Client"));
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -1818,9 +1818,8 @@ public class VideoActivity extends FragmentActivityTemplate {
 			i.putExtra(Intent.EXTRA_CC, cc);
 
 			i.putExtra(Intent.EXTRA_SUBJECT, title);
-			i.setType("message/rfc882");
-			Intent.createChooser(i, "Choose Email Client");
-			activitiy.startActivity(i);
+			i.setType("message/rfc822");
+			activitiy.startActivity(Intent.createChooser(i, "Choose Email Client"));
 
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -171,4 +171,16 @@ public class VideoFlowTest {
         assertTrue(crashes.isEmpty());
         assertNull(TrimVideoActivity.videoProject);
     }
+
+    @Test
+    public void feedbackFromTheRatePromptOffersTheMailApps() throws Exception {
+        TrimVideoActivity trim = VideoFlow.pickVideo();
+        // The editor was opened once before, so this second time asks to rate the app.
+        trim.getSharedPreferences("rate", 0).edit().putInt("checks", 1).commit();
+        VideoActivity editor = VideoFlow.openEditor(trim);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lib_dialog_negative).performClick();
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
 }
