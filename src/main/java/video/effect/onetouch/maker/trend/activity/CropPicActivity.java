@@ -382,6 +382,10 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     if (pos == 0){
                         picPlayView.updateBitmap();
                     }
+                    // The edit panel of a deleted picture closes with it.
+                    if (pos == CropPicActivity.this.pos){
+                        delSinglePhotoEditView();
+                    }
 
                     if (picPlayView != null) {
                         picPlayView.playBack();

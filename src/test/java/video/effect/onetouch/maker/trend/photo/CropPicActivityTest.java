@@ -2,6 +2,7 @@ package video.effect.onetouch.maker.trend.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static video.effect.onetouch.maker.trend.TestUtil.*;
@@ -132,6 +133,18 @@ public class CropPicActivityTest {
         photos().getChildAt(0).findViewById(R.id.crop_pic_del_btn).performClick();
         assertEquals(crop.getString(R.string.del_pic_part_prompt), ShadowToast.getTextOfLatestToast());
         assertEquals(2, photos().getChildCount());
+    }
+
+    @Test
+    public void deletingTheSelectedPhotoClosesItsEditPanel() throws Exception {
+        insert(Color.RED, Color.GREEN);
+        crop = (controller = crop(pick(0, 1))).get();
+        photos().getChildAt(1).performClick();
+        idle(300);
+        photos().getChildAt(1).findViewById(R.id.crop_pic_del_btn).performClick();
+        idle(300);
+        assertNull(crop.findViewById(R.id.crop_selected_rotate_btn));
+        assertEquals(View.VISIBLE, crop.findViewById(R.id.crop_pic_bottom_btn_ll).getVisibility());
     }
 
     private String time(int item) {
