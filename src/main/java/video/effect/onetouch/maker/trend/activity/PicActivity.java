@@ -658,15 +658,19 @@ public class PicActivity extends FragmentActivityTemplate {
     /**
      * At most one preview thread should drive playAnimText. The old one is flagged to stop, and
      * the new one starts 100 ms later. That is longer than one 30 ms tick, so the old loop has
-     * seen the flag by then. Its final frame post still runs.
+     * seen the flag by then. Its final frame post still runs. A new one that a newer preview or
+     * closing the panel stops before then never starts.
      */
     private void runAnimTextThread(final AnimTextSticker animTextSticker) {
         if (animTextThread != null) {
             animTextThread.isRun = false;
         }
+        final AnimTextThread thread = new AnimTextThread("anim_thread", animTextSticker);
+        animTextThread = thread;
         handler.postDelayed(() -> {
-            animTextThread = new AnimTextThread("anim_thread", animTextSticker);
-            animTextThread.start();
+            if (thread.isRun) {
+                thread.start();
+            }
         }, 100);
     }
 
@@ -801,6 +805,7 @@ public class PicActivity extends FragmentActivityTemplate {
             frameListView = null;
         }
         videoSeekView.setPartList(null);
+        isPlayEndPauseFlag = false;
         restShareButton();
     }
 
@@ -1560,7 +1565,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     sticker.release();
                 }
             }
-            videoProject.getMusicTracks().clear();
+            videoProject.getStickers().clear();
         }
         if (videoProject.getTouchAnimParts() != null) {
             if (videoProject.getTouchAnimParts().size() > 0) {
@@ -1769,9 +1774,11 @@ public class PicActivity extends FragmentActivityTemplate {
             if ((animTextSticker.getEndTime() - startTime) < endTime) {
                 endTime = animTextSticker.getEndTime() - startTime - 10;
             }
-            if (picPlayView != null) {
-                picPlayView.setPreviewAnimText(animTextSticker);
-            }
+            handler.post(() -> {
+                if (picPlayView != null) {
+                    picPlayView.setPreviewAnimText(animTextSticker);
+                }
+            });
             // t is an offset from the sticker's start time. For a 1000 ms opening this posts
             // frames at 0, 30, …, 990, which is 34 posts, each about 30 ms apart. nowT is copied
             // so the lambda captures the value for this tick.

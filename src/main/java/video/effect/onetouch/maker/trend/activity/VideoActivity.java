@@ -569,15 +569,18 @@ public class VideoActivity extends FragmentActivityTemplate {
 	private Handler handler = new Handler();
 	/**
 	 * The previous thread is only told to stop through isRun, not joined. The new thread is
-	 * created and started 100 later on the main thread.
+	 * created now and started 100 later on the main thread, unless a newer preview or closing the
+	 * panel has stopped it by then.
 	 */
 	private void runAnimTextThread(final AnimTextSticker animTextSticker){
 		if (animTextThread != null) {
 			animTextThread.isRun = false;
 		}
+		final AnimTextThread thread = new AnimTextThread("anim_thread", animTextSticker);
+		animTextThread = thread;
 		handler.postDelayed(()->{
-            animTextThread = new AnimTextThread("anim_thread", animTextSticker);
-            animTextThread.start();
+            if (thread.isRun)
+                thread.start();
         },100);
 
 	}
@@ -711,6 +714,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 			frameListView = null;
 		}
 		videoSeekView.setPartList(null);
+		isPlayEndPauseFlag = false;
 		restShareButton();
 	}
 
@@ -1715,7 +1719,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 					sticker.release();
 				}
 			}
-        	videoProject.getMusicTracks().clear();
+        	videoProject.getStickers().clear();
         }
         if (videoProject.getTouchAnimParts() != null) {
 			if (videoProject.getTouchAnimParts().size() > 0) {
@@ -1849,9 +1853,11 @@ public class VideoActivity extends FragmentActivityTemplate {
 				runTime = sticker.getEndTime() - startTime - 10;
 			}
 			long ts = 0;
-			if(playView != null){
-				playView.setPreviewAnimText(sticker);
-			}
+			handler.post(() -> {
+                if (playView != null) {
+                    playView.setPreviewAnimText(sticker);
+                }
+            });
 			// Posts one frame every 30 to the main thread. Frames run from 0 to runTime inclusive,
 			// so 990 gives 34 frames.
 			while (ts <= runTime && isRun) {
