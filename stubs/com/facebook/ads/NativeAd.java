@@ -31,6 +31,11 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
+    /** Ends the ad: no callback comes after this. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 

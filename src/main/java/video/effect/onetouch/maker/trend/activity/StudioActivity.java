@@ -201,6 +201,11 @@ public class StudioActivity extends FragmentActivityTemplate {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Neither a list still to be shown nor the ad keeps this screen once it is left.
+        handler.removeCallbacks(runnable);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         // Only runs when the adapter was built, that is when the list had items.
         if(studioAdapter != null) {
             mobi.alriro.ffplayerlib.bitmap.VideoIconLoader.getInstance().release();
