@@ -1497,7 +1497,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
             return;
         }
 
-        // Clip bitmaps and their BitmapStore entries are released only when PicActivity does not
+        // Clip bitmaps and their BitmapCache entries are released only when PicActivity does not
         // follow, because otherwise the project lives on in the static field.
         if (!isIntentToPicActivity){
             List<ImageClip> cs = videoProject.getClips();

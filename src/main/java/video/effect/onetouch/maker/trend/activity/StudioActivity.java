@@ -52,7 +52,7 @@ public class StudioActivity extends FragmentActivityTemplate {
     private StudioAdapter studioAdapter;
     private StudioInfoProvider studioInfoProvider;
     /**
-     * Holds the y items, plus an Integer 1 at index 1 that marks the ad row once an ad loads; the
+     * Holds the video items, plus an Integer 1 at index 1 that marks the ad row once an ad loads; the
      * delete logic depends on that position.
      */
     private List<Object> objectList = new ArrayList<>();
@@ -167,7 +167,7 @@ public class StudioActivity extends FragmentActivityTemplate {
         TextView logo = (TextView) findViewById(R.id.studio_logo_text);
         logo.setTypeface(RightVideoApplication.TextFont);
 
-        // Tile edge for the ad views: (b_2.b(this) - b_2.a(this,30)) / 2. If these return 1080 and
+        // Tile edge for the ad views: (screen width - dip2px(this,30)) / 2. If these return 1080 and
         // 90, iconSize is 495.
         iconSize = (ScreenInfoUtil.getScreenWidth(this) - ScreenInfoUtil.dip2px(this,30))/2;
 
@@ -182,7 +182,7 @@ public class StudioActivity extends FragmentActivityTemplate {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(this,2);
         recyclerView.setLayoutManager(layoutManager);
-        // Spacing uses the same b_2.a call as the tile size above; the span count must match the
+        // Spacing uses the same dip2px call as the tile size above; the span count must match the
         // layout manager's 2.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenInfoUtil.dip2px(this,10)));
 

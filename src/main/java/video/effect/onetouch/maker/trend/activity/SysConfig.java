@@ -5,7 +5,7 @@ import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import video.effect.onetouch.maker.trend.application.RightVideoApplication;
 
 /**
- * Ad placement ids per screen, plus settings derived from b_2.b.
+ * Ad placement ids per screen, plus settings derived from the screen width.
  */
 public class SysConfig {
     public static final String FACEBOOK_PHOTO_MAIN = "YOUR_FACEBOOK_PLACEMENT_ID_PHOTO_MAIN";
@@ -28,8 +28,8 @@ public class SysConfig {
      */
     public static boolean isChina = false;
     /**
-     * The result is 720 when b_2.b gives at most 960. For larger values, the further b_2.b calls
-     * below choose it.
+     * The result is 720 when the screen width is at most 960. For larger values, the further
+     * getScreenWidth calls below choose it.
      */
     public static int getImageQuality(){
         int screenWidth = ScreenInfoUtil.getScreenWidth(RightVideoApplication.context);
@@ -50,7 +50,7 @@ public class SysConfig {
         return imageQuality;
     }
     /**
-     * True when b_2.b gives 480 or less.
+     * True when the screen width is 480 or less.
      */
     public static boolean isMinScreen(){
         return (ScreenInfoUtil.getScreenWidth(RightVideoApplication.context) <= 480);
