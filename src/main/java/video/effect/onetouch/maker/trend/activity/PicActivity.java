@@ -276,7 +276,7 @@ public class PicActivity extends FragmentActivityTemplate {
 
                         ShareActivity.videoProject = videoProject;
                         Intent intent = new Intent(PicActivity.this, ShareActivity.class);
-                        intent.putExtra("share_key", 1);
+                        intent.putExtra(ShareActivity.SHARE_KEY, ShareActivity.PIC);
                         startActivity(intent);
                         if (dialog != null) {
                             dialog.dismiss();

@@ -1407,7 +1407,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 						videoProject.setBitrate(rateNum);
 						Intent intent = new Intent(VideoActivity.this,
 								ShareActivity.class);
-						intent.putExtra("share_key", 2);
+						intent.putExtra(ShareActivity.SHARE_KEY, ShareActivity.VIDEO);
 						startActivity(intent);
 						if(dialog != null){
 							dialog.dismiss();
@@ -1531,7 +1531,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 		if (showWarnCode != warnCode) {
 			PrefsUtil.putInt(this, "Tag", warnKey, warnCode);
 			longTouchWarnView = new StickerLongTouchWarnView(this);
-			rootLayout.addView(longTouchWarnView, -1, -1);
+			rootLayout.addView(longTouchWarnView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			longTouchWarnView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
