@@ -41,8 +41,8 @@ public class CutoutActivity extends FragmentActivityTemplate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cutout);
-        cutoutView = (CutoutView) findViewById(R.id.cutout_view);
-        TextView done = (TextView) findViewById(R.id.gallery_next_btn);
+        cutoutView = findViewById(R.id.cutout_view);
+        TextView done = findViewById(R.id.gallery_next_btn);
         done.setText(R.string.ok);
         done.setVisibility(View.VISIBLE);
         done.setOnClickListener(v -> save());

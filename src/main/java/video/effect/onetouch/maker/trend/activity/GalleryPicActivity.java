@@ -78,7 +78,7 @@ public class GalleryPicActivity extends FragmentActivityTemplate {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 final String key = uris.get(position);
-                final MyPickerImageView icon = (MyPickerImageView) holder.itemView.findViewById(R.id.gallery_item_img);
+                final MyPickerImageView icon = holder.itemView.findViewById(R.id.gallery_item_img);
                 int number = picked.indexOf(key) + 1;
                 icon.setNumber(number);
                 icon.setSelected(number > 0);
@@ -103,7 +103,7 @@ public class GalleryPicActivity extends FragmentActivityTemplate {
                 return uris.size();
             }
         };
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.gallery_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(adapter);
     }

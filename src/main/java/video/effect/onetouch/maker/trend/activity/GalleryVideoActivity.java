@@ -60,7 +60,7 @@ public class GalleryVideoActivity extends FragmentActivityTemplate {
         }
 
         iconSize = ScreenInfoUtil.getScreenWidth(this) / 4;
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.gallery_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -80,7 +80,7 @@ public class GalleryVideoActivity extends FragmentActivityTemplate {
                 long seconds = durations.get(position) / 1000;
                 ((TextView) holder.itemView.findViewById(R.id.gallery_item_txt))
                         .setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
-                final MyPickerImageView icon = (MyPickerImageView) holder.itemView.findViewById(R.id.gallery_item_img);
+                final MyPickerImageView icon = holder.itemView.findViewById(R.id.gallery_item_img);
                 icon.setTag(path);
                 icon.setImageBitmap(icons.get(path));
                 if (!icons.containsKey(path)) {

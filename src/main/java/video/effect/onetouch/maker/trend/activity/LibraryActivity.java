@@ -48,7 +48,7 @@ public class LibraryActivity extends FragmentActivityTemplate {
             cursor.close();
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.gallery_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override

@@ -1687,7 +1687,7 @@ public class PicActivity extends FragmentActivityTemplate {
             try {
                 FrameLayout adView = (FrameLayout) findViewById(R.id.ad_view);
                 adView.setVisibility(View.VISIBLE);
-                AdmobBannerAd ad = (AdmobBannerAd) AdManager.getBannerAd();
+                AdmobBannerAd ad = AdManager.getBannerAd();
                 ad.loadAd(this, adView, "YOUR_ADMOB_AD_UNIT_ID");
                 ad.getAdView().setAdListener(new AdListener() {
                     @Override

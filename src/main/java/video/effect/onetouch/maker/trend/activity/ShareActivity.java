@@ -696,7 +696,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 		}
 		try {
 			adLayout.setVisibility(View.VISIBLE);
-			AdmobBannerAd bannerAd = (AdmobBannerAd) AdManager.getBannerAd();
+			AdmobBannerAd bannerAd = AdManager.getBannerAd();
 			bannerAd.loadAd(ShareActivity.this, adLayout, "YOUR_ADMOB_AD_UNIT_ID");
 			bannerAd.getAdView().setAdListener(new AdListener() {
 

@@ -630,7 +630,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         // Only the first part drives the thumbnails, ruler and trim handles.
         videoPart = videoProject.getVideoPart(0);
         previewAdapter=new PreviewAdapter(this,videoPart,videoPart.getPlaybackState().getPath());
-        tickView.setTotalTime((long) videoPart.getDuration());
+        tickView.setTotalTime(videoPart.getDuration());
 
         // Thumbnails are sized so that 7 fill one screen width, with 7 more for every full minute
         // of the project. For example, a 1080 px screen gives 154 px thumbs, and 150000 ms is 2.5

@@ -626,7 +626,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 					long endTime = 0l;
 					// Releasing within the last 100 extends the part to the full duration.
 					if (videoProject.getDuration() - playNowTime < 100) {
-						endTime = (long) videoProject.getDuration();
+						endTime = videoProject.getDuration();
 					} else {
 						endTime = playNowTime;
 					}
@@ -673,8 +673,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 					TouchAnimRes frameRes =(TouchAnimRes) res;
 					Class c = frameRes.getaClass();
 					AbsTouchAnimPart animPart = playView.startFrameAnim(c);
-					TimelinePart addPart = (TimelinePart) animPart;
-					videoProject.addPart(addPart);
+					videoProject.addPart(animPart);
 					isTouchAnim = true;
 				}
 				
@@ -746,7 +745,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 					filterEffectView.setScrollEnabled(true);
 					long endTime = 0l;
 					if (videoProject.getDuration() - playNowTime < 100) {
-						endTime = (long) videoProject.getDuration();
+						endTime = videoProject.getDuration();
 					} else {
 						endTime = playNowTime;
 					}
@@ -1503,7 +1502,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 		// The audio result is applied whatever the result code is, as long as data is present.
 		if (requestCode == AUDIO) {
 			if(data != null){
-				MusicRes res = (MusicRes) data.getParcelableExtra(
+				MusicRes res = data.getParcelableExtra(
 						"AUDIO_RES");
 				addMusic(res);
 			}
