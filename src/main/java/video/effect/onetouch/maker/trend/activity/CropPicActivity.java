@@ -426,7 +426,6 @@ public class CropPicActivity extends FragmentActivityTemplate {
         layoutParams.height = ScreenInfoUtil.getScreenHeight(CropPicActivity.this);
         picPlayView.setLayoutParams(layoutParams);
 
-        View pic_view_rl = findViewById(R.id.pic_view_rl);
         pic_view_rl.getLayoutParams().height = ScreenInfoUtil.getScreenHeight(this) + ScreenInfoUtil.dip2px(this, 21f);
 
         playImage = (ImageView) findViewById(R.id.btn_play);
@@ -1520,8 +1519,6 @@ public class CropPicActivity extends FragmentActivityTemplate {
      * DateFormat takes the Number's long value, so any fraction of a millisecond is dropped.
      */
     public String formatterTime(double timeStr) {
-        String sTime;
-        sTime = (formatter.format(timeStr));
-        return sTime;
+        return formatter.format(timeStr);
     }
 }

@@ -572,8 +572,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
                 rbm.setColor(0xff000000);
                 bm=rbm;
             }else {
-                DefaultBackgroundRes abm=new DefaultBackgroundRes();
-                bm=abm;
+                bm=new DefaultBackgroundRes();
             }
             videoProject.setBackground(bm);
 

@@ -516,12 +516,11 @@ public class VideoActivity extends FragmentActivityTemplate {
 	}
 
 	public void addAnimTextStyleView(final AnimTextSticker animTextSticker) {
-		final int bottom_visibility = View.VISIBLE;
 		playView.setLockLocationState(true);
 		backButton.setVisibility(View.GONE);
 		shareButton.setVisibility(View.GONE);
 		playImage.setVisibility(View.INVISIBLE);
-		bottomlayout2.setVisibility(bottom_visibility);
+		bottomlayout2.setVisibility(View.VISIBLE);
 		animTextStyleView = new AnimTextStyleView(VideoActivity.this,animTextSticker,videoProject);
 		animTextStyleView.setListener(new AnimTextStyleView.AnimTextStyleListener() {
 
