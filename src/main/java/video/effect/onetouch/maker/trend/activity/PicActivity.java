@@ -154,7 +154,7 @@ public class PicActivity extends FragmentActivityTemplate {
     /**
      * True hides the re-edit control in the sticker editor.
      */
-    private boolean isShowRedit = false;
+    private boolean isHideRedit = false;
     private PowerManager.WakeLock wakeLock;
 
     public final static int STICKER_CUTOUT_PICK_IMAGE = 3;
@@ -436,9 +436,9 @@ public class PicActivity extends FragmentActivityTemplate {
                     }
 
                     if (sticker instanceof AnimTextSticker) {
-                        isShowRedit = false;
+                        isHideRedit = false;
                     } else {
-                        isShowRedit = true;
+                        isHideRedit = true;
                     }
 
                     addEditStickerView(sticker);
@@ -626,7 +626,7 @@ public class PicActivity extends FragmentActivityTemplate {
             @Override
             public void onBack() {
                 delAnimTextStyleView();
-                isShowRedit = false;
+                isHideRedit = false;
                 addEditStickerView(animTextSticker);
                 if (animTextThread != null) {
                     animTextThread.isRun = false;
@@ -1014,7 +1014,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     stickerSelectView.dispose();
                 }
                 stickerSelectView = null;
-                isShowRedit = true;
+                isHideRedit = true;
                 addEditStickerView(videoSticker);
                 Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("sticker group", stickerRes.getGroupName()));
             }
@@ -1093,9 +1093,9 @@ public class PicActivity extends FragmentActivityTemplate {
             }
         });
         editStickerView = new EditorStickerView(this);
-        // isShowRedit true hides the re-edit control. selectSticker sets it false only for text
+        // isHideRedit true hides the re-edit control. selectSticker sets it false only for text
         // stickers.
-        if (isShowRedit) {
+        if (isHideRedit) {
             editStickerView.hideRedit();
         } else {
             editStickerView.showRedit();
@@ -1351,7 +1351,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     final VideoSticker videoSticker = addVideoSticker(StickerSwap.resList.get(0));
                     delStickerSeletView();
                     if (videoSticker != null) {
-                        isShowRedit = true;
+                        isHideRedit = true;
                         addEditStickerView(videoSticker);
                     }
                 }
@@ -1373,7 +1373,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 GifSwap.resList = null;
                 delStickerSeletView();
                 if (videoSticker != null) {
-                    isShowRedit = true;
+                    isHideRedit = true;
                     addEditStickerView(videoSticker);
                 }
             }

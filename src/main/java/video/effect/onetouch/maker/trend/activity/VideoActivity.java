@@ -330,9 +330,9 @@ public class VideoActivity extends FragmentActivityTemplate {
 						delEditStickerView();
 					}
 					if (sticker instanceof AnimTextSticker) {
-						isShowRedit = false;
+						isHideRedit = false;
 					} else {
-						isShowRedit = true;
+						isHideRedit = true;
 					}
 					addEditStickerView(sticker);
 					pause();
@@ -537,7 +537,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 			@Override
 			public void onBack() {
 				delAnimTextStyleView();
-				isShowRedit = false;
+				isHideRedit = false;
 				addEditStickerView(animTextSticker);
 				if (animTextThread != null) {
 					animTextThread.isRun = false;
@@ -934,7 +934,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 					stickerSelectView.dispose();
 				}
 				stickerSelectView = null;
-				isShowRedit = true;
+				isHideRedit = true;
 				addEditStickerView(sticker);
 				Answers.getInstance().logCustom(new CustomEvent("main").putCustomAttribute("sticker group", stickerRes.getGroupName()));
 			}
@@ -992,7 +992,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 	private final static String LONG_TOUCH_STICKER_KEY = "long_touch_sticker_key";
 	private final static int LONG_TOUCH_STICKER_CODE = 1;
 	private StickerLongTouchWarnView longTouchWarnView;
-	private boolean isShowRedit = false;
+	private boolean isHideRedit = false;
 
 	private void addEditStickerView(final VideoSticker videoSticker) {
 		showLongTouchWarn(LONG_TOUCH_STICKER_KEY, LONG_TOUCH_STICKER_CODE);
@@ -1013,9 +1013,9 @@ public class VideoActivity extends FragmentActivityTemplate {
 			}
 		});
 		editStickerView = new EditorStickerView(this);
-		// Go by the code: a true isShowRedit hides the re-edit control. Text stickers set it to
+		// A true isHideRedit hides the re-edit control. Text stickers set it to
 		// false so that their editor offers re-editing.
-		if (isShowRedit) {
+		if (isHideRedit) {
 			editStickerView.hideRedit();
 		} else {
 			editStickerView.showRedit();
@@ -1491,7 +1491,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 						VideoSticker sticker = addVideoSticker(StickerSwap.resList.get(0));
 						delStickerSeletView();
 						if (sticker != null) {
-							isShowRedit = true;
+							isHideRedit = true;
 							addEditStickerView(sticker);
 						}
 					}
@@ -1516,7 +1516,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				GifSwap.resList = null;
 				delStickerSeletView();
 				if (sticker != null) {
-					isShowRedit = true;
+					isHideRedit = true;
 					addEditStickerView(sticker);
 				}
 			}
