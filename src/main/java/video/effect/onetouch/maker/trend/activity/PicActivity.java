@@ -1200,16 +1200,16 @@ public class PicActivity extends FragmentActivityTemplate {
             GifSticker gifSticker = new GifSticker(this, gifFromAssets);
             gifSticker.setShowBorder(true);
             int defaultTime = 3000;
-            long startTime = gifSticker.getAnimDuration();
+            long animDuration = gifSticker.getAnimDuration();
             // Animations shorter than 3000 ms are stretched to 3000 ms. For example, 1200 × (3000
             // / 1200.0) = 3000. A zero duration stays zero, because 0 × Infinity is NaN and NaN
             // casts to 0L.
-            if (startTime < defaultTime) {
-                startTime = (long) (startTime * (defaultTime / (double) startTime));
+            if (animDuration < defaultTime) {
+                animDuration = (long) (animDuration * (defaultTime / (double) animDuration));
             }
             // The sticker's span is clipped to the end of the project. With an 8000 ms project, a
             // playhead at 6500 and a 3000 ms animation, the sticker ends at 8000.
-            long addTime = (endTime - nowTime) >= startTime ? startTime : endTime - nowTime;
+            long addTime = (endTime - nowTime) >= animDuration ? animDuration : endTime - nowTime;
             gifSticker.setStartTime(nowTime);
             gifSticker.setEndTime(nowTime + addTime);
             gifSticker.setFrameInterval(videoProject.getFrameDuration());
@@ -1249,18 +1249,18 @@ public class PicActivity extends FragmentActivityTemplate {
             picPlayView.addVideoSticker(gifSticker);
             thisSticker = gifSticker;
         } else if (stickerRes instanceof FrameSequenceStickerRes) {
-            FrameSequenceStickerRes gifStickerRes = (FrameSequenceStickerRes) stickerRes;
-            FrameSequenceSticker frameSequenceSticker = new FrameSequenceSticker(this, gifStickerRes.getPath());
+            FrameSequenceStickerRes frameSequenceStickerRes = (FrameSequenceStickerRes) stickerRes;
+            FrameSequenceSticker frameSequenceSticker = new FrameSequenceSticker(this, frameSequenceStickerRes.getPath());
             thisSticker = frameSequenceSticker;
             frameSequenceSticker.setShowBorder(true);
             int defaultTime = 3000;
-            long startTime = frameSequenceSticker.getAnimDuration();
+            long animDuration = frameSequenceSticker.getAnimDuration();
             // Same stretch to at least 3000 ms as for GIF stickers.
-            if (startTime < defaultTime) {
-                startTime = (long) (startTime * (defaultTime / (double) startTime));
+            if (animDuration < defaultTime) {
+                animDuration = (long) (animDuration * (defaultTime / (double) animDuration));
             }
             // Clipped to the project end, as for GIF stickers.
-            long addTime = (endTime - nowTime) >= startTime ? startTime : endTime - nowTime;
+            long addTime = (endTime - nowTime) >= animDuration ? animDuration : endTime - nowTime;
             frameSequenceSticker.setStartTime(nowTime);
             frameSequenceSticker.setEndTime(nowTime + addTime);
             frameSequenceSticker.setFrameInterval(videoProject.getFrameDuration());
@@ -1268,7 +1268,7 @@ public class PicActivity extends FragmentActivityTemplate {
             int height = (int) picPlayView.getShowHeight();
             frameSequenceSticker.setCanvasWidth(width);
             frameSequenceSticker.setCanvasHeight(height);
-            int targetWidth = gifStickerRes.getSize();
+            int targetWidth = frameSequenceStickerRes.getSize();
             FrameSequenceHolder holder = frameSequenceSticker.getFrameSequenceHolder();
             float scale = 1;
             // Without a holder the sticker keeps scale 1.

@@ -636,8 +636,8 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         // min, so sum is 3 and there are 21 thumbs.
         int sum=1;
         double min= videoProject.getDuration()/(1000d*60d);
-        int has= Math.round(ScreenInfoUtil.getScreenWidth(this)/7f);
-        previewAdapter.setThumbWidth(has);
+        int thumbWidth= Math.round(ScreenInfoUtil.getScreenWidth(this)/7f);
+        previewAdapter.setThumbWidth(thumbWidth);
         sum+= (int) min;
 
         setThumbCount(7*sum);
@@ -756,16 +756,16 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
             public void itemClick(mobi.alriro.lib.resource.BaseRes bm) {
                 pause();
                 float scale=videoProject.getAspectRatio();
-                boolean sameScale=false;
+                boolean differentScale=false;
                 for(TrackItem videoItem:videoProject.getTrackItems()){
-                    // sameScale becomes true as soon as any part's ratio differs from the
+                    // differentScale becomes true as soon as any part's ratio differs from the
                     // project's. Only when every part matches is the project forced to 1:1.
                     if(scale!=videoItem.getPlaybackState().getAspectRatio()){
-                        sameScale=true;
+                        differentScale=true;
                         break;
                     }
                 }
-                if(!sameScale){
+                if(!differentScale){
                     videoProject.setAspectRatio(1);
                 }
 
