@@ -1518,7 +1518,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
     /**
      * DateFormat takes the Number's long value, so any fraction of a millisecond is dropped.
      */
-    public String formatterTime(double timeStr) {
-        return formatter.format(timeStr);
+    public String formatterTime(double time) {
+        return formatter.format(time);
     }
 }

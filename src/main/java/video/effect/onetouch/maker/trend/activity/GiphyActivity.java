@@ -287,7 +287,7 @@ public class GiphyActivity extends Activity implements SwipeRefreshLayout.OnRefr
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         holder.btn_download.setVisibility(View.VISIBLE);
                     }
 

@@ -1020,10 +1020,10 @@ public class PicActivity extends FragmentActivityTemplate {
             }
 
             @Override
-            public void onItemDelBtnClick(final int id) {
+            public void onItemDelBtnClick(final int pos) {
                 if (stickerSelectView != null) {
                     showProcessDialog();
-                    stickerSelectView.removeDataDiySticker(id);
+                    stickerSelectView.removeDataDiySticker(pos);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -707,8 +707,8 @@ public class ShareActivity extends FragmentActivityTemplate {
 				}
 
 				@Override
-				public void onAdFailedToLoad(int arg0) {
-					super.onAdFailedToLoad(arg0);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 
 				}
 			});

@@ -324,8 +324,8 @@ public class StudioActivity extends FragmentActivityTemplate {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                         }
                     })
                     .withNativeAdOptions(new NativeAdOptions.Builder()
