@@ -8,7 +8,7 @@ import org.bytedeco.javacv.Frame;
 import java.nio.ByteBuffer;
 
 /**
- * Writes RGB_565 frames and AAC audio through javacv's recorder. The setters are called before a(),
+ * Writes RGB_565 frames and AAC audio through javacv's recorder. The setters are called before start(),
  * which opens the output. Failures are printed, never thrown.
  */
 public class FFmpegFrameRecorder {
@@ -25,37 +25,37 @@ public class FFmpegFrameRecorder {
     }
 
     /** Audio sample rate. */
-    public void a(int sampleRate) {
+    public void setSampleRate(int sampleRate) {
         recorder.setSampleRate(sampleRate);
     }
 
     /** Frames per second. */
-    public void c(double frameRate) {
+    public void setFrameRate(double frameRate) {
         recorder.setFrameRate(frameRate);
     }
 
     /** Container format, e.g. "mp4". */
-    public void c(String format) {
+    public void setFormat(String format) {
         recorder.setFormat(format);
     }
 
     /** Video bitrate. */
-    public void b(double bitRate) {
-        recorder.setVideoBitrate((int) bitRate);
+    public void setVideoBitrate(int bitRate) {
+        recorder.setVideoBitrate(bitRate);
     }
 
     /** Video quality (quantizer scale). */
-    public void a(double quality) {
+    public void setVideoQuality(double quality) {
         recorder.setVideoQuality(quality);
     }
 
     /** Audio channel count. */
-    public void b(int channels) {
+    public void setAudioChannels(int channels) {
         recorder.setAudioChannels(channels);
     }
 
     /** Opens the output. */
-    public void a() {
+    public void start() {
         try {
             recorder.start();
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class FFmpegFrameRecorder {
     }
 
     /** Encodes one RGB_565 frame of width x height x 2 bytes. */
-    public void a(byte[] frame) {
+    public void record(byte[] frame) {
         try {
             recorder.recordImage(width, height, Frame.DEPTH_UBYTE, 2, width * 2, avutil.AV_PIX_FMT_RGB565LE, ByteBuffer.wrap(frame));
         } catch (Exception e) {
@@ -72,13 +72,13 @@ public class FFmpegFrameRecorder {
         }
     }
 
-    /** The grabber that c() reads audio from. */
-    public void a(FFmpegFrameGrabber source) {
+    /** The grabber that recordAudio() reads audio from. */
+    public void setAudioSource(FFmpegFrameGrabber source) {
         audioSource = source;
     }
 
     /** Encodes the next audio frame of the source. */
-    public void c() {
+    public void recordAudio() {
         try {
             Frame frame = audioSource == null ? null : audioSource.grabSamples();
             if (frame != null && frame.samples != null)
@@ -89,7 +89,7 @@ public class FFmpegFrameRecorder {
     }
 
     /** Finishes the file and frees the recorder. */
-    public void b() {
+    public void stop() {
         try {
             recorder.stop();
             recorder.release();

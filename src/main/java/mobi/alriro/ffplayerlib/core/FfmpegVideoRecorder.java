@@ -77,16 +77,16 @@ public class FfmpegVideoRecorder extends RecorderBase {
         if (project.getAudioCount() > 0) {
             frameOnly = false;
         }
-        frameRecorder.a(44100);
+        frameRecorder.setSampleRate(44100);
         // frameRate holds the frame time from getFrameTime, not a rate. A frame time of 40 gives
         // fm = 25.
         double fm = 1000.0 / frameRate;
-        frameRecorder.c(fm);
-        frameRecorder.c(project.getVideoFormat());
-        frameRecorder.b((double) videoInfo.bitRate);
-        frameRecorder.a(6.0);
-        frameRecorder.b(1);
-        frameRecorder.a();
+        frameRecorder.setFrameRate(fm);
+        frameRecorder.setFormat(project.getVideoFormat());
+        frameRecorder.setVideoBitrate(videoInfo.bitRate);
+        frameRecorder.setVideoQuality(6.0);
+        frameRecorder.setAudioChannels(1);
+        frameRecorder.start();
     }
 
     @Override
@@ -125,12 +125,12 @@ public class FfmpegVideoRecorder extends RecorderBase {
                             // Every video message carries its own copy of pixelBuffer, so the next
                             // frame's copy can't overwrite it before this write.
                             synchronized(message.data) {
-                                frameRecorder.a(message.data);
+                                frameRecorder.record(message.data);
                             }
                         } else if (message.type == CodingMessage.TYPE_AUDIO) {
                             synchronized (frameRecorder) {
-                                frameRecorder.a(message.clip.getAudioSource());
-                                frameRecorder.c();
+                                frameRecorder.setAudioSource(message.clip.getAudioSource());
+                                frameRecorder.recordAudio();
                             }
                         }
                     } catch (InterruptedException e) {
@@ -342,9 +342,9 @@ public class FfmpegVideoRecorder extends RecorderBase {
 
     @Override
     public void release() {
-        // Nulled after b() so that a second release() skips it.
+        // Nulled after stop() so that a second release() skips it.
         if(frameRecorder != null) {
-            frameRecorder.b();
+            frameRecorder.stop();
             frameRecorder = null;
         }
 
