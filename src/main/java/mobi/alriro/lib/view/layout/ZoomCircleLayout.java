@@ -28,7 +28,7 @@ public class ZoomCircleLayout extends FrameLayout {
     /**
      * Sets the circle's centre.
      */
-    public void a(int cx, int cy) {
+    public void setClipCenter(int cx, int cy) {
         centerX = cx;
         centerY = cy;
         invalidate();

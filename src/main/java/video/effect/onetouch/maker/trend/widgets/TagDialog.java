@@ -66,7 +66,7 @@ public class TagDialog extends FrameLayout {
         dialogContent.setOnClickListener(null);
         // The arguments are half the box width and half the box height, recomputed with the same
         // factors as above. Keep them in step with the size.
-        dialogContent.a((int) (ScreenInfoUtil.getScreenWidth(getContext()) * 0.806f) / 2, (int) (ScreenInfoUtil.getScreenWidth(getContext()) * 0.806f * 1.1034f) / 2);
+        dialogContent.setClipCenter((int) (ScreenInfoUtil.getScreenWidth(getContext()) * 0.806f) / 2, (int) (ScreenInfoUtil.getScreenWidth(getContext()) * 0.806f * 1.1034f) / 2);
         // The reveal starts 100 ms after construction. new Handler() binds to the current thread's
         // Looper, so the view must be built on a looper thread.
         new Handler().postDelayed(new Runnable() {
