@@ -13,11 +13,11 @@ public class FilterRes extends BaseRes {
         return filterType;
     }
 
-    public void a(FilterType filterType) {
+    public void setFilterType(FilterType filterType) {
         this.filterType = filterType;
     }
 
     /** The icon's mask colour, which nothing reads. */
-    public void a(int maskColor) {
+    public void setMaskColor(int maskColor) {
     }
 }

@@ -8,7 +8,7 @@ import java.io.File;
 public class ImageStickerRes extends StickerRes {
 
     /** Sort key: the time the image file was last changed, 0 for an asset. */
-    public long a() {
+    public long getLastModified() {
         return getImageFileName() == null ? 0 : new File(getImageFileName()).lastModified();
     }
 }

@@ -40,7 +40,7 @@ public class MusicRes extends BaseRes implements Parcelable {
     };
 
     /** The asset path, which nothing reads. */
-    public void d(String assetPath) {
+    public void setAssetPath(String assetPath) {
     }
 
     /** The playable file. */
@@ -49,7 +49,7 @@ public class MusicRes extends BaseRes implements Parcelable {
     }
 
     /** Local file path. */
-    public void a(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
@@ -62,7 +62,7 @@ public class MusicRes extends BaseRes implements Parcelable {
     }
 
     /** Length in ms. */
-    public void c(int duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 

@@ -41,8 +41,8 @@ public class LibraryActivity extends FragmentActivityTemplate {
             while (cursor.moveToNext()) {
                 MusicRes res = new MusicRes();
                 res.setName(cursor.getString(0));
-                res.a(cursor.getString(1));
-                res.c(cursor.getInt(2));
+                res.setPath(cursor.getString(1));
+                res.setDuration(cursor.getInt(2));
                 musicList.add(res);
             }
             cursor.close();
@@ -77,7 +77,7 @@ public class LibraryActivity extends FragmentActivityTemplate {
     }
 
     private void choose(MusicRes res) {
-        res.c((int) Math.min(res.getDuration(), getIntent().getLongExtra("video_time", 0)));
+        res.setDuration((int) Math.min(res.getDuration(), getIntent().getLongExtra("video_time", 0)));
         setResult(RESULT_OK, new Intent().putExtra("AUDIO_RES", res));
         finish();
     }

@@ -59,8 +59,8 @@ public class FilterItemMananger implements a_2 {
 	}
 
 	/**
-	 * Every item takes its icon from assets. The colour int and the FilterType value go to the two a()
-	 * overloads of FilterRes.
+	 * Every item takes its icon from assets. The colour int goes to setMaskColor and the FilterType
+	 * value to setFilterType of FilterRes.
 	 */
 	private FilterRes initAssetsItem(Context context, String name, String iconFileName, int imgMask, FilterType filterType) {
 		FilterRes item = new FilterRes();
@@ -68,8 +68,8 @@ public class FilterItemMananger implements a_2 {
 		item.setName(name);
 		item.setIconType(BaseRes.LocationType.ASSERT);
 		item.setIconFileName(iconFileName);
-		item.a(imgMask);
-		item.a(filterType);
+		item.setMaskColor(imgMask);
+		item.setFilterType(filterType);
 		return item;
 	}
 	

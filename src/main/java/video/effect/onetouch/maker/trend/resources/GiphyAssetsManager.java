@@ -212,14 +212,14 @@ public class GiphyAssetsManager implements a_2 {
     }
 
     /**
-     * Sorts by a() in descending order, so larger values come first; for example, 5 comes before
+     * Sorts by getLastModified() in descending order, so larger values come first; for example, 5 comes before
      * 3.
      */
     private class SortComparator implements Comparator<ImageStickerRes> {
         @Override
         public int compare(ImageStickerRes lhs, ImageStickerRes rhs) {
-            long lvalue = lhs.a();
-            long rvalue = rhs.a();
+            long lvalue = lhs.getLastModified();
+            long rvalue = rhs.getLastModified();
             if (lvalue > rvalue) {
                 return -1;
             } else if (lvalue < rvalue) {

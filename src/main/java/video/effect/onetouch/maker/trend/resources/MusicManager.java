@@ -64,15 +64,16 @@ public class MusicManager implements a_2 {
 
 
 	/**
-	 * path is the asset path and goes to d(); localPath goes to a(); time goes to c().
+	 * path is the asset path and goes to setAssetPath(); localPath goes to setPath(); time goes to
+	 * setDuration().
 	 */
 	private MusicRes initItem(String name,String path,String localPath,String IconFileName,int time){
 		MusicRes item = new MusicRes();
 		item.setContext(context);
 		item.setName(name);
-		item.d(path);
-		item.a(localPath);
-		item.c(time);
+		item.setAssetPath(path);
+		item.setPath(localPath);
+		item.setDuration(time);
 		item.setIconFileName(IconFileName);
 		item.setIconType(BaseRes.LocationType.ASSERT);
 		return item;
