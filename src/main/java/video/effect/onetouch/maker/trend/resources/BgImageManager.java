@@ -8,12 +8,12 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.lib.resource.BaseRes;
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 
 /**
  * Singleton list of backgrounds. Index 0 blurs the picture itself; the others are asset images.
  */
-public class BgImageManager implements a_2 {
+public class BgImageManager implements ResManager {
 
     private static BgImageManager manager;
 

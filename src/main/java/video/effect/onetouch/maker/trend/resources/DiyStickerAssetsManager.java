@@ -11,7 +11,7 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.resource.ImageStickerRes;
 import mobi.alriro.ffplayerlib.resource.StickerRes;
 import mobi.alriro.lib.resource.BaseRes;
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
@@ -21,7 +21,7 @@ import video.effect.onetouch.maker.trend.utils.StickerSwap;
 /**
  * The DIY stickers: the cut-out PNGs in DIR, newest first.
  */
-public class DiyStickerAssetsManager implements a_2 {
+public class DiyStickerAssetsManager implements ResManager {
 
     public static final String DIR = Environment.getExternalStorageDirectory().getPath() + "/youpai/diy/";
 

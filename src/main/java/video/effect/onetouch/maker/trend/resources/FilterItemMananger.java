@@ -8,14 +8,14 @@ import java.util.List;
 
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.lib.filter.gpu.FilterType;
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.resource.BaseRes;
 
 /**
  * Singleton list of effect items. getRes(int) reads by position, so the order of the add calls
  * below is the order of the items.
  */
-public class FilterItemMananger implements a_2 {
+public class FilterItemMananger implements ResManager {
 
 	private List<BaseRes> resList;
 	

@@ -12,14 +12,14 @@ import mobi.alriro.ffplayerlib.frame.GrassFramePart;
 import mobi.alriro.ffplayerlib.frame.MosaicFramePart;
 import mobi.alriro.ffplayerlib.frame.MotherLoveFramePart;
 import mobi.alriro.ffplayerlib.frame.PurpleHeartFramePart;
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.resource.BaseRes;
 
 /**
  * 边框资源列表管理器
  *
  */
-public class FrameItemMananger implements a_2 {
+public class FrameItemMananger implements ResManager {
     /**
      * Singleton list of frame items, indexed by position in the order they are added.
      */

@@ -15,7 +15,7 @@ import mobi.alriro.ffplayerlib.resource.FrameSequenceStickerRes;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.ffplayerlib.resource.ImageStickerRes;
 import mobi.alriro.ffplayerlib.resource.StickerRes;
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.resource.BaseRes;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
@@ -25,7 +25,7 @@ import video.effect.onetouch.maker.trend.utils.GifSwap;
 /**
  * 图贴资源管理器
  */
-public class GiphyAssetsManager implements a_2 {
+public class GiphyAssetsManager implements ResManager {
     //上下文对象
     private Context mContext;
     //存储资源列表

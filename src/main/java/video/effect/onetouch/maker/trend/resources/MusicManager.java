@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.resource.MusicRes;
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.resource.BaseRes;
 
 import video.effect.onetouch.maker.trend.activity.HomeActivity;
@@ -14,7 +14,7 @@ import video.effect.onetouch.maker.trend.activity.HomeActivity;
 /**
  * Singleton list of music items, indexed by position.
  */
-public class MusicManager implements a_2 {
+public class MusicManager implements ResManager {
 
 	private static MusicManager manager;
 	

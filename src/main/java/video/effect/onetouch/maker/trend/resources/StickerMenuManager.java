@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.resource.BaseRes;
 
 import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
@@ -13,7 +13,7 @@ import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
 /**
  * Singleton list of sticker groups, indexed by position.
  */
-public class StickerMenuManager implements a_2 {
+public class StickerMenuManager implements ResManager {
     private static StickerMenuManager stickerManager;
     private Context context;
     private List<StickerGroupRes> groupResList;

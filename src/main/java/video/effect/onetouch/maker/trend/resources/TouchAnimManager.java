@@ -30,14 +30,14 @@ import mobi.alriro.ffplayerlib.touchsticker.RedHeartAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.RoseAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.StarAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.TickerTapeAnimPart;
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.resource.BaseRes;
 
 /**
  * Lists the touch animations in a fixed order. A position in resList is the index that getCount
  * and getRes(int) work with.
  */
-public class TouchAnimManager implements a_2 {
+public class TouchAnimManager implements ResManager {
     private List<BaseRes> resList = new ArrayList<>();
     private static TouchAnimManager instance;
     /**

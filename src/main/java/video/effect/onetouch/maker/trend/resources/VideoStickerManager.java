@@ -10,7 +10,7 @@ import mobi.alriro.ffplayerlib.resource.FrameSequenceStickerRes;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.ffplayerlib.resource.ImageStickerRes;
 import mobi.alriro.ffplayerlib.resource.StickerRes;
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.resource.BaseRes;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
@@ -20,7 +20,7 @@ import video.effect.onetouch.maker.trend.type.StickerTypeEnum;
  * Loads the stickers for one StickerTypeEnum, once, in the constructor. No other method here
  * changes the list afterwards.
  */
-public class VideoStickerManager implements a_2 {
+public class VideoStickerManager implements ResManager {
     private List<StickerRes> stickerResList;
     private Context context;
     private StickerTypeEnum type;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.lib.bitmap.BitmapRecycleUtil;
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.R;
@@ -19,7 +19,7 @@ import video.effect.onetouch.maker.trend.R;
 /**
  * A sticker grid whose position 0 is an action cell, so position p shows manager item p-1.
  */
-public abstract class ActionCellStickerAdapter<M extends a_2, L extends ActionCellStickerAdapter.OnStickerClickListener>
+public abstract class ActionCellStickerAdapter<M extends ResManager, L extends ActionCellStickerAdapter.OnStickerClickListener>
         extends RecyclerView.Adapter<ActionCellStickerAdapter.StickerHolder> {
 
     private Context context;

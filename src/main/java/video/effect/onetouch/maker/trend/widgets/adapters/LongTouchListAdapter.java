@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import mobi.alriro.lib.resource.b.a_2;
+import mobi.alriro.lib.resource.ResManager;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 import video.effect.onetouch.maker.trend.R;
@@ -19,10 +19,10 @@ import video.effect.onetouch.maker.trend.widgets.OnItemTouchListener;
  */
 public class LongTouchListAdapter extends IconListAdapter<LongTouchListAdapter.LongTouchHolder> {
 
-    private a_2 manager;
+    private ResManager manager;
     private OnItemTouchListener listener;
 
-    public LongTouchListAdapter(Context context, a_2 manager) {
+    public LongTouchListAdapter(Context context, ResManager manager) {
         super(context);
         this.manager = manager;
     }

@@ -1,11 +1,9 @@
-package mobi.alriro.lib.resource.b;
-
-import mobi.alriro.lib.resource.BaseRes;
+package mobi.alriro.lib.resource;
 
 /**
  * A list of resources read by position.
  */
-public interface a_2 {
+public interface ResManager {
     int getCount();
 
     BaseRes getRes(int index);
