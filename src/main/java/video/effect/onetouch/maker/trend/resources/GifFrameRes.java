@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 
 import mobi.alriro.lib.b.e;
 import mobi.alriro.lib.bitmap.BitmapUtil;
-import mobi.alriro.lib.resource.c_2;
+import mobi.alriro.lib.resource.IconIdRes;
 import mobi.alriro.lib.resource.BaseRes;
 
-public class GifFrameRes extends c_2 {
+public class GifFrameRes extends IconIdRes {
 	private String framePath;
 
 	public String getFramePath() {
