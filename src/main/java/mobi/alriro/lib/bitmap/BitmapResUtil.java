@@ -1,11 +1,11 @@
-package mobi.alriro.lib.b;
+package mobi.alriro.lib.bitmap;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-public class e {
-    public static Bitmap b(Resources res, int resId) {
+public class BitmapResUtil {
+    public static Bitmap getImageFromRes(Resources res, int resId) {
         return BitmapFactory.decodeResource(res, resId);
     }
 }
