@@ -78,7 +78,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
             frameOnly = false;
         }
         frameRecorder.setSampleRate(44100);
-        // frameRate holds the frame time from getFrameTime, not a rate. A frame time of 40 gives
+        // frameRate holds the frame time from getFrameDuration, not a rate. A frame time of 40 gives
         // fm = 25.
         double fm = 1000.0 / frameRate;
         frameRecorder.setFrameRate(fm);
@@ -310,7 +310,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
             }
 
             // If no track covers the time, no audio message is sent for that step, but audioTime
-            // still advances. If getTimelineTracks() is null, currentSegment is left unchanged.
+            // still advances. If getMusicTracks() is null, currentSegment is left unchanged.
             if (!found) {
                 currentSegment = null;
             }
