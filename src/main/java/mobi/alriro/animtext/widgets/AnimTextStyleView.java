@@ -1,6 +1,7 @@
 package mobi.alriro.animtext.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class AnimTextStyleView extends LinearLayout {
         LayoutParams params = new LayoutParams(size, size);
         params.setMargins(size / 8, size / 16, size / 8, size / 16);
         item.setGravity(Gravity.CENTER);
-        item.setTextColor(0xffffffff);
+        item.setTextColor(Color.WHITE);
         items.addView(item, params);
         return item;
     }
