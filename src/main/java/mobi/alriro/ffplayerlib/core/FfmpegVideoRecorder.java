@@ -230,7 +230,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
                         @Override
                         public void run() {
                             // Progress is reported in thousandths: 50 of 200 frames gives 250.
-                            listener.codingProgress(Math.round(((float) progress / (float) totalFrames) * 1000));
+                            listener.codingProgress(Math.round(((float) progress / totalFrames) * 1000));
                         }
                     });
                 }

@@ -268,7 +268,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.codingProgress(Math.round(((float) progress / (float) totalFrames) * 1000));
+                            listener.codingProgress(Math.round(((float) progress / totalFrames) * 1000));
                         }
                     });
                 }
