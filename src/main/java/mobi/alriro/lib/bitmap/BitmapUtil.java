@@ -14,6 +14,10 @@ import java.io.InputStream;
 
 public class BitmapUtil {
 
+    public static Bitmap getImageFromRes(Resources res, int resId) {
+        return BitmapFactory.decodeResource(res, resId);
+    }
+
     public static Bitmap getImageFromAsset(Resources res, String path) {
         return getImageFromAsset(res, path, 1);
     }

@@ -2,7 +2,6 @@ package video.effect.onetouch.maker.trend.resources;
 
 import android.graphics.Bitmap;
 
-import mobi.alriro.lib.bitmap.BitmapResUtil;
 import mobi.alriro.lib.bitmap.BitmapUtil;
 import mobi.alriro.lib.resource.IconIdRes;
 import mobi.alriro.lib.resource.BaseRes;
@@ -26,7 +25,7 @@ public class GifFrameRes extends IconIdRes {
 		}
 		// RES decodes by iconID and ASSERT by iconFileName; any other icon type gives null.
 		if (iconType == BaseRes.LocationType.RES) {
-			return BitmapResUtil.getImageFromRes(getResources(), iconID);
+			return BitmapUtil.getImageFromRes(getResources(), iconID);
 		} else if (iconType == BaseRes.LocationType.ASSERT) {
 			return BitmapUtil.getImageFromAsset(getResources(), iconFileName, 2);
 		} else {
