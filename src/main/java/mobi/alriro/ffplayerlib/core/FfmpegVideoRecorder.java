@@ -26,14 +26,14 @@ public class FfmpegVideoRecorder extends RecorderBase {
     private volatile boolean running;
     private Thread encodeThread;
     private Thread queueThread;
-    private double frameRate;
+    private double frameDuration;
     private long totalDuration;
     private Handler handler = new Handler();
     private Paint paint;
     private TimelineSegment currentSegment;
     // One AAC frame at 44100 Hz until a segment with sound sets its own, so audioTime also moves
     // on through time that no such segment covers.
-    private double secondsPerFrame = 1024 * 1000.0 / 44100;
+    private double msPerAudioFrame = 1024 * 1000.0 / 44100;
     private boolean frameOnly = true;
     private byte[] pixelBuffer;
 
@@ -53,7 +53,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
         // The encode loop starts with index 0, so this bitmap is reused until the image index
         // first changes.
         sourceFrame = project.getClip(0).getBitmap();
-        frameRate = project.getFrameDuration();
+        frameDuration = project.getFrameDuration();
         totalDuration = project.getDuration();
         VideoInfo videoInfo = project.getVideoInfo();
         float ar = project.getAspectRatio();
@@ -78,9 +78,8 @@ public class FfmpegVideoRecorder extends RecorderBase {
             frameOnly = false;
         }
         frameRecorder.setSampleRate(44100);
-        // frameRate holds the frame time from getFrameDuration, not a rate. A frame time of 40 gives
-        // fm = 25.
-        double fm = 1000.0 / frameRate;
+        // A frame time of 40 gives fm = 25.
+        double fm = 1000.0 / frameDuration;
         frameRecorder.setFrameRate(fm);
         frameRecorder.setFormat(project.getVideoFormat());
         frameRecorder.setVideoBitrate(videoInfo.bitRate);
@@ -196,7 +195,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
 
                 project.getFrameDuration();
 
-                currentTime += frameRate;
+                currentTime += frameDuration;
 
                 // every 10 video frames, interleave up to 10 audio chunks
                 if (!frameOnly && i % 10 == 0) {
@@ -220,7 +219,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
                                 e.printStackTrace();
                             }
                         }
-                        audioTime += (secondsPerFrame * 1000);
+                        audioTime += (msPerAudioFrame * 1000);
                     }
                 }
 
@@ -255,7 +254,7 @@ public class FfmpegVideoRecorder extends RecorderBase {
                         e.printStackTrace();
                     }
                 }
-                audioTime += (secondsPerFrame * 1000);
+                audioTime += (msPerAudioFrame * 1000);
             }
         }
 
@@ -299,8 +298,8 @@ public class FfmpegVideoRecorder extends RecorderBase {
                                 ClipTiming clipTiming = currentSegment.getClipTiming();
 
                                 if (clipTiming.getSampleRate() != -1) {
-                                    secondsPerFrame = clipTiming.getFrameSize() / clipTiming.getSampleRate();
-                                    secondsPerFrame *= 1000;
+                                    msPerAudioFrame = clipTiming.getFrameSize() / clipTiming.getSampleRate();
+                                    msPerAudioFrame *= 1000;
                                 }
                             }
                             break;

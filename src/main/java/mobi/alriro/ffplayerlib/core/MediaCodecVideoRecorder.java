@@ -28,8 +28,8 @@ public class MediaCodecVideoRecorder extends RecorderBase {
     private volatile boolean running;
     private Thread encodeThread;
     private Thread queueThread;
-    private double frameRate;
-    private int frameIntervalMs;
+    private double frameDuration;
+    private int framesPerSecond;
     private long totalDuration;
     private Handler handler = new Handler();
     private float scale = 1;
@@ -37,7 +37,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
     private TimelineSegment currentSegment;
     // One AAC frame at 44100 Hz until a segment with sound sets its own, so audioTime also moves
     // on through time that no such segment covers.
-    private double secondsPerSample = 1024 * 1000.0 / 44100;
+    private double msPerAudioFrame = 1024 * 1000.0 / 44100;
     private boolean frameOnly = true;
 
     private LegacyMediaEncoder encoder;
@@ -57,9 +57,9 @@ public class MediaCodecVideoRecorder extends RecorderBase {
         paint = new Paint();
         project.prepare();
         sourceFrame = project.getClip(0).getBitmap();
-        frameRate = project.getFrameDuration();
+        frameDuration = project.getFrameDuration();
         // With a frame time of 40, this gives round(25.0) = 25.
-        frameIntervalMs = (int) Math.round(1000 / frameRate);
+        framesPerSecond = (int) Math.round(1000 / frameDuration);
         totalDuration = project.getDuration();
         VideoInfo videoInfo = project.getVideoInfo();
         float ar = project.getAspectRatio();
@@ -88,15 +88,15 @@ public class MediaCodecVideoRecorder extends RecorderBase {
         int videoBitRate = frameWidth * frameHeight * project.getBitRateFactor();
 
         // This depends on frameOnly, so it must stay after the audio-count check.
-        int audioBitRate = frameOnly ? -1 : 44100;
+        int audioSampleRate = frameOnly ? -1 : 44100;
 
         if (Build.VERSION.SDK_INT >= 21) {
             // API 21 and up uses MediaCodecEncoder, held through the LegacyMediaEncoder field
             // type.
-            encoder = new MediaCodecEncoder(frameWidth, frameHeight, frameIntervalMs, audioBitRate, videoBitRate);
+            encoder = new MediaCodecEncoder(frameWidth, frameHeight, framesPerSecond, audioSampleRate, videoBitRate);
         }
         else {
-            encoder = new LegacyMediaEncoder(frameWidth, frameHeight, frameIntervalMs, audioBitRate, videoBitRate);
+            encoder = new LegacyMediaEncoder(frameWidth, frameHeight, framesPerSecond, audioSampleRate, videoBitRate);
         }
     }
 
@@ -233,9 +233,9 @@ public class MediaCodecVideoRecorder extends RecorderBase {
 
                 i++;
 
-                t += frameRate;
+                t += frameDuration;
 
-                currentTime = currentTime + frameRate;
+                currentTime = currentTime + frameDuration;
                 // every 10 video frames, interleave up to 10 audio chunks
                 if (!frameOnly && i % 10 == 0) {
                     for (int j = 0; j < 10; j++) {
@@ -258,7 +258,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
                                 e.printStackTrace();
                             }
                         }
-                        audioTime += (secondsPerSample * 1000);
+                        audioTime += (msPerAudioFrame * 1000);
 
                     }
                 }
@@ -293,7 +293,7 @@ public class MediaCodecVideoRecorder extends RecorderBase {
                         e.printStackTrace();
                     }
                 }
-                audioTime += (secondsPerSample * 1000);
+                audioTime += (msPerAudioFrame * 1000);
             }
         }
 
@@ -334,8 +334,8 @@ public class MediaCodecVideoRecorder extends RecorderBase {
                                 ClipTiming clipTiming = currentSegment.getClipTiming();
 
                                 if (clipTiming.getSampleRate() != -1) {
-                                    secondsPerSample = clipTiming.getFrameSize() / clipTiming.getSampleRate();
-                                    secondsPerSample *= 1000;
+                                    msPerAudioFrame = clipTiming.getFrameSize() / clipTiming.getSampleRate();
+                                    msPerAudioFrame *= 1000;
                                 }
                             }
                             break;
