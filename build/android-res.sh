@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Puts the support library AARs on the class path and makes R and the resource APK with Debian's aapt,
+# Puts the AARs on the class path and makes R and the resource APK with Debian's aapt,
 # then writes the configuration Robolectric reads for binary resources.
 set -euo pipefail
 target=target

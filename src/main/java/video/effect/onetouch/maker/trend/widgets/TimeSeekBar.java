@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import it.sephiroth.android.library.imagezoom.a.a_2;
-import it.sephiroth.android.library.imagezoom.a.b_2;
+import it.sephiroth.android.library.easing.Cubic;
+import it.sephiroth.android.library.easing.Easing;
 
 import video.effect.onetouch.maker.trend.R;
 
@@ -22,7 +22,7 @@ import video.effect.onetouch.maker.trend.R;
  */
 public class TimeSeekBar extends View {
     private Handler mHandler = new Handler();
-    private b_2 mEasing = new a_2();
+    private Easing mEasing = new Cubic();
     private boolean isScrollBy;
     private boolean isTouch;
     private onSeekBarListener listener;
@@ -209,8 +209,8 @@ public class TimeSeekBar extends View {
                 final long now = System.currentTimeMillis();
                 // Clamping to the duration makes the last frame reach the full distance.
                 final double currentMs = Math.min(duration, now - startTime);
-                final double x = mEasing.a(currentMs, 0, dx, duration);
-                final double y = mEasing.a(currentMs, 0, dy, duration);
+                final double x = mEasing.easeOut(currentMs, 0, dx, duration);
+                final double y = mEasing.easeOut(currentMs, 0, dy, duration);
                 panBy(x - old_x, y - old_y);
                 old_x = x;
                 old_y = y;
