@@ -101,7 +101,7 @@ public class GiphyAssetsManager implements a_2 {
             if (files == null) {
                 return;
             }
-            // One sixth of b_2.b(mContext), rounded; for example, 1080 gives 180.
+            // One sixth of the screen width, rounded; for example, 1080 gives 180.
             int iconSize = Math.round(ScreenInfoUtil.getScreenWidth(mContext) / 6.0F);
             for (int i = 0; i < files.length; i++) {
                 File imageFile = files[i];

@@ -84,7 +84,7 @@ public class TouchAnimManager implements a_2 {
 
     /**
      * Builds one entry from a name, an icon path under the assets folder and an animation class,
-     * all tied to the stored context. Every entry gets the same d.a_2.ASSERT icon type.
+     * all tied to the stored context. Every entry gets the same LocationType.ASSERT icon type.
      */
     private BaseRes initAssetItem(String name, String  iconFileName, Class  aClass){
         TouchAnimRes res = new TouchAnimRes();

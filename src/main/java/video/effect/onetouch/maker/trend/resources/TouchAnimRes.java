@@ -18,7 +18,7 @@ public class TouchAnimRes extends BaseRes {
     }
 
     /**
-     * Loads the icon from iconFileName. The extra argument 2 is passed to e.a only when
+     * Loads the icon from iconFileName. The extra argument 2 is passed to the decode only when
      * isMediumPhone is set.
      */
     @Override

@@ -31,7 +31,7 @@ public class VideoStickerManager implements a_2 {
         this.type = type;
 
         // A type not matched here leaves the list empty, so getCount() returns 0. GIFLIGHT,
-        // GIFTHUGLIFE and FIRE use a size of a third of b_2.b(context), and the rest use a sixth.
+        // GIFTHUGLIFE and FIRE use a size of a third of the screen width, and the rest use a sixth.
         // For a value of 1080 that is 360 against 180.
         if (type == StickerTypeEnum.EMOJI) {
             loadImageSticker("emoji");

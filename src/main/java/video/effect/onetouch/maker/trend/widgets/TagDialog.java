@@ -55,7 +55,7 @@ public class TagDialog extends FrameLayout {
         copy.setTypeface(RightVideoApplication.TextFont);
 
         FrameLayout.LayoutParams layoutParams = (LayoutParams) dialogContent.getLayoutParams();
-        // The box is 0.806 times the value from b_2.b, and its height is 1.1034 times its width.
+        // The box is 0.806 times the screen width, and its height is 1.1034 times its width.
         // For example, 1000 gives 806 x 889.
         layoutParams.width = (int) (ScreenInfoUtil.getScreenWidth(getContext()) * 0.806f);
         layoutParams.height = (int) (layoutParams.width * 1.1034f);
@@ -99,7 +99,7 @@ public class TagDialog extends FrameLayout {
 
     private void startAnimation() {
         dialogContent.setVisibility(VISIBLE);
-        // The clip radius grows from 0 to 1.2 times the b_2.b value over getDelay() ms, which is
+        // The clip radius grows from 0 to 1.2 times the screen width over getDelay() ms, which is
         // 500.
         ValueAnimator animator = ValueAnimator.ofInt(0, (int) (ScreenInfoUtil.getScreenWidth(getContext()) * 1.2f));
         animator.setDuration(getDelay());

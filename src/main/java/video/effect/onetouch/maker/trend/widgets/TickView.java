@@ -33,7 +33,7 @@ public class TickView extends View {
 
     public TickView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Each size starts as an unscaled number and is passed through b_2.a here. setTickWidth
+        // Each size starts as an unscaled number and is passed through dip2px here. setTickWidth
         // skips this step and stores its argument as given.
         tickWidth = ScreenInfoUtil.dip2px(getContext(), tickWidth);
         smallTick = ScreenInfoUtil.dip2px(getContext(), smallTick);
