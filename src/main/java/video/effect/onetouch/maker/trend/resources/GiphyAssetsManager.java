@@ -141,26 +141,26 @@ public class GiphyAssetsManager implements a_2 {
         // else becomes GifStickerRes with a CACHE icon.
         if (FramePath.contains("webp")) {
             item = new FrameSequenceStickerRes();
-            ((FrameSequenceStickerRes) item).setContext(context);
-            ((FrameSequenceStickerRes) item).setName(Name);
+            item.setContext(context);
+            item.setName(Name);
 
-            ((FrameSequenceStickerRes) item).setGifName(recKey);
-            ((FrameSequenceStickerRes) item).setGifPath(FramePath);
+            item.setGifName(recKey);
+            item.setGifPath(FramePath);
 
-            ((FrameSequenceStickerRes) item).setIconType(BaseRes.LocationType.ASSERT);
-            ((FrameSequenceStickerRes) item).setIconFileName(IconFileName);
-            ((FrameSequenceStickerRes) item).setItemSize(iconsize);
+            item.setIconType(BaseRes.LocationType.ASSERT);
+            item.setIconFileName(IconFileName);
+            item.setItemSize(iconsize);
         } else {
             item = new GifStickerRes();
-            ((GifStickerRes) item).setContext(context);
-            ((GifStickerRes) item).setName(Name);
+            item.setContext(context);
+            item.setName(Name);
 
-            ((GifStickerRes) item).setGifName(recKey);
-            ((GifStickerRes) item).setGifPath(FramePath);
+            item.setGifName(recKey);
+            item.setGifPath(FramePath);
 
-            ((GifStickerRes) item).setIconType(BaseRes.LocationType.CACHE);
-            ((GifStickerRes) item).setIconFileName(IconFileName);
-            ((GifStickerRes) item).setItemSize(iconsize);
+            item.setIconType(BaseRes.LocationType.CACHE);
+            item.setIconFileName(IconFileName);
+            item.setItemSize(iconsize);
         }
         return item;
     }

@@ -83,7 +83,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
 
         public SelectViewHolder(View itemView) {
             super(itemView);
-            frameLayout = (View) itemView.findViewById(R.id.FrameLayout1);
+            frameLayout = itemView.findViewById(R.id.FrameLayout1);
             img_icon = (BorderImageView) itemView.findViewById(R.id.img_icon);
             itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.FILL_PARENT, actualHeight));
         }
