@@ -115,15 +115,13 @@ public class VideoStickerManager implements a_2 {
             String[] gifs = this.context.getAssets().list("stickers/" + genericName + "/gif");
 
             // icons and gifs are paired by their position in the listings
-            int i = 0;
             for (int p=0; p<gifs.length; p++) {
                 String icon = icons[p];
                 String gif = gifs[p];
 
-                stickerResList.add(initResItem(context, "gif_" + folderName, folderName + "_" + i,
+                stickerResList.add(initResItem(context, "gif_" + folderName, folderName + "_" + p,
                         "stickers/" + genericName + "/icon/" + icon,
                         "stickers/" + genericName + "/gif/" + gif, size));
-                i++;
             }
         } catch (IOException e) {
             e.printStackTrace();
