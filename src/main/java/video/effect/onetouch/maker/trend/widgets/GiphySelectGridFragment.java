@@ -41,7 +41,7 @@ public class GiphySelectGridFragment extends Fragment {
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GiphyStickerSelectAdapter(getContext());
-        adapter.setSelectViewHolder(manager);
+        adapter.setManager(manager);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new GiphyStickerSelectAdapter.OnItemClickListener() {

@@ -13,7 +13,7 @@ public class GiphyStickerSelectAdapter extends ActionCellStickerAdapter<GiphyAss
         super(context, 4, android.R.drawable.ic_menu_search);
     }
 
-    public void setSelectViewHolder(GiphyAssetsManager manager) {
+    public void setManager(GiphyAssetsManager manager) {
         this.manager = manager;
     }
 
