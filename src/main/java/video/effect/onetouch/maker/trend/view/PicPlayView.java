@@ -389,16 +389,16 @@ public class PicPlayView extends FrameLayout {
         }
     }
 
-    public void createFilterPart(FilterType filterType, long startTime, long duration){
-        filterHandler.createFilterPart(filterType, startTime, duration);
+    public void createFilterPart(FilterType filterType, long startTime, long endTime){
+        filterHandler.createFilterPart(filterType, startTime, endTime);
     }
 
     public FilterPart changeFilterPart(FilterPart videoFilterPart){
         return filterHandler.changeFilterPart(videoFilterPart);
     }
 
-    public FramePart createFramePart(GifFrameRes frameRes, long startTime, long duration) {
-        return drawFrameView.createFramePart(frameRes,startTime,duration);
+    public FramePart createFramePart(GifFrameRes frameRes, long startTime, long endTime) {
+        return drawFrameView.createFramePart(frameRes,startTime,endTime);
     }
 
     public FilterPart getNowFilterPart() {
