@@ -383,9 +383,9 @@ public class PicPlayView extends FrameLayout {
         isPlayedStartPause = playedStartPause;
     }
 
-    public void setPreviewFrameNumber(int previewFps){
+    public void setPreviewFrameNumber(int frameNumber){
         if(slideshowPlayer != null) {
-            slideshowPlayer.setPreviewFrameNumber(previewFps);
+            slideshowPlayer.setPreviewFrameNumber(frameNumber);
         }
     }
 
