@@ -101,7 +101,7 @@ public class GiphyAssetsManager implements ResManager {
             if (files == null) {
                 return;
             }
-            // One sixth of b_2.b(mContext), rounded; for example, 1080 gives 180.
+            // One sixth of the screen width, rounded; for example, 1080 gives 180.
             int iconSize = Math.round(ScreenInfoUtil.getScreenWidth(mContext) / 6.0F);
             for (int i = 0; i < files.length; i++) {
                 File imageFile = files[i];
@@ -141,26 +141,26 @@ public class GiphyAssetsManager implements ResManager {
         // else becomes GifStickerRes with a CACHE icon.
         if (FramePath.contains("webp")) {
             item = new FrameSequenceStickerRes();
-            ((FrameSequenceStickerRes) item).setContext(context);
-            ((FrameSequenceStickerRes) item).setName(Name);
+            item.setContext(context);
+            item.setName(Name);
 
-            ((FrameSequenceStickerRes) item).setGifName(recKey);
-            ((FrameSequenceStickerRes) item).setGifPath(FramePath);
+            item.setGifName(recKey);
+            item.setGifPath(FramePath);
 
-            ((FrameSequenceStickerRes) item).setIconType(BaseRes.LocationType.ASSERT);
-            ((FrameSequenceStickerRes) item).setIconFileName(IconFileName);
-            ((FrameSequenceStickerRes) item).setItemSize(iconsize);
+            item.setIconType(BaseRes.LocationType.ASSERT);
+            item.setIconFileName(IconFileName);
+            item.setItemSize(iconsize);
         } else {
             item = new GifStickerRes();
-            ((GifStickerRes) item).setContext(context);
-            ((GifStickerRes) item).setName(Name);
+            item.setContext(context);
+            item.setName(Name);
 
-            ((GifStickerRes) item).setGifName(recKey);
-            ((GifStickerRes) item).setGifPath(FramePath);
+            item.setGifName(recKey);
+            item.setGifPath(FramePath);
 
-            ((GifStickerRes) item).setIconType(BaseRes.LocationType.CACHE);
-            ((GifStickerRes) item).setIconFileName(IconFileName);
-            ((GifStickerRes) item).setItemSize(iconsize);
+            item.setIconType(BaseRes.LocationType.CACHE);
+            item.setIconFileName(IconFileName);
+            item.setItemSize(iconsize);
         }
         return item;
     }

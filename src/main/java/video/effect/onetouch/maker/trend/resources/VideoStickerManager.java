@@ -31,7 +31,7 @@ public class VideoStickerManager implements ResManager {
         this.type = type;
 
         // A type not matched here leaves the list empty, so getCount() returns 0. GIFLIGHT,
-        // GIFTHUGLIFE and FIRE use a size of a third of b_2.b(context), and the rest use a sixth.
+        // GIFTHUGLIFE and FIRE use a size of a third of the screen width, and the rest use a sixth.
         // For a value of 1080 that is 360 against 180.
         if (type == StickerTypeEnum.EMOJI) {
             loadImageSticker("emoji");
@@ -115,15 +115,13 @@ public class VideoStickerManager implements ResManager {
             String[] gifs = this.context.getAssets().list("stickers/" + genericName + "/gif");
 
             // icons and gifs are paired by their position in the listings
-            int i = 0;
             for (int p=0; p<gifs.length; p++) {
                 String icon = icons[p];
                 String gif = gifs[p];
 
-                stickerResList.add(initResItem(context, "gif_" + folderName, folderName + "_" + i,
+                stickerResList.add(initResItem(context, "gif_" + folderName, folderName + "_" + p,
                         "stickers/" + genericName + "/icon/" + icon,
                         "stickers/" + genericName + "/gif/" + gif, size));
-                i++;
             }
         } catch (IOException e) {
             e.printStackTrace();
