@@ -738,7 +738,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
         timeAdjustView.setOnSeekBarListener(new CropTimeAdjustView.OnSeekBarListener() {
 
             @Override
-            public void onStopTouch(int position) {
+            public void onProgressChanged(int position) {
 
                 float time;
                 if (position != 0){

@@ -26,14 +26,13 @@ public class CropTimeAdjustView extends FrameLayout{
 
         durSeekbar=(SeekBar)findViewById(R.id.pic_duration_seek_bar);
         // The listener is called on every progress change, including those from
-        // setDurSeekbarProgress, not only when a touch ends. SeekBar skips the callback when the
-        // value does not change.
+        // setDurSeekbarProgress. SeekBar skips the callback when the value does not change.
         durSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The listener may be set after inflation; changes before that are not reported.
                 if(listener!=null){
-                    listener.onStopTouch(seekBar.getProgress());
+                    listener.onProgressChanged(seekBar.getProgress());
                 }
             }
 
@@ -84,6 +83,6 @@ public class CropTimeAdjustView extends FrameLayout{
     }
 
     public interface OnSeekBarListener{
-        void onStopTouch(int progress);
+        void onProgressChanged(int progress);
     }
 }
