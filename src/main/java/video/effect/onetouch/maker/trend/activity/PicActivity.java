@@ -1406,7 +1406,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 if ("None".equals(res.getName())) {
                     if (videoProject.getAudioCount() > 0) {
                         for (TimelineTrack track : videoProject.getMusicTracks()) {
-                            ((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
+                            track.getSegments().get(0).getClipTiming().release();
                         }
                         videoProject.getMusicTracks().clear();
                     }
@@ -1452,7 +1452,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 }
                 if (videoProject.getAudioCount() > 0) {
                     for (TimelineTrack track : videoProject.getMusicTracks()) {
-                        ((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
+                        track.getSegments().get(0).getClipTiming().release();
                     }
                     videoProject.getMusicTracks().clear();
                 }
@@ -1553,7 +1553,7 @@ public class PicActivity extends FragmentActivityTemplate {
             for (TimelineTrack track : videoProject.getMusicTracks()) {
                 // Only tracks that still have a segment release their first segment's clip timing.
                 if (track.getSegments() != null && track.getSegments().size() > 0) {
-                    ((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
+                    track.getSegments().get(0).getClipTiming().release();
                 }
             }
             videoProject.getMusicTracks().clear();

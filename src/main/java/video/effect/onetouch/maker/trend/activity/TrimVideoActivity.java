@@ -27,7 +27,6 @@ import mobi.alriro.ffplayerlib.core.FFmepgCmdLine;
 import mobi.alriro.ffplayerlib.core.TrackItem;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.PlaybackState;
-import mobi.alriro.ffplayerlib.core.TimelineSegment;
 import mobi.alriro.ffplayerlib.core.TimelineTrack;
 import mobi.alriro.ffplayerlib.core.VideoInfo;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
@@ -429,7 +428,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
             for (TimelineTrack track : videoProject.getMusicTracks()) {
                 // Only the source of the first segment of each track is destroyed.
                 if (track.getSegments() != null && track.getSegments().size() > 0) {
-                    ((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
+                    track.getSegments().get(0).getClipTiming().release();
                 }
             }
             videoProject.getMusicTracks().clear();

@@ -1252,7 +1252,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				if ("None".equals(res.getName())) {
 					if (videoProject.getAudioCount() > 0) {
 						for (TimelineTrack track : videoProject.getMusicTracks()) {
-							((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
+							track.getSegments().get(0).getClipTiming().release();
 						}
 						videoProject.getMusicTracks().clear();
 					}
@@ -1334,7 +1334,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 				if (videoProject.getAudioCount() > 0) {
 					for (TimelineTrack track : videoProject.getMusicTracks()) {
 						if (track.getSegments() != null && track.getSegments().size() > 0) {
-							((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
+							track.getSegments().get(0).getClipTiming().release();
 						}
 					}
 					videoProject.getMusicTracks().clear();
@@ -1706,7 +1706,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         if (videoProject.getAudioCount() > 0) {
 			for (TimelineTrack track : videoProject.getMusicTracks()) {
 				if (track.getSegments() != null && track.getSegments().size() > 0) {
-					((TimelineSegment) track.getSegments().get(0)).getClipTiming().release();
+					track.getSegments().get(0).getClipTiming().release();
 				}
 			}
 			videoProject.getMusicTracks().clear();
